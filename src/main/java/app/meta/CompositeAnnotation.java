@@ -1,0 +1,14 @@
+package app.meta;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Runtime retention lets reflection find this annotation on annotated elements.
+ */
+@MetaMarker
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+public @interface CompositeAnnotation {
+}

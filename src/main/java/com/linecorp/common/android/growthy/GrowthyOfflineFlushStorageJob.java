@@ -1,0 +1,111 @@
+package com.linecorp.common.android.growthy;
+
+import c.f.a.a.j;
+
+import com.linecorp.common.android.growthy.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * it sends every indexes, which are not stale, to server via ServerCommunicator.
+ *
+ */
+public class GrowthyOfflineFlushStorageJob extends GrowthyOfflineJob {
+    public static final String TAG = GrowthyOfflineFlushStorageJob.class.getName();
+
+    public ServerCommunicater mServerCommunicator;
+    public GrowthyStorage mStorage;
+    public String mTempDir;
+
+    public GrowthyOfflineFlushStorageJob(ServerCommunicater serverCommunicator, GrowthyStorage storage) {
+        super(createParams());
+
+        mServerCommunicator = serverCommunicator;
+        mStorage = storage;
+    }
+
+    private static j createParams() {
+        j params = new j(GrowthyOfflineJobPriority.FlushStorageJob);
+        params.a = true;
+        return params;
+    }
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    public void onCancel() {
+        try {
+            mStorage.restore(mTempDir);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRun() throws Exception {
+        try {
+            // expire the files which are out of expiration.
+            mStorage.expire();
+
+            // stage the files and collect list
+            mTempDir = mStorage.stage();
+
+            // read all indexes existing in directory.
+            List<String> indexes = mStorage.read(mTempDir);
+
+            // Nothing to send: the staged directory is purged and no request is made.
+            if (indexes == null || indexes.size() == 0) {
+                mStorage.purge(mTempDir);
+                return;
+            }
+
+            // A one-element array lets the listener write the result. Only HTTP 200 counts as
+            // success; any other code, other 2xx included, is a failure.
+            final boolean success[] = new boolean[1];
+            success[0] = false;
+
+            final CountDownLatch latch = new CountDownLatch(1);
+            mServerCommunicator.sendOfflineIndexes(indexes, new ServerCommunicater.Listener() {
+                @Override
+                public void onResultServer(InputStream in, int resultCode, Exception e) {
+                    if (resultCode == java.net.HttpURLConnection.HTTP_OK) {
+                        Log.i(TAG, "sendOfflineIndexes OK");
+                        success[0] = true;
+                    } else {
+                        Log.e(TAG, "sendOfflineIndexes NG");
+                        success[0] = false;
+                    }
+
+                    latch.countDown();
+                }
+            });
+
+            // Blocks this job's thread until the listener has run once.
+            latch.await();
+
+            if (!success[0]) {
+                throw new Exception("request failed.");
+            }
+
+            // if sending indexes are successful, staged files should be removed.
+            mStorage.purge(mTempDir);
+        } catch (Exception e) {
+            // On any failure, the non-200 case included, staged files are restored before
+            // rethrowing. shouldReRunOnThrowable returns false, so this job does not retry.
+            mStorage.restore(mTempDir);
+
+            throw e;
+        }
+    }
+
+    @Override
+    public boolean shouldReRunOnThrowable(Throwable t) {
+        return false;
+    }
+}

@@ -1,0 +1,70 @@
+package com.linecorp.common.android.growthy.httpclient;
+
+import com.linecorp.common.android.growthy.httpclient.apachehttpclientwrap.FixedSSLSocketFactoryForHttpClient;
+import com.linecorp.common.android.growthy.httpclient.apachehttpclientwrap.HttpClientWrap;
+import com.linecorp.common.android.growthy.util.Log;
+
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.HttpVersion;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+
+public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
+	/**
+	 * Zero core threads and at most five. A SynchronousQueue holds nothing, so a sixth
+	 * simultaneous execute throws RejectedExecutionException. Idle threads exit after 120 seconds.
+	 */
+	public static ExecutorService ex = new ThreadPoolExecutor(0, 5, 120, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+
+	public static final String TAG = HttpClientImplApacheHttpClient.class.getName();
+	public static SchemeRegistry schregForHttpClient = null;
+	public static HttpParams paramsForHttpClient = null;
+
+	/**
+	 * Takes soTO before connTO. The registry and params are built only on the first call, so the
+	 * timeouts from that call apply to every later client.
+	 */
+	public static HttpClientWrap getHttpClient(int soTO, int connTO) {
+		if(schregForHttpClient == null) {
+			schregForHttpClient = new SchemeRegistry();
+			try {
+				schregForHttpClient.register(new Scheme(AbstractHttpClientThread.prefixHttp, PlainSocketFactory.getSocketFactory(), 80));
+				Scheme sch = new Scheme(AbstractHttpClientThread.prefixHttps, FixedSSLSocketFactoryForHttpClient.getInstance(), 443);
+				schregForHttpClient.register(sch);
+			} catch(Exception ex) {
+				Log.e(TAG, "getHttpClient fail. " + ex.getLocalizedMessage(), ex);
+				// Callers receive null when scheme setup fails.
+				return null;
+			}
+		}
+
+		if(paramsForHttpClient == null) {
+			paramsForHttpClient = new BasicHttpParams();
+			HttpConnectionParams.setSoTimeout(paramsForHttpClient, soTO);
+			HttpConnectionParams.setConnectionTimeout(paramsForHttpClient, connTO);
+			HttpProtocolParams.setContentCharset(paramsForHttpClient, "UTF-8");
+			HttpProtocolParams.setVersion(paramsForHttpClient, HttpVersion.HTTP_1_1);
+		}
+
+		// Each call gets a new connection manager, which the worker thread shuts down when it is
+		// done.
+		return new HttpClientWrap(new ThreadSafeClientConnManager(paramsForHttpClient, schregForHttpClient), paramsForHttpClient);
+	}
+
+	@Override
+	public void send(String reqMethod, boolean isHttps, String reqUrl, Map<String, String> params, Map<String, String> props, String body, HttpClient.Response res, int connTO, int soTO) {
+		// The timeouts are swapped here to match getHttpClient(soTO, connTO).
+		ex.execute(new HttpClientThreadApacheHttpClient(reqMethod, isHttps, reqUrl, params, props, body, res, getHttpClient(soTO, connTO)));
+	}
+}

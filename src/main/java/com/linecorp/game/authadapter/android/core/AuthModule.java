@@ -1,0 +1,44 @@
+package com.linecorp.game.authadapter.android.core;
+
+import android.content.Context;
+
+import com.linecorp.game.authadapter.android.service.Server;
+import com.linecorp.game.commons.android.shaded.dagger.Module;
+import com.linecorp.game.commons.android.shaded.dagger.Provides;
+
+import app.meta.CompositeAnnotation;
+
+/**
+ * Library and incomplete: Dagger accepts the Server binding coming from another module and does
+ * not flag the unused provider.
+ */
+@Module(
+        injects = AuthAdapterCore.class,
+        library = true,
+        complete = false
+)
+public class AuthModule {
+    /**
+     * Built once in the constructor; every provide call hands back this same object.
+     */
+    public final AuthAdapterCore auth_adapter_core;
+
+    public AuthModule(String uuid, Integer port, Integer encryptionFlag, Context context, String appName, String appVersion, String languageCode) {
+        this.auth_adapter_core = new AuthAdapterCore(uuid, port, encryptionFlag, context, appName, appVersion, languageCode);
+    }
+
+    /**
+     * Provider for the {@link AuthAdapterCore} object.
+     *
+     * @param server Server set on the core before it is returned.
+     * @return {@link com.linecorp.game.authadapter.android.core.AuthAdapterCore} object.
+     */
+    @Provides
+    @CompositeAnnotation
+    public AuthAdapterCore providesAuthAdapterCore(Server server) {
+        // Each provide call sets the server again on the shared core, so the Server passed last
+        // applies.
+        auth_adapter_core.setServer(server);
+        return auth_adapter_core;
+    }
+}

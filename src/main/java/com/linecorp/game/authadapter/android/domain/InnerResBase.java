@@ -1,0 +1,64 @@
+package com.linecorp.game.authadapter.android.domain;
+
+import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+
+import app.annotation.RuntimeMarker;
+
+public class InnerResBase {
+
+  @RuntimeMarker
+  public String txid;
+
+  /**
+   * Builds a local failure response that keeps the caller's txid, with status 99999.0 and a fixed
+   * message.
+   */
+  static public InnerResBase error(String txid) {
+    InnerResBase r = new InnerResBase();
+    r.setTxid(txid);
+    r.setStatusCode(99999.0);
+    r.setStatusMessage("internal error");
+    return r;
+  }
+
+  public InnerResBase() {
+    // Only statusCode gets a default (0.0); txid and statusMessage stay null until set.
+    statusCode = 0.0;
+  }
+
+  public Double statusCode;
+  @RuntimeMarker
+    public String statusMessage;
+
+  public Double getStatusCode() {
+    return statusCode;
+  }
+
+  @RuntimeMarker
+  public String getStatusMessage() {
+    return statusMessage;
+  }
+
+  @RuntimeMarker
+  public String getTxid() {
+    return txid;
+  }
+
+  public void setStatusCode(Double statusCode) {
+    this.statusCode = statusCode;
+  }
+
+  public void setStatusMessage(String statusMessage) {
+    this.statusMessage = statusMessage;
+  }
+
+  public void setTxid(String txid) {
+    this.txid = txid;
+  }
+
+  @Override
+  public String toString() {
+    return Objects.toStringHelper(this).toString();
+  }
+
+}

@@ -1,0 +1,45 @@
+package com.linecorp.game.authadapter.android.domain;
+
+import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.linecorp.game.network.android.http.domain.HasData;
+
+import app.annotation.RuntimeMarker;
+
+import java.util.List;
+
+/**
+ * Both fields are null until set, so getData can return null rather than an empty list.
+ */
+public class InnerResGetRankingMetaInfo extends InnerResBase
+    implements HasData<List<InnerRankingMetaInfo>> {
+  @RuntimeMarker
+  public Double cacheInterval;
+  @RuntimeMarker
+  public List<InnerRankingMetaInfo> data;
+
+  @RuntimeMarker
+  public Double getCacheInterval() {
+    return cacheInterval;
+  }
+
+  @Override
+  @RuntimeMarker
+  public List<InnerRankingMetaInfo> getData() {
+    // Returns the stored list itself; changes made by a caller show in this response.
+    return data;
+  }
+
+  public void setCacheInterval(Double cacheInterval) {
+    this.cacheInterval = cacheInterval;
+  }
+
+  public void setData(List<InnerRankingMetaInfo> data) {
+    this.data = data;
+  }
+
+  @Override
+  public String toString() {
+    return Objects.toStringHelper(this).toString();
+  }
+
+}

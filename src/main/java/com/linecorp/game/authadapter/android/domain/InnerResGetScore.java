@@ -1,0 +1,33 @@
+package com.linecorp.game.authadapter.android.domain;
+
+import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.linecorp.game.network.android.http.domain.HasData;
+
+import app.annotation.RuntimeMarker;
+
+import java.util.List;
+
+/**
+ * data is null until set; getData returns the stored list itself, not a copy.
+ */
+public class InnerResGetScore extends InnerResBase
+    implements HasData<List<InnerScore>> {
+  @RuntimeMarker
+  public List<InnerScore> data;
+
+  @Override
+  @RuntimeMarker
+  public List<InnerScore> getData() {
+    return data;
+  }
+
+  public void setData(List<InnerScore> data) {
+    this.data = data;
+  }
+
+  @Override
+  public String toString() {
+    return Objects.toStringHelper(this).toString();
+  }
+
+}

@@ -1,0 +1,31 @@
+package com.linecorp.game.authadapter.android.domain;
+
+import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.linecorp.game.network.android.http.domain.HasData;
+
+import app.annotation.RuntimeMarker;
+
+/**
+ * data is null until set, even though a fresh InnerPendingCount would hold 0.0 counts.
+ */
+public class InnerResPendingCount extends InnerResBase implements HasData<InnerPendingCount> {
+
+  @RuntimeMarker
+  public InnerPendingCount data;
+
+  @Override
+  @RuntimeMarker
+  public InnerPendingCount getData() {
+    return data;
+  }
+
+  public void setData(InnerPendingCount data) {
+    this.data = data;
+  }
+
+  @Override
+  public String toString() {
+    return Objects.toStringHelper(this).toString();
+  }
+
+}

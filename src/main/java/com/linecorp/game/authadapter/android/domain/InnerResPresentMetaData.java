@@ -1,0 +1,35 @@
+package com.linecorp.game.authadapter.android.domain;
+
+import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.linecorp.game.network.android.http.domain.HasData;
+
+import app.annotation.RuntimeMarker;
+
+import java.util.List;
+
+/**
+ * T is passed unchanged to every InnerPresentMeta in data, so all entries share one sourceData and
+ * text type.
+ */
+public class InnerResPresentMetaData<T> extends InnerResBase implements HasData<List<InnerPresentMeta<T>>> {
+
+  @RuntimeMarker
+  public List<InnerPresentMeta<T>> data;
+
+  @Override
+  @RuntimeMarker
+  public List<InnerPresentMeta<T>> getData() {
+    // Returns the stored list itself, or null when it was never set.
+    return data;
+  }
+
+  public void setData(List<InnerPresentMeta<T>> data) {
+    this.data = data;
+  }
+
+  @Override
+  public String toString() {
+    return Objects.toStringHelper(this).toString();
+  }
+
+}

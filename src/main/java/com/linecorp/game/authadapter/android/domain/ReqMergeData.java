@@ -1,0 +1,74 @@
+package com.linecorp.game.authadapter.android.domain;
+
+import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.linecorp.game.commons.android.shaded.google.gson.JsonObject;
+
+import app.annotation.RuntimeMarker;
+
+/**
+ * Request pieces for a merge call. Headers and body stay null until set, while method and queries
+ * start as empty strings.
+ */
+public class ReqMergeData
+{
+    @RuntimeMarker()
+    public JsonObject	headers;
+
+    @RuntimeMarker()
+    public JsonObject	body;
+
+    /** クエリ文字列 */
+    public String		queries	= "";
+
+    @RuntimeMarker()
+    public String		method	= "";
+
+    @RuntimeMarker()
+    public JsonObject getBody()
+    {
+        return body;
+    }
+
+    @RuntimeMarker()
+    public JsonObject getHeaders()
+    {
+        return headers;
+    }
+
+    @RuntimeMarker()
+    public String getMethod()
+    {
+        return method;
+    }
+
+    public String getQueries()
+    {
+        return queries;
+    }
+
+    public void setBody(JsonObject body)
+    {
+        this.body = body;
+    }
+
+    public void setHeaders(JsonObject headers)
+    {
+        this.headers = headers;
+    }
+
+    public void setMethod(String method)
+    {
+        this.method = method;
+    }
+
+    public void setQueries(String queries)
+    {
+        this.queries = queries;
+    }
+
+    @Override
+    public String toString()
+    {
+        return Objects.toStringHelper(this).toString();
+    }
+}

@@ -1,0 +1,34 @@
+package com.linecorp.game.authadapter.android.domain;
+
+import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.linecorp.game.network.android.http.domain.HasData;
+import com.linecorp.game.network.android.http.domain.ResBase;
+
+import app.annotation.RuntimeMarker;
+
+/**
+ * Verify response. getData fulfils HasData and returns null until setData has been called.
+ */
+public class ResGetVerify extends ResBase	implements HasData<VerifyData>
+{
+	@RuntimeMarker()
+	public VerifyData data;
+
+	@Override
+	@RuntimeMarker()
+	public VerifyData getData()
+	{
+		return data;
+	}
+
+	public void setData(VerifyData data)
+	{
+		this.data = data;
+	}
+
+	@Override
+	public String toString()
+	{
+		return Objects.toStringHelper(this).toString();
+	}
+}

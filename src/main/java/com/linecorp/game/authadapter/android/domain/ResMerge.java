@@ -1,0 +1,48 @@
+package com.linecorp.game.authadapter.android.domain;
+
+import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.linecorp.game.commons.android.shaded.google.gson.JsonObject;
+import com.linecorp.game.network.android.http.domain.HasData;
+
+import app.annotation.RuntimeMarker;
+
+/**
+ * Carries its own code instead of extending ResBase. Code stays null until setCode, and since
+ * setCode takes an int it cannot be reset to null.
+ */
+public class ResMerge implements HasData<JsonObject>
+{
+	@RuntimeMarker()
+	public Integer		code;
+	@RuntimeMarker()
+	public JsonObject	data;
+
+	@RuntimeMarker()
+	public Integer getCode()
+	{
+		return code;
+	}
+
+	@Override
+	@RuntimeMarker()
+	public JsonObject getData()
+	{
+		return data;
+	}
+
+	public void setCode(int code)
+	{
+		this.code = code;
+	}
+
+	public void setData(JsonObject data)
+	{
+		this.data = data;
+	}
+
+	@Override
+	public String toString()
+	{
+		return Objects.toStringHelper(this).toString();
+	}
+}

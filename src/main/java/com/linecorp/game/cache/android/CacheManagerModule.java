@@ -1,0 +1,38 @@
+package com.linecorp.game.cache.android;
+
+import android.content.Context;
+
+import com.linecorp.game.commons.android.shaded.dagger.Provides;
+
+import app.meta.CompositeAnnotation;
+
+/**
+ * Provides the CacheManager instance.
+ */
+@com.linecorp.game.commons.android.shaded.dagger.Module(
+	injects = {
+	        CacheManager.class
+	},
+	library = true,
+	complete = true
+)
+public class CacheManagerModule {
+
+    // The context is handed to every manager this module creates.
+    public final Context context;
+
+    public static final String CACHE_MANAGER_CONTEXT_NAME = "cache_manager_context";
+
+
+    public CacheManagerModule(Context context) {
+        this.context = context;
+	}
+
+    @Provides
+    @CompositeAnnotation
+    public CacheManager providesCacheManager() {
+        // Each call builds a new manager, which opens the database and starts another writer
+        // thread.
+        return new AsyncSqlCacheManager(context);
+    }
+}

@@ -1,0 +1,17 @@
+package com.linecorp.game.commons.android.injection;
+
+import app.meta.Supplier;
+
+public abstract class SimpleProvider<T> implements Supplier<T> {
+
+  @Override
+  public abstract T get();
+
+  /**
+   * Wraps the value; a null value throws NullPointerException.
+   */
+  public static <T> SimpleProvider<T> create(T get) {
+    return new AutoValue_SimpleProvider<T>(get);
+  }
+
+}

@@ -1,0 +1,27 @@
+package com.linecorp.game.network.android.http.domain;
+
+import com.linecorp.game.commons.android.shaded.google.gson.reflect.TypeToken;
+
+import app.annotation.RuntimeMarker;
+
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+public abstract class InnerHttpResData {
+    /**
+     * Names the concrete class, because a reflective reader such as Gson cannot instantiate the
+     * abstract type.
+     */
+    public static final Type type = new TypeToken<AutoValue_InnerHttpResData>(){}.getType();
+
+    public static InnerHttpResData create(@RuntimeMarker Map<String, List<String>> headers, @RuntimeMarker String body) {
+        return new AutoValue_InnerHttpResData(headers, body);
+    }
+
+    @RuntimeMarker
+    public abstract Map<String, List<String>> headers();
+
+    @RuntimeMarker
+    public abstract String body();
+}

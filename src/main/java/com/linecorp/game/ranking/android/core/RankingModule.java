@@ -1,0 +1,28 @@
+package com.linecorp.game.ranking.android.core;
+
+import com.linecorp.game.commons.android.shaded.dagger.Module;
+import com.linecorp.game.commons.android.shaded.dagger.Provides;
+import com.linecorp.game.ranking.android.service.Server;
+
+import app.meta.CompositeAnnotation;
+
+/**
+ * complete = false lets this module use a Server it does not provide, and library = true lets its
+ * bindings go unused without a graph error.
+ */
+@Module(injects = RankingCore.class, complete = false, library = true)
+public class RankingModule {
+    public final RankingCore	ranking_core;
+
+    public RankingModule(String host, int connTimeout, int readTimeout, String bundleId, String gameId, String gameVersion, String languageCode, String countryCode) {
+        ranking_core = new RankingCore(host, connTimeout, readTimeout, bundleId, gameId, gameVersion, languageCode, countryCode);
+    }
+
+    @Provides @CompositeAnnotation
+    public RankingCore providesPresentCore(Server service) {
+        // The same RankingCore is returned on every call, and each call replaces its server with
+        // the one passed in.
+        ranking_core.setServer(service);
+        return ranking_core;
+    }
+}

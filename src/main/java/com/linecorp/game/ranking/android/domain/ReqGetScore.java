@@ -1,0 +1,40 @@
+package com.linecorp.game.ranking.android.domain;
+
+import com.linecorp.game.network.android.http.domain.ReqBase;
+
+import app.annotation.RuntimeMarker;
+
+import java.util.List;
+
+/**
+ * スコア取得リクエスト構造体です。
+ */
+public class ReqGetScore extends ReqBase {
+	/** The params. */
+	@RuntimeMarker public List<ReqFactor>		params;
+
+	/**
+	 * スコア取得リクエスト構造体を生成するコンストラクタです。
+	 */
+	public ReqGetScore() {
+    }
+	/**
+	 * パラメータを取得します。
+	 *
+	 * @return the params
+	 */
+	@RuntimeMarker
+	public List<ReqFactor> getParams() {
+		// params is null until setParams runs. The list is stored and returned as the same
+		// reference, not copied.
+		return params;
+	}
+	/**
+	 * パラメータを設定します。
+	 *
+	 * @param params the new params
+	 */
+	public void setParams(List<ReqFactor> params) {
+		this.params = params;
+	}
+}

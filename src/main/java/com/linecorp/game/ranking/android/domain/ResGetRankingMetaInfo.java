@@ -1,0 +1,53 @@
+package com.linecorp.game.ranking.android.domain;
+
+import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.linecorp.game.network.android.http.domain.HasData;
+import com.linecorp.game.network.android.http.domain.ResBase;
+
+import app.annotation.RuntimeMarker;
+
+import java.util.List;
+
+/**
+ * ランキングメタ情報取得結果構造体です。
+ */
+public class ResGetRankingMetaInfo extends ResBase implements HasData<List<RankingMetaInfo>> {
+	/**
+	 * data is null until set, and cacheInterval stays zero unless setCacheInterval is called.
+	 */
+	@RuntimeMarker public List<RankingMetaInfo>		data;
+	/** The cache interval. */
+	public int		cacheInterval;
+
+	/**
+	 * ランキングメタ情報取得結果構造体を生成するコンストラクタです。
+	 */
+	public ResGetRankingMetaInfo() {
+    }
+	/**
+	 * キャッシュインターバルを取得します。
+	 *
+	 * @return the cache interval
+	 */
+	public int getCacheInterval() {
+		return cacheInterval;
+	}
+	/** {@inheritDoc} */
+	@Override
+	@RuntimeMarker
+	public List<RankingMetaInfo> getData() {
+		return data;
+	}
+	public void setCacheInterval(int cacheInterval) {
+		this.cacheInterval = cacheInterval;
+	}
+	public void setData(List<RankingMetaInfo> data) {
+		this.data = data;
+	}
+	/** {@inheritDoc} */
+	@Override
+	public String toString() {
+		// The helper has no fields added, so it prints only the class name with empty braces.
+		return Objects.toStringHelper(this).toString();
+	}
+}
