@@ -7,7 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * Runtime retention lets reflection find this annotation on annotated elements.
  */
-@MetaMarker
+@AnnotationTypeMarker
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 public @interface CompositeAnnotation {

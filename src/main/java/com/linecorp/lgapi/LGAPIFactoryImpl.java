@@ -3,7 +3,7 @@ package com.linecorp.lgapi;
 import android.content.Context;
 
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.gson.Gson;
+import com.google.gson.Gson;
 import com.linecorp.lgapi.listener.LGAPIManagerListener;
 import com.linecorp.lgapi.model.LGAPIResModel;
 import com.linecorp.lgcore.LGCore;

@@ -6,11 +6,11 @@ import android.os.Build;
 
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.common.cache.Cache;
-import com.linecorp.game.commons.android.shaded.google.common.cache.CacheBuilder;
-import com.linecorp.game.commons.android.shaded.google.common.collect.ImmutableMap;
-import com.linecorp.game.commons.android.shaded.google.gson.Gson;
-import com.linecorp.game.commons.android.shaded.google.gson.JsonSyntaxException;
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.collect.ImmutableMap;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import app.annotation.RuntimeMarker;
 import app.util.LogUtils;

@@ -1,7 +1,7 @@
 package com.linecorp.game.cache.android;
 
-import com.linecorp.game.commons.android.shaded.dagger.internal.Binding;
-import com.linecorp.game.commons.android.shaded.dagger.internal.ModuleAdapter;
+import dagger.internal.Binding;
+import dagger.internal.ModuleAdapter;
 
 import app.meta.Supplier;
 

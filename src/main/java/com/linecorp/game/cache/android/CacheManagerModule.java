@@ -9,7 +9,7 @@ import app.meta.CompositeAnnotation;
 /**
  * Provides the CacheManager instance.
  */
-@com.linecorp.game.commons.android.shaded.dagger.Module(
+@dagger.Module(
 	injects = {
 	        CacheManager.class
 	},

@@ -7,8 +7,8 @@ import android.os.Build;
 
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.gson.Gson;
-import com.linecorp.game.commons.android.shaded.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import app.annotation.RuntimeMarker;
 

@@ -1,9 +1,9 @@
 package com.linecorp.game.authadapter.android.core;
 
 import com.linecorp.game.authadapter.android.service.Server;
-import com.linecorp.game.commons.android.shaded.dagger.internal.Binding;
-import com.linecorp.game.commons.android.shaded.dagger.internal.Linker;
-import com.linecorp.game.commons.android.shaded.dagger.internal.ModuleAdapter;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
+import dagger.internal.ModuleAdapter;
 
 import app.meta.Supplier;
 

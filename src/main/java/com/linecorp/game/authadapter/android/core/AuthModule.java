@@ -3,7 +3,7 @@ package com.linecorp.game.authadapter.android.core;
 import android.content.Context;
 
 import com.linecorp.game.authadapter.android.service.Server;
-import com.linecorp.game.commons.android.shaded.dagger.Module;
+import dagger.Module;
 import com.linecorp.game.commons.android.shaded.dagger.Provides;
 
 import app.meta.CompositeAnnotation;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import app.annotation.RuntimeMarker;
 
@@ -111,7 +111,7 @@ public class AuthInfo implements Parcelable {
     @Override
     public String toString() {
         // No values are added, so the output holds only the class name and none of the tokens.
-        return Objects.toStringHelper(this).toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.linecorp.game.authadapter.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.collect.ImmutableList;
-import com.linecorp.game.commons.android.shaded.google.gson.reflect.TypeToken;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;

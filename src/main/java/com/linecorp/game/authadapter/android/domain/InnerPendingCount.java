@@ -1,6 +1,6 @@
 package com.linecorp.game.authadapter.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 public class InnerPendingCount {
 
@@ -32,7 +32,7 @@ public class InnerPendingCount {
 
   @Override
   public String toString() {
-    return Objects.toStringHelper(this).toString();
+    return MoreObjects.toStringHelper(this).toString();
   }
 
 }

@@ -1,6 +1,6 @@
 package com.linecorp.game.authadapter.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import app.annotation.RuntimeMarker;
 
@@ -86,7 +86,7 @@ public class InnerPresentMeta<T> {
   @Override
   public String toString() {
     // No values are added, so the output holds only the class name.
-    return Objects.toStringHelper(this).toString();
+    return MoreObjects.toStringHelper(this).toString();
   }
 
 }

@@ -1,6 +1,6 @@
 package com.linecorp.game.authadapter.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
 
 import app.annotation.RuntimeMarker;
@@ -29,7 +29,7 @@ public class InnerResPresentMetaData<T> extends InnerResBase implements HasData<
 
   @Override
   public String toString() {
-    return Objects.toStringHelper(this).toString();
+    return MoreObjects.toStringHelper(this).toString();
   }
 
 }

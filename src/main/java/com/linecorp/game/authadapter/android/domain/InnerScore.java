@@ -1,6 +1,6 @@
 package com.linecorp.game.authadapter.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import app.annotation.RuntimeMarker;
 
@@ -85,6 +85,6 @@ public class InnerScore
     public String toString()
     {
         // toStringHelper with no added fields prints only the class name, not the scores.
-        return Objects.toStringHelper(this).toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 }

@@ -1,7 +1,7 @@
 package com.linecorp.game.authadapter.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
-import com.linecorp.game.commons.android.shaded.google.gson.JsonObject;
+import com.google.common.base.MoreObjects;
+import com.google.gson.JsonObject;
 
 import app.annotation.RuntimeMarker;
 
@@ -69,6 +69,6 @@ public class ReqMergeData
     @Override
     public String toString()
     {
-        return Objects.toStringHelper(this).toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 }

@@ -1,7 +1,7 @@
 package com.linecorp.game.authadapter.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
-import com.linecorp.game.commons.android.shaded.google.gson.JsonObject;
+import com.google.common.base.MoreObjects;
+import com.google.gson.JsonObject;
 import com.linecorp.game.network.android.http.domain.HasData;
 
 import app.annotation.RuntimeMarker;
@@ -43,6 +43,6 @@ public class ResMerge implements HasData<JsonObject>
 	@Override
 	public String toString()
 	{
-		return Objects.toStringHelper(this).toString();
+		return MoreObjects.toStringHelper(this).toString();
 	}
 }

@@ -2,14 +2,14 @@ package com.linecorp.game.authadapter.android.service;
 
 import com.linecorp.game.authadapter.android.constant.AuthAdapterConstants;
 import com.linecorp.game.commons.android.LGEnsure;
-import com.linecorp.game.commons.android.shaded.google.common.base.Absent;
-import com.linecorp.game.commons.android.shaded.google.common.base.Optional;
+import com.google.common.base.Absent;
+import com.google.common.base.Optional;
 import com.linecorp.game.network.android.http.ResultListener;
 import com.linecorp.game.network.android.http.domain.HttpReqParams;
 import com.linecorp.game.network.android.http.domain.Response;
 import com.linecorp.game.network.android.service.ServerCommunicator;
 
-import app.meta.Inject;
+import javax.inject.Inject;
 
 import app.util.LogUtils;
 

@@ -2,7 +2,7 @@ package com.linecorp.game.network.android.http;
 
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableMap;
 import com.linecorp.game.network.android.constant.Constants;
 import com.linecorp.game.network.android.http.domain.HttpResData;
 import com.linecorp.game.network.android.http.domain.Response;

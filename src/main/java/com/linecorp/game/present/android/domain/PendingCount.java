@@ -1,6 +1,6 @@
 package com.linecorp.game.present.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Admin and user pending counts, carried as the payload of ResPendingCount. Both are zero until
@@ -32,7 +32,7 @@ public class PendingCount {
      */
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 
 }

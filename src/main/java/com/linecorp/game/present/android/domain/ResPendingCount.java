@@ -1,6 +1,6 @@
 package com.linecorp.game.present.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
 import com.linecorp.game.network.android.http.domain.ResBase;
 
@@ -27,6 +27,6 @@ public class ResPendingCount extends ResBase implements HasData<PendingCount>{
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.linecorp.game.pushadapter.android.core;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Holds the four identifying values compared by the duplicate check. Fields are final and set
@@ -42,7 +42,7 @@ public class PushAdapterDeviceInfo {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this).toString();
+		return MoreObjects.toStringHelper(this).toString();
 	}
     
     

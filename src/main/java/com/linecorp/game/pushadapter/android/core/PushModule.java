@@ -2,7 +2,7 @@ package com.linecorp.game.pushadapter.android.core;
 
 import android.content.Context;
 
-import com.linecorp.game.commons.android.shaded.dagger.Module;
+import dagger.Module;
 import com.linecorp.game.commons.android.shaded.dagger.Provides;
 import com.linecorp.game.pushadapter.android.service.Server;
 

@@ -1,8 +1,8 @@
 package com.linecorp.game.ranking.android.core;
 
-import com.linecorp.game.commons.android.shaded.dagger.internal.Binding;
-import com.linecorp.game.commons.android.shaded.dagger.internal.Linker;
-import com.linecorp.game.commons.android.shaded.dagger.internal.ModuleAdapter;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
+import dagger.internal.ModuleAdapter;
 import com.linecorp.game.ranking.android.service.Server;
 
 import app.meta.Supplier;

@@ -1,6 +1,6 @@
 package com.linecorp.game.ranking.android.core;
 
-import com.linecorp.game.commons.android.shaded.dagger.Module;
+import dagger.Module;
 import com.linecorp.game.commons.android.shaded.dagger.Provides;
 import com.linecorp.game.ranking.android.service.Server;
 

@@ -1,6 +1,6 @@
 package com.linecorp.game.ranking.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
 import com.linecorp.game.network.android.http.domain.ResBase;
 
@@ -48,6 +48,6 @@ public class ResGetRankingMetaInfo extends ResBase implements HasData<List<Ranki
 	@Override
 	public String toString() {
 		// The helper has no fields added, so it prints only the class name with empty braces.
-		return Objects.toStringHelper(this).toString();
+		return MoreObjects.toStringHelper(this).toString();
 	}
 }

@@ -1,7 +1,7 @@
 package com.linecorp.game.ranking.android.service;
 
-import com.linecorp.game.commons.android.shaded.dagger.internal.Binding;
-import com.linecorp.game.commons.android.shaded.dagger.internal.Linker;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 import com.linecorp.game.network.android.service.ServerCommunicator;
 
 import app.meta.Supplier;

@@ -1,15 +1,15 @@
 package com.linecorp.game.ranking.android.service;
 
 import com.linecorp.game.commons.android.LGEnsure;
-import com.linecorp.game.commons.android.shaded.google.common.base.Absent;
-import com.linecorp.game.commons.android.shaded.google.common.base.Optional;
+import com.google.common.base.Absent;
+import com.google.common.base.Optional;
 import com.linecorp.game.network.android.http.ResultListener;
 import com.linecorp.game.network.android.http.domain.HttpReqParams;
 import com.linecorp.game.network.android.http.domain.Response;
 import com.linecorp.game.network.android.service.ServerCommunicator;
 import com.linecorp.game.ranking.android.constant.RankingConstants;
 
-import app.meta.ConstructorMarker;
+import javax.inject.Inject;
 
 /**
  * ランキングに関してサーバへのリクエストを実行する機能クラスです。
@@ -27,7 +27,7 @@ public class Server {
 	 *
 	 * @param network ネットワーククラス
 	 */
-	@ConstructorMarker
+	@Inject
 	public Server(ServerCommunicator network) {
 		// Only the connection timeout gets a default here. setServerInfo later overrides it, and
 		// it also sets the async wait timeout.

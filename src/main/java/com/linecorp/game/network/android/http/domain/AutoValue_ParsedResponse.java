@@ -1,6 +1,6 @@
 package com.linecorp.game.network.android.http.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Optional;
+import com.google.common.base.Optional;
 
 /**
  * Every field is required; absence is expressed with Optional.absent() rather than null.

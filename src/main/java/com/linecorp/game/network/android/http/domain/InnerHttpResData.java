@@ -1,6 +1,6 @@
 package com.linecorp.game.network.android.http.domain;
 
-import com.linecorp.game.commons.android.shaded.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.annotation.RuntimeMarker;
 

@@ -1,7 +1,7 @@
 package com.linecorp.game.network.android.http.domain;
 
-import com.linecorp.game.commons.android.shaded.google.gson.JsonObject;
-import com.linecorp.game.commons.android.shaded.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import app.annotation.RuntimeMarker;
 

@@ -1,6 +1,6 @@
 package com.linecorp.game.network.android.http.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 public class ResBase {
     public String txid = "";
@@ -46,6 +46,6 @@ public class ResBase {
     public String toString() {
         // No fields are added, so this prints only the runtime class's simple name with empty
         // braces, for example ResBase{}.
-        return Objects.toStringHelper(ResBase.this).toString();
+        return MoreObjects.toStringHelper(ResBase.this).toString();
     }
 }
