@@ -3,7 +3,7 @@ package jp.co.zenledex.bisque.lib;
 import android.content.Context;
 import android.text.ClipboardManager;
 
-public class BQClipboard 
+public class BQClipboard implements BQClipboardDispatcher
 {
 	public Context context;
 

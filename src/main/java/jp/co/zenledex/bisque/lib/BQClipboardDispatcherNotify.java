@@ -4,7 +4,7 @@ import android.os.Handler;
 
 public class BQClipboardDispatcherNotify
 {
-    public static final int MAX_INVOKE_WAIT_TIME = 1;
+    public static final int MAX_INVOKE_WAIT_TIME = 1000;
 
     public static BQClipboardDispatcher dispatcher = null;
     public static Handler handler = null;

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 /**
  * ctx must be an Activity, otherwise the constructor throws ClassCastException.
  */
-public class BQSleepSetting {
+public class BQSleepSetting implements BQSleepSettingDispatcher {
 	public Activity parent;
 
 	public BQSleepSetting(Context ctx) {

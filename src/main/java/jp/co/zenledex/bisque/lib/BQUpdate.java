@@ -12,7 +12,7 @@ import android.net.Uri;
 /**
  * Class that updates.
  */
-public class BQUpdate {
+public class BQUpdate implements BQUpdateDispatcher {
     // result value for check update
     public static final int BQUPDATE_CHECKUPDATE_YES = 0;
     public static final int BQUPDATE_CHECKUPDATE_NO = 1;

@@ -8,7 +8,7 @@ import android.net.Uri;
 /**
  * Class that supports a call by an UrlScheme.
  */
-public class BQUrlScheme {
+public class BQUrlScheme implements BQUrlSchemeDispatcher {
     /**
      * Constructor
      * @param context [Context] An instance of an activity to be a parent of

@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,10 +162,9 @@ public class BQWebView extends WebView {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
 			    // An empty template name shows no error page, only the callback. The built-in HTML
-			    // is used when the template file is not found.
+			    // is used when the template is not among the assets.
 			    if(!"".equals(ERROR_TEMPLATE_FILE)) {
-			        File file = new File(ERROR_TEMPLATE_PATH + ERROR_TEMPLATE_FILE);
-			        if (file.exists()) {
+			        if (hasAsset(view.getContext(), ERROR_TEMPLATE_FILE)) {
 			            view.loadUrl(ERROR_TEMPLATE_PATH + ERROR_TEMPLATE_FILE);
 			        }
 			        else {
@@ -185,6 +184,15 @@ public class BQWebView extends WebView {
                 BQWebView.this.dispatcher.callbackForWebViewDidFailLoadWithError(obj.toString());
             }
 		});
+	}
+
+	private static boolean hasAsset(Context context, String file) {
+		try {
+			context.getAssets().open(file).close();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	@Override
