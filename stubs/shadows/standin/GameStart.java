@@ -26,7 +26,8 @@ public class GameStart {
         ShadowLooper.idleMainLooper();
         assertTrue(BQJNIHelper.isInitialized());
         System.out.println("game: running; audio volume " + BQJNIHelper.getAudioMasterVolume()
-                + ", output device 0x" + Integer.toHexString(BQJNIHelper.getAudioOutputDevice()));
+                + ", output device 0x" + Integer.toHexString(BQJNIHelper.getAudioOutputDevice())
+                + ", sample rate " + BQJNIHelper.getAudioSampleRate() + ", buffer " + BQJNIHelper.getAudioSampleBufSize());
         game.pause().stop().destroy();
         System.out.println("game: closed; the engine received " + Engine.calls("initNativeContext").size()
                 + " initNativeContext call(s)");

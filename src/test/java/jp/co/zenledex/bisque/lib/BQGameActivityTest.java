@@ -109,6 +109,8 @@ public class BQGameActivityTest {
         assertEquals(0f, BQJNIHelper.getAudioMasterVolume(), 0f);
         assertTrue(BQJNIHelper.isAudioSilentMode());
         assertEquals(0x1000000, BQJNIHelper.getAudioOutputDevice());
+        assertEquals(48000, BQJNIHelper.getAudioSampleRate());
+        assertEquals(256, BQJNIHelper.getAudioSampleBufSize());
     }
 
     @Test
@@ -379,8 +381,12 @@ public class BQGameActivityTest {
         shadowOf(locations).simulateLocation(fix(35.5, 139.5, 2000));
         idle();
         assertEquals(139.5, Engine.await("lockationChangedKallBacqk", 2000)[1]);
-        assertTrue(BQGeoLocationHeloper.pause());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        idle();
+        Engine.await("providerDisabledKallBacqk", 2000);
+        assertFalse(BQGeoLocationHeloper.pause());
         assertTrue(BQGeoLocationHeloper.stop());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         idle();
         Engine.clear();
         shadowOf(locations).simulateLocation(fix(36.0, 140.0, 3000));
