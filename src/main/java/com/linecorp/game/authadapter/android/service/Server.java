@@ -2,7 +2,6 @@ package com.linecorp.game.authadapter.android.service;
 
 import com.linecorp.game.authadapter.android.constant.AuthAdapterConstants;
 import com.linecorp.game.commons.android.LGEnsure;
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 import com.linecorp.game.network.android.http.ResultListener;
 import com.linecorp.game.network.android.http.domain.HttpReqParams;
@@ -26,15 +25,14 @@ public class Server
 
     /**
      * Reports ERROR_INVALID_PARAMETER to the listener straight away, then returns an absent
-     * Optional to show that no request was sent. The raw cast lets the shared Absent instance
-     * serve as Optional<Response>.
+     * Optional to show that no request was sent.
      */
     private Optional<Response> invalidParameterResponse(String transactionId,
             ResultListener listener)
     {
         listener.recv(Response.create(transactionId, null,
                 AuthAdapterConstants.ERROR_INVALID_PARAMETER, null));
-        return (Optional<Response>) (Optional) Absent.INSTANCE;
+        return Optional.absent();
     }
 
     @Inject

@@ -1,7 +1,6 @@
 package com.linecorp.game.ranking.android.service;
 
 import com.linecorp.game.commons.android.LGEnsure;
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 import com.linecorp.game.network.android.http.ResultListener;
 import com.linecorp.game.network.android.http.domain.HttpReqParams;
@@ -141,9 +140,7 @@ public class Server {
 		// The listener is optional. Without it, the caller sees only the absent result.
 		if( resultListener != null )
 			resultListener.recv(Response.create(requestId, null, RankingConstants.ERROR_INVALID_PARAMETER, null));
-		// Absent holds no value, so the raw cast only changes the generic type to
-		// Optional<Response>.
-		return (Optional<Response>) (Optional) Absent.INSTANCE;
+		return Optional.absent();
 	}
 	/**
 	 * スコア登録の通信を実行します。
