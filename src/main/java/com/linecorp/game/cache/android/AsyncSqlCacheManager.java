@@ -65,7 +65,7 @@ public class AsyncSqlCacheManager implements CacheManager {
 	 * Pending writes keyed by hashed key. This object is also the lock that the read, write and
 	 * clear paths hold around their queue and database work.
 	 */
-	public final Cache<String, Object> waiting_write = new CacheBuilder<String, Object>().build();
+	public final Cache<String, Object> waiting_write = CacheBuilder.newBuilder().<String, Object>build();
 	/**
 	 * The writer notifies this after every cycle, even an empty one. sync() waits on it.
 	 */

@@ -95,7 +95,7 @@ public class CacheHelper {
 			}
 		};
 
-		final Async<V> async = new Async<V>(cacheManager, ex, timeout);
+		final Async async = new Async(cacheManager, ex, timeout);
 		// The returned value is whatever Async.req yields. recv accepts data only when it is
 		// non-null.
 		final V v = async.req(async_value_wrap, key, new CacheDecisionCallback<V>() {
