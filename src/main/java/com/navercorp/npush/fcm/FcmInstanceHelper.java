@@ -32,7 +32,7 @@ public class FcmInstanceHelper {
                     FcmInstanceHelper.setFcmData(context, PREF_SENDERID_FCM, senderId);
 
                     // get Token
-                    String token = FirebaseInstanceId.a().b(senderId, "FCM");
+                    String token = FirebaseInstanceId.getInstance().getToken(senderId, "FCM");
                     FcmLogger.i("registration succeeded." + "\n"
                             + "senderId: " + senderId + "\n"
                             + "token: " + token);
@@ -80,7 +80,7 @@ public class FcmInstanceHelper {
                     // failed delete still leaves no local token.
                     FcmInstanceHelper.setFcmData(context, PREF_TOKEN_FCM, "");
                     // remove token
-                    FirebaseInstanceId.a().a(senderId, "FCM");
+                    FirebaseInstanceId.getInstance().deleteToken(senderId, "FCM");
                     FcmLogger.i("delete token succeeded." + "\n"
                             + "senderId: " + senderId);
 

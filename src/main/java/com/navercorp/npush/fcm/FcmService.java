@@ -3,9 +3,8 @@ package com.navercorp.npush.fcm;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.e.b.l.c_2;
-
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.navercorp.npush.FcmBaseIntentService;
 import com.navercorp.npush.FcmSettings;
 
@@ -32,8 +31,8 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(c_2 remoteMessage) {
-        Map<String, String> data = remoteMessage.a();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
         runIntentService(data);
     }
 }

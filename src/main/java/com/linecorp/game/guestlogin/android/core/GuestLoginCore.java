@@ -648,9 +648,7 @@ public final class GuestLoginCore {
 				return;
 			}
 
-			// This sets the level on the guestlogin util Log class, not on the commons Log
-			// imported above.
-			com.linecorp.game.guestlogin.android.util.Log.mLoggingLevel = loggingLevel;
+			Log.mLoggingLevel = loggingLevel;
 		} else {
 			Log.i(LOG_TAG, "DON'T DISPLAY DEBUG LOG. debugLevel: " + debugLevel);
 		}

@@ -6,10 +6,10 @@ import android.os.Message;
 import com.linecorp.game.commons.android.LGTxid;
 import com.linecorp.game.guestlogin.android.constant.ConstantInfo;
 import com.linecorp.game.guestlogin.android.core.GuestLoginAuthInfo;
-import com.linecorp.game.guestlogin.android.domain.HttpReqParams;
 import com.linecorp.game.guestlogin.android.domain.HttpResData;
-import com.linecorp.game.guestlogin.android.util.Log;
+import com.linecorp.game.commons.android.Log;
 import com.linecorp.game.network.android.http.HttpClient;
+import com.linecorp.game.network.android.http.domain.HttpReqParams;
 import com.linecorp.game.network.android.http.domain.Response;
 
 import java.security.MessageDigest;
@@ -77,9 +77,8 @@ public class GuestLoginAuthService extends Thread implements Runnable {
         StringBuffer serverUrl = new StringBuffer();
         serverUrl.append(strServerUrl);
 
-        // Adds the https scheme only when the URL lacks it, so a URL given with or without it
-        // yields the same address.
-        if(!strServerUrl.startsWith(PROTOCOL_NAME)) {
+        // Adds the https scheme only when the URL names no scheme; an http:// URL stays http://.
+        if(!strServerUrl.startsWith(PROTOCOL_NAME) && !strServerUrl.startsWith("http://")) {
             serverUrl.insert(0, PROTOCOL_NAME);
         }
 
@@ -117,7 +116,7 @@ public class GuestLoginAuthService extends Thread implements Runnable {
         // The timeout is passed in seconds and is set again before every post.
         HttpClient.setConnectionTimeout(this.connTimeout, TimeUnit.SECONDS);
 
-        final Response response = HttpClient.syncPost(true, this.strURL, LGTxid.get(), this.httpReqParams.getParams(),
+        final Response response = HttpClient.syncPost(!this.strURL.startsWith("http://"), this.strURL, LGTxid.get(), this.httpReqParams.getParams(),
                 this.httpReqParams.getHeaders(), this.httpReqParams.getEntity());
 
         this.httpResData.setResCode(response.code().intValue());
