@@ -497,9 +497,8 @@ public final class RankingCore {
                 if(!input.data().isPresent()) {
                     list = input.data();
                 }else {
-                    // subList throws when its start passes the clamped end: startIndex 12 on a
-                    // list of 10 gives subList(11, 10). The window is a view backed by oldlist,
-                    // not a copy.
+                    // A start past the end gives an empty window: startIndex 12 on a list of 10
+                    // gives subList(10, 10). The window is a view backed by oldlist, not a copy.
                     List<ScoreWithId> oldlist = input.data().get();
                     Log.d(TAG, new StringBuilder()
                             .append("make indexed list. oldlist(size:")
@@ -509,7 +508,7 @@ public final class RankingCore {
                             .toString());
                     // startIndex is 1-based; both bounds are clamped to the list
                     list = Optional.of(oldlist.subList(
-                            Math.max(startIndex - 1, 0),
+                            Math.min(Math.max(startIndex - 1, 0), oldlist.size()),
                             Math.min(startIndex + count - 1, oldlist.size()))
                     );
                 }
