@@ -23,8 +23,8 @@ public class AuthModule {
      */
     public final AuthAdapterCore auth_adapter_core;
 
-    public AuthModule(String uuid, Integer port, Integer encryptionFlag, Context context, String appName, String appVersion, String languageCode) {
-        this.auth_adapter_core = new AuthAdapterCore(uuid, port, encryptionFlag, context, appName, appVersion, languageCode);
+    public AuthModule(String serverUrl, Integer connectionTimeout, Integer asyncWaitTimeout, Context context, String appId, String countryCode, String acceptLanguage) {
+        this.auth_adapter_core = new AuthAdapterCore(serverUrl, connectionTimeout, asyncWaitTimeout, context, appId, countryCode, acceptLanguage);
     }
 
     /**

@@ -14,8 +14,8 @@ import app.meta.CompositeAnnotation;
 public class RankingModule {
     public final RankingCore	ranking_core;
 
-    public RankingModule(String host, int connTimeout, int readTimeout, String bundleId, String gameId, String gameVersion, String languageCode, String countryCode) {
-        ranking_core = new RankingCore(host, connTimeout, readTimeout, bundleId, gameId, gameVersion, languageCode, countryCode);
+    public RankingModule(String host, int connTimeout, int readTimeout, String userId, String accessToken, String appId, String countryCode, String acceptLanguage) {
+        ranking_core = new RankingCore(host, connTimeout, readTimeout, userId, accessToken, appId, countryCode, acceptLanguage);
     }
 
     @Provides @CompositeAnnotation
