@@ -179,7 +179,10 @@ public class GameServerCoresTest {
         String sender = login("u2"), receiver = login("u1");
         present.sendPresent("tx", DEVICE, sender, "gem", "u1", r -> true);
         assertEquals(1, present.getPendingCount("tx1", DEVICE, receiver, r -> true).get().data().get().getUser());
+        Map<String, Object> reqs = ImmutableMap.of("getPendingCount", new ReqBase());
+        assertEquals(1.0, ((InnerResPendingCount) auth.getMergeData("tx1", DEVICE, reqs, r -> true).get().data().get().get("getPendingCount")).getData().getUser(), 0);
         GameServerStandIn.failWith = 500;
         assertEquals(1, present.getPendingCount("tx2", DEVICE, receiver, r -> true).get().data().get().getUser());
+        assertEquals(1.0, ((InnerResPendingCount) auth.getMergeData("tx2", DEVICE, reqs, r -> true).get().data().get().get("getPendingCount")).getData().getUser(), 0);
     }
 }
