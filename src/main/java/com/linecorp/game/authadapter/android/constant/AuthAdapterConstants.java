@@ -25,7 +25,6 @@ public class AuthAdapterConstants {
         apiPath.put("getPendingCount", "/Present/1.0/pending/count");
     }
 
-    public static final Long HTTP_OK = 200L;
     public static final Long HTTP_CODE_EMPTY_DEFAULT = 19999L;
     public static final Long ERROR_INVALID_PARAMETER = 131088L;
     public static final Long ERROR_RECEIVED_EMPTY_DATA = 131089L;
