@@ -1,12 +1,25 @@
 package jp.co.zenledex.bisque.lib;
 
+import android.app.Activity;
+import android.net.Uri;
+
+import java.io.File;
+
+import twitter4j.StatusUpdate;
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
+import twitter4j.auth.RequestToken;
+import twitter4j.conf.ConfigurationBuilder;
+
 /**
  * Helper for Twitter cooperation.
  */
 public class BQTwitterHelper {
     /**
-     * Lazily creates the one shared instance. The no-op wrappers below call this too, so any of
-     * them creates the instance.
+     * Lazily creates the one shared instance. The wrappers below call this too, so any of them
+     * creates the instance.
      */
     public static BQTwitterHelper getInstance() {
         if (self == null) {
@@ -46,38 +59,45 @@ public class BQTwitterHelper {
         BQTwitterHelper.http_read_timeout = read_timeout_ms;
     }
 
-    // No-op.
+    // Method that gets a request token; native code gets its authorize URL, token and secret.
     public static void getOAuthRequestToken(String callbackURL) {
+        getInstance().getOAuthRequestTokenInternal(callbackURL);
     }
 
     // Method that opens the authorize URL.
     public static void openAuthorizeURL(String authorizeURL) {
-        // Forwards to an internal method with an empty body, so this only creates the instance.
+        // Opens it in the browser on the UI thread and sets the executing-browser flag.
         getInstance().openAuthorizeURLInternal(authorizeURL);
     }
 
-    // No-op.
+    // Method that closes the authorize URL.
     public static void closeAuthorizeURL() {
+        getInstance().closeAuthorizeURLInternal();
     }
 
-    // No-op.
+    // Method that exchanges the request token and verifier for an access token.
     public static void getOAuthAccessToken(String oauthToken, String oauthTokenSecret, String oauthVerifier) {
+        getInstance().getOAuthAccessTokenInternal(oauthToken, oauthTokenSecret, oauthVerifier);
     }
 
-    // No-op.
+    // Method that sets the consumer key.
     public static void setConsumerKey(String consumerKey, String consumerSecret) {
+        getInstance().setConsumerKeyInternal(consumerKey, consumerSecret);
     }
 
-    // No-op.
+    // Method that sets the access token.
     public static void setAccessToken(String accessToken, String accessTokenSecret) {
+        getInstance().setAccessTokenInternal(accessToken, accessTokenSecret);
     }
 
-    // No-op.
+    // Method that posts a status with a media file.
     public static void updateStatusWithMedia(String status, String mediaFile) {
+        getInstance().updateStatusInternal(true, status, mediaFile);
     }
 
-    // No-op.
+    // Method that posts a status.
     public static void updateStatus(String status) {
+        getInstance().updateStatusInternal(false, status, "");
     }
 
     // A static method that wraps an internal method
@@ -85,14 +105,15 @@ public class BQTwitterHelper {
         getInstance().refreshAuthorizationInternal();
     }
 
-    // No-op.
+    // Method that keeps the oauth_verifier of the callback URI.
     public static void setVerifier(String urlSchemeUri) {
+        String verifier = Uri.parse(urlSchemeUri).getQueryParameter("oauth_verifier");
+        getInstance().setVerifierInternal(verifier != null ? verifier : "");
     }
 
     // A static method that wraps an internal method
     public static String getVerifier() {
-        // setVerifier(String) has an empty body and does not change this value. It stays "" unless
-        // mVerifier is assigned.
+        // "" until setVerifier gets a callback URI with an oauth_verifier.
         return getInstance().getVerifierInternal();
     }
 
@@ -124,36 +145,144 @@ public class BQTwitterHelper {
         return true;
     }
 
-    // Internal method for acquiring Request Token (no-op).
-    private void getOAuthRequestTokenInternal(String callbackURL) {
+    // Internal method for acquiring Request Token.
+    private void getOAuthRequestTokenInternal(final String callbackURL) {
+        mCallbackURL = callbackURL;
+        new TwitterCall("getOAuthRequestToken") {
+            Runnable call(Twitter twitter) throws TwitterException {
+                final RequestToken token = twitter.getOAuthRequestToken(callbackURL);
+                mRequestToken = token.getToken();
+                mRequestTokenSecret = token.getTokenSecret();
+                return new Runnable() {
+                    public void run() {
+                        nativegotOAuthRequestToken(token.getAuthorizationURL(), token.getToken(), token.getTokenSecret());
+                    }
+                };
+            }
+        }.start();
     }
 
-    // Internal method for opening the authorize URL (no-op).
-    private void openAuthorizeURLInternal(String authorizeURL) {
+    // Internal method for opening the authorize URL.
+    private void openAuthorizeURLInternal(final String authorizeURL) {
+        m_executing_browser = true;
+        final Activity activity = HandlerJava.m_instance.getActivity();
+        HandlerJava.m_instance.runOnUIThread(new Runnable() {
+            public void run() {
+                new BQUrlScheme(activity).execUrlScheme(authorizeURL);
+            }
+        });
     }
 
-    // Internal method for closing the authorize URL (no-op).
+    // Internal method for closing the authorize URL.
     private void closeAuthorizeURLInternal() {
+        m_executing_browser = false;
+        HandlerJava.m_instance.runOnGLThread(new Runnable() {
+            public void run() {
+                nativecloseAuthorizeURL();
+            }
+        });
     }
 
-    // Internal method for acquiring Access Token (no-op).
-    private void getOAuthAccessTokenInternal(String oauthToken, String oauthTokenSecret, String oauthVerifier) {
+    // Internal method for acquiring Access Token, which is kept for the calls after it.
+    private void getOAuthAccessTokenInternal(final String oauthToken, final String oauthTokenSecret, final String oauthVerifier) {
+        new TwitterCall("getOAuthAccessToken") {
+            Runnable call(Twitter twitter) throws TwitterException {
+                final AccessToken token = twitter.getOAuthAccessToken(new RequestToken(oauthToken, oauthTokenSecret), oauthVerifier);
+                setAccessTokenInternal(token.getToken(), token.getTokenSecret());
+                return new Runnable() {
+                    public void run() {
+                        nativegotOAuthAccessToken(token.getToken(), token.getTokenSecret());
+                    }
+                };
+            }
+        }.start();
     }
 
-    // Internal method for setting Consumer Key (no-op).
+    // Internal method for setting Consumer Key.
     private void setConsumerKeyInternal(String consumerKey, String consumerSecret) {
+        mConsumerKey = consumerKey;
+        mConsumerSecret = consumerSecret;
     }
 
-    // Internal method for setting Access Token (no-op).
+    // Internal method for setting Access Token.
     private void setAccessTokenInternal(String accessToken, String accessTokenSecret) {
+        mAccessToken = accessToken;
+        mAccessTokenSecret = accessTokenSecret;
     }
 
-    // Internal method for updating status in Twitter (no-op).
-    private void updateStatusInternal(boolean useMedia, String status, String mediaFile) {
+    // Internal method for updating status in Twitter.
+    private void updateStatusInternal(final boolean useMedia, final String status, final String mediaFile) {
+        mMediaFile = mediaFile;
+        new TwitterCall(useMedia ? "updateStatusWithMedia" : "updateStatus") {
+            Runnable call(Twitter twitter) throws TwitterException {
+                StatusUpdate update = new StatusUpdate(status);
+                if (useMedia) {
+                    update.setMedia(new File(mediaFile));
+                }
+                twitter.updateStatus(update);
+                return new Runnable() {
+                    public void run() {
+                        if (useMedia) {
+                            nativeupdatedStatusWithMedia();
+                        } else {
+                            nativeupdatedStatus();
+                        }
+                    }
+                };
+            }
+        }.start();
     }
 
-    // Internal method for refreshing authorization (no-op).
+    // Internal method for refreshing authorization: without the access token the next call
+    // authorizes again.
     private void refreshAuthorizationInternal() {
+        setAccessTokenInternal("", "");
+        mVerifier = "";
+    }
+
+    // A client for the kept keys with the timeouts of setHttpTimeout.
+    private Twitter newTwitter() {
+        ConfigurationBuilder conf = new ConfigurationBuilder()
+                .setOAuthConsumerKey(mConsumerKey).setOAuthConsumerSecret(mConsumerSecret)
+                .setHttpConnectionTimeout(http_connection_timeout).setHttpReadTimeout(http_read_timeout);
+        if (mAccessToken.length() > 0) {
+            conf.setOAuthAccessToken(mAccessToken).setOAuthAccessTokenSecret(mAccessTokenSecret);
+        }
+        return new TwitterFactory(conf.build()).getInstance();
+    }
+
+    /**
+     * A Twitter call off the UI thread. Its result, or its failure as nativeonException, is
+     * reported on the GL thread.
+     */
+    private abstract class TwitterCall extends Thread {
+        private final String functionName;
+
+        TwitterCall(String functionName) {
+            this.functionName = functionName;
+        }
+
+        abstract Runnable call(Twitter twitter) throws TwitterException;
+
+        public void run() {
+            Runnable report;
+            try {
+                report = call(newTwitter());
+            } catch (final TwitterException e) {
+                report = new Runnable() {
+                    public void run() {
+                        nativeonException(functionName, e.getStatusCode(), e.getErrorCode(), e.getErrorMessage(), false);
+                    }
+                };
+            } catch (final RuntimeException e) {
+                report = new Runnable() {
+                    public void run() {
+                        nativeonException(functionName, -1, -1, e.getMessage(), false);
+                    }
+                };
+            }
+            HandlerJava.m_instance.runOnGLThread(report);
+        }
     }
 
     // Internal method to set the verifier.
@@ -166,8 +295,13 @@ public class BQTwitterHelper {
         return mVerifier;
     }
 
-    // Internal method for a received verifier (no-op).
-    private void gotOAuthVerifierInternal(String verifier) {
+    // Internal method for a received verifier.
+    private void gotOAuthVerifierInternal(final String verifier) {
+        HandlerJava.m_instance.runOnGLThread(new Runnable() {
+            public void run() {
+                nativegotOAuthVerifier(verifier);
+            }
+        });
     }
 
     // Internal method to set external browser state, if necessary.
@@ -200,7 +334,7 @@ public class BQTwitterHelper {
     public native static void nativegotOAuthVerifier(String verifier);
 
     /**
-     * Returns "" unless mCallbackURL is assigned directly. No method here sets it.
+     * Returns the callback URL of the last getOAuthRequestToken, "" before it.
      */
     public String getCallbackURL() {
         return mCallbackURL;
