@@ -35,6 +35,7 @@ public class BQTwitterHelperTest {
     @Test
     public void authorizesAndPostsStatusesThroughTwitter() throws Exception {
         TwitterStandIn.start();
+        Engine.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GLSurfaceView view = new GLSurfaceView(activity);
         view.setRenderer(new GLSurfaceView.Renderer() {
