@@ -3,7 +3,7 @@ package com.linecorp.common.android.growthy;
 import android.content.Context;
 import android.net.Uri;
 
-import c.g.b.d_2;
+import com.squareup.otto.Bus;
 
 import java.util.Calendar;
 
@@ -19,7 +19,7 @@ public interface GrowthyContext {
 
     public String getInstanceGuid();
 
-    public d_2 getEventBus();
+    public Bus getEventBus();
 
     public Context getApplicationContext();
 

@@ -6,11 +6,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import c.g.b.d_2;
-import c.g.b.n;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
-import com.linecorp.common.android.growthy.util.AES256;
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.android.AES256;
+import com.linecorp.game.commons.android.Log;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -30,7 +30,7 @@ public class GrowthyContextImp implements GrowthyContext {
 	public String mMarketCode;
 	public String mUserId;
 	public int mLoginType;
-	public d_2 mEventBus;
+	public Bus mEventBus;
 	public ServerCommunicater mServerCommunicator;
 	public boolean mStarted = false;
 	public Calendar mPlayStartTime;
@@ -46,7 +46,7 @@ public class GrowthyContextImp implements GrowthyContext {
 	 */
 	public GrowthyContextImp(Context context, GrowthyManager.GrowthyProperty property) {
 		this.mAndroidContext = context;
-		this.mEventBus = new d_2(n.a);
+		this.mEventBus = new Bus(ThreadEnforcer.ANY);
 		mAppId = property.mAppID;
 		mPhase = property.mPhase;
 		mMarketCode = property.mMarketCode;
@@ -78,7 +78,7 @@ public class GrowthyContextImp implements GrowthyContext {
 		this.mSessionGuid = UUIDManager.generateUUID(context, mSessionIndex);
 
 		// The communicator is registered on the event bus only after every field above is set.
-		mEventBus.b(this.mServerCommunicator);
+		mEventBus.register(this.mServerCommunicator);
 	}
 	
 	@Override
@@ -132,7 +132,7 @@ public class GrowthyContextImp implements GrowthyContext {
 	}
 
 	@Override
-	public d_2 getEventBus() {
+	public Bus getEventBus() {
 		return this.mEventBus;
 	}
 	

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewCompatHCMr;
 import android.text.TextUtils;
 
 import com.linecorp.common.android.growthy.type.PresentType;
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.android.Log;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -61,6 +61,8 @@ public class GrowthyManager {
 	public GrowthyOfflineManager mOfflineManager = null;
 
 	public GrowthyContext mContext;
+	// Collector address from growthy.properties "endPoint"; when set, it replaces the phase's host.
+	public String mEndPoint;
 
 	/**
 	 * Returns null until an overload taking a Context has run.
@@ -195,15 +197,18 @@ public class GrowthyManager {
 		Log.d(TAG, "-------------------");
 
 		mContext = new GrowthyContextImp(applicationContext, properties);
+		if (null != mEndPoint) {
+			setEndPoint(mEndPoint);
+		}
 
 		mOnlineManager = new GrowthyOnlineManager(mContext);
 		mOfflineManager = new GrowthyOfflineManager(mContext);
 
 		Log.d(TAG, "registering agents to event bus...");
 		if (mContext.getOfflineMode()) {
-			mContext.getEventBus().b(mOfflineManager);
+			mContext.getEventBus().register(mOfflineManager);
 		} else {
-			mContext.getEventBus().b(mOnlineManager);
+			mContext.getEventBus().register(mOnlineManager);
 		}
 
 		Log.d(TAG, "is finished.");
@@ -238,6 +243,7 @@ public class GrowthyManager {
 		String logLevel = getProperty(properties, "log.level", false);
 		String phase = getProperty(properties, "phase", true);
 		String marketCode = getProperty(properties, "market.code", false);
+		mEndPoint = getProperty(properties, "endPoint", false);
 
 		boolean offlineMode = false;
 		try {
@@ -262,28 +268,28 @@ public class GrowthyManager {
 		mContext.setUserId(userID);
 		mContext.setLoginType(loginType);
 
-		mContext.getEventBus().a(new GrowthyUserChangedEvent());
+		mContext.getEventBus().post(new GrowthyUserChangedEvent());
 		Log.d(TAG, "is finished.");
 	}
 
 	public void flushAllEvents() {
-		mContext.getEventBus().a(new GrowthyFlushAllEvent());
+		mContext.getEventBus().post(new GrowthyFlushAllEvent());
 	}
 
 	public void flushCustomEvents() {
-		mContext.getEventBus().a(new GrowthyFlushCustomEvent());
+		mContext.getEventBus().post(new GrowthyFlushCustomEvent());
 	}
 
 	public void flushPresentReceivedEvents() {
-		mContext.getEventBus().a(new GrowthyFlushPresentReceivedEvent());
+		mContext.getEventBus().post(new GrowthyFlushPresentReceivedEvent());
 	}
 
 	public void flushPresentSentEvents() {
-		mContext.getEventBus().a(new GrowthyFlushPresentSentEvent());
+		mContext.getEventBus().post(new GrowthyFlushPresentSentEvent());
 	}
 
 	public void flushSequentialEvents() {
-		mContext.getEventBus().a(new GrowthyFlushSequentialEvent());
+		mContext.getEventBus().post(new GrowthyFlushSequentialEvent());
 	}
 
 	public String getEndPoint() {
@@ -356,7 +362,7 @@ public class GrowthyManager {
 			profileObject = properties;
 		}
 
-		mContext.getEventBus().a(new GrowthyProfileEvent(profileObject, keepAttribute));
+		mContext.getEventBus().post(new GrowthyProfileEvent(profileObject, keepAttribute));
 	}
 
 	/**
@@ -399,20 +405,20 @@ public class GrowthyManager {
 			return;
 		}
 
-		mContext.getEventBus().a(new GrowthyOfflineModeWillChangeEvent(mode));
+		mContext.getEventBus().post(new GrowthyOfflineModeWillChangeEvent(mode));
 
 		mContext.setOfflineMode(mode);
 
 		if (mode) {
-			mContext.getEventBus().c(mOnlineManager);
-			mContext.getEventBus().b(mOfflineManager);
+			mContext.getEventBus().unregister(mOnlineManager);
+			mContext.getEventBus().register(mOfflineManager);
 		} else {
-			mContext.getEventBus().c(mOfflineManager);
-			mContext.getEventBus().b(mOnlineManager);
+			mContext.getEventBus().unregister(mOfflineManager);
+			mContext.getEventBus().register(mOnlineManager);
 		}
 
 
-		mContext.getEventBus().a(new GrowthyOfflineModeChangedEvent(mode));
+		mContext.getEventBus().post(new GrowthyOfflineModeChangedEvent(mode));
 	}
 
 	public void setUserState(int state) {
@@ -434,7 +440,7 @@ public class GrowthyManager {
 		mContext.setSessionIndex(mContext.getSessionIndex() + 1);
 		mContext.setSessionGuid(UUIDManager.generateUUID(mContext.getApplicationContext(), mContext.getSessionIndex()));
 
-		mContext.getEventBus().a(new GrowthyStartEvent());
+		mContext.getEventBus().post(new GrowthyStartEvent());
 
 		mContext.setStarted(true);
 	}
@@ -445,7 +451,7 @@ public class GrowthyManager {
 		}
 
 		// Posted while isStarted() is still true.
-		mContext.getEventBus().a(new GrowthyStopEvent());
+		mContext.getEventBus().post(new GrowthyStopEvent());
 
 		mContext.setStarted(false);
 	}
@@ -484,20 +490,20 @@ public class GrowthyManager {
 			propertiesObject = properties;
 		}
 
-		mContext.getEventBus().a(new GrowthyCustomEvent(eventName, propertiesObject));
+		mContext.getEventBus().post(new GrowthyCustomEvent(eventName, propertiesObject));
 	}
 
 	public void trackPresentReceivedEventFromAdmin(String receivedPresentId, String message) {
 		// The sender is fixed to "admin" and the receiver is the current user.
-		mContext.getEventBus().a(new GrowthyPresentReceivedEvent("admin", mContext.getUserId(), PresentType.ADMIN, receivedPresentId, message));
+		mContext.getEventBus().post(new GrowthyPresentReceivedEvent("admin", mContext.getUserId(), PresentType.ADMIN, receivedPresentId, message));
 	}
 
 	public void trackPresentReceivedEventFromUser(String whoSentUserId, String receivedPresentId, String message) {
-		mContext.getEventBus().a(new GrowthyPresentReceivedEvent(whoSentUserId, mContext.getUserId(), PresentType.USER, receivedPresentId, message));
+		mContext.getEventBus().post(new GrowthyPresentReceivedEvent(whoSentUserId, mContext.getUserId(), PresentType.USER, receivedPresentId, message));
 	}
 
 	public void trackPresentSentEvent(String whoReceivedUserId, String sentPresentId, String message) {
-		mContext.getEventBus().a(new GrowthyPresentSentEvent(mContext.getUserId(), whoReceivedUserId, PresentType.USER, sentPresentId, message));
+		mContext.getEventBus().post(new GrowthyPresentSentEvent(mContext.getUserId(), whoReceivedUserId, PresentType.USER, sentPresentId, message));
 	}
 
 	public void trackSequentialEvent(String contentId, String action) {
@@ -506,7 +512,7 @@ public class GrowthyManager {
 
 	public void trackSequentialEvent(String contentId, String action, Map<String, String> distinguishedInformation) {
 		// The user state is read when the event is created, not when it is sent.
-		mContext.getEventBus().a(new GrowthySequentialEvent(contentId, action, mContext.getUserState(), distinguishedInformation));
+		mContext.getEventBus().post(new GrowthySequentialEvent(contentId, action, mContext.getUserState(), distinguishedInformation));
 	}
 
 	public static class GrowthyProperty {

@@ -1,6 +1,6 @@
 package com.linecorp.common.android.growthy;
 
-import c.f.a.a.j;
+import com.path.android.jobqueue.Params;
 
 /**
  * it expires files in storage.
@@ -20,9 +20,9 @@ public class GrowthyOfflineExpirationJob extends GrowthyOfflineJob {
         mStorage = storage;
     }
 
-    private static j createParams() {
-        j params = new j(GrowthyOfflineJobPriority.ExpirationJob);
-        params.a = false;
+    private static Params createParams() {
+        Params params = new Params(GrowthyOfflineJobPriority.ExpirationJob);
+        params.setRequiresNetwork(false);
         return params;
     }
 

@@ -1,10 +1,9 @@
 package com.linecorp.common.android.growthy;
 
-import c.f.a.a.j;
+import com.path.android.jobqueue.Params;
 
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.android.Log;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -27,9 +26,9 @@ public class GrowthyOfflineFlushStorageJob extends GrowthyOfflineJob {
         mStorage = storage;
     }
 
-    private static j createParams() {
-        j params = new j(GrowthyOfflineJobPriority.FlushStorageJob);
-        params.a = true;
+    private static Params createParams() {
+        Params params = new Params(GrowthyOfflineJobPriority.FlushStorageJob);
+        params.setRequiresNetwork(true);
         return params;
     }
 
@@ -40,11 +39,7 @@ public class GrowthyOfflineFlushStorageJob extends GrowthyOfflineJob {
 
     @Override
     public void onCancel() {
-        try {
-            mStorage.restore(mTempDir);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        mStorage.restore(mTempDir);
     }
 
     @Override

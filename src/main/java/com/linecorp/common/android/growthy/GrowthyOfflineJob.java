@@ -1,18 +1,18 @@
 package com.linecorp.common.android.growthy;
 
-import c.f.a.a.c_2;
-import c.f.a.a.j;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 
-public abstract class GrowthyOfflineJob extends c_2 {
-    public GrowthyOfflineJob(j params) {
+public abstract class GrowthyOfflineJob extends Job {
+    public GrowthyOfflineJob(Params params) {
         super(withOfflineGroup(params));
     }
 
     /**
-     * Every offline job gets b = "offline_io_job" before c_2's constructor receives params.
+     * Every offline job gets the group "offline_io_job" before Job's constructor receives params.
      */
-    private static j withOfflineGroup(j params) {
-        params.b = "offline_io_job";
+    private static Params withOfflineGroup(Params params) {
+        params.setGroupId("offline_io_job");
         return params;
     }
 }

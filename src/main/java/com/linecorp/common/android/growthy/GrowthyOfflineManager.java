@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import c.f.a.a.b.b_2;
-import c.f.a.a.d.a_2;
-import c.f.a.a.e.d_2;
-import c.f.a.a.h;
-import c.g.b.k;
+import com.path.android.jobqueue.config.Configuration;
+import com.path.android.jobqueue.log.CustomLogger;
+import com.path.android.jobqueue.network.NetworkUtilImpl;
+import com.path.android.jobqueue.JobManager;
+import com.squareup.otto.Subscribe;
 
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.android.Log;
 
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
@@ -41,7 +41,7 @@ public class GrowthyOfflineManager {
     public GrowthyStorage mStorage;
     public GrowthySerializer mSerializer;
 
-    public h mJobManager;
+    public JobManager mJobManager;
 
     /**
      * The handler thread has to be started before its looper is read for the handler. Stored data
@@ -81,9 +81,9 @@ public class GrowthyOfflineManager {
         Log.d(TAG, "finished");
     }
 
-    private h initJobManager(Context context) {
+    private JobManager initJobManager(Context context) {
 
-        a_2 logger = new a_2() {
+        CustomLogger logger = new CustomLogger() {
 
             private static final String TAG = "GrowthyOfflineManagerJobs";
 
@@ -109,21 +109,17 @@ public class GrowthyOfflineManager {
         };
 
         // Single consumer with a 120 s keep-alive; default timer and scheduler when unset
-        b_2 config = new b_2(null);
+        Configuration.Builder config = new Configuration.Builder(context.getApplicationContext());
         Context schedulerContext = context.getApplicationContext();
-        config.h = logger;
-        config.c = 1;
-        config.b = 1;
-        config.e = 1;
-        config.d = 120;
-        if (config.f == null) {
-            config.f = new h.a_2();
-        }
-        if (config.g == null) {
-            config.g = new d_2(schedulerContext);
-        }
+        config.customLogger(logger);
+        config.maxConsumerCount(1);
+        config.minConsumerCount(1);
+        config.loadFactor(1);
+        config.consumerKeepAlive(120);
+        config.queueFactory(new JobManager.DefaultQueueFactory());
+        config.networkUtil(new NetworkUtilImpl(schedulerContext));
 
-        return new h(context.getApplicationContext(), config);
+        return new JobManager(context.getApplicationContext(), config.build());
     }
 
     /**
@@ -143,19 +139,19 @@ public class GrowthyOfflineManager {
     private void expire() {
         Log.d(TAG, "expire");
 
-        mJobManager.a(new GrowthyOfflineExpirationJob(mStorage));
+        mJobManager.addJob(new GrowthyOfflineExpirationJob(mStorage));
     }
 
     private void flush() {
         Log.d(TAG, "flush");
 
-        mJobManager.a(new GrowthyOfflineFlushStorageJob(mContext.getServerCommunicater(), mStorage));
+        mJobManager.addJob(new GrowthyOfflineFlushStorageJob(mContext.getServerCommunicater(), mStorage));
     }
 
     private void restore() {
         Log.d(TAG, "restore");
 
-        mJobManager.a(new GrowthyOfflineRestoreJob(mStorage));
+        mJobManager.addJob(new GrowthyOfflineRestoreJob(mStorage));
     }
 
     private void saveAdvertisingID() {
@@ -281,7 +277,7 @@ public class GrowthyOfflineManager {
                 new ArrayList<GrowthyOfflineIndex>(mIndexQueue.size());
         mIndexQueue.drainTo(indexes);
 
-        mJobManager.a(new GrowthyOfflineSerializationJob(indexes, mStorage, mSerializer));
+        mJobManager.addJob(new GrowthyOfflineSerializationJob(indexes, mStorage, mSerializer));
 
         // Restart serializing periodically
         if (restartIndexQueueHander) startIndexQueueHandler();
@@ -311,7 +307,7 @@ public class GrowthyOfflineManager {
         mIndexSerializationHandler.removeCallbacksAndMessages(null);
     }
 
-    @k
+    @Subscribe
     public void flushAllEvents(GrowthyFlushAllEvent event) {
         serialize(true);
         flush();
@@ -320,7 +316,7 @@ public class GrowthyOfflineManager {
     /**
      * Only a switch into offline mode on a started context re-arms the timer.
      */
-    @k
+    @Subscribe
     public void onOfflineModeDidChange(GrowthyOfflineModeChangedEvent event) {
         Log.d(TAG, "onOfflineModeDidChange: " + event.getNewOfflineMode());
 
@@ -335,7 +331,7 @@ public class GrowthyOfflineManager {
     /**
      * Going online writes the queue without re-arming the timer, then flushes storage.
      */
-    @k
+    @Subscribe
     public void onOfflineModeWillChange(GrowthyOfflineModeWillChangeEvent event) {
         Log.d(TAG, "onOfflineModeWillChange: " + event.getNewOfflineMode());
 
@@ -352,7 +348,7 @@ public class GrowthyOfflineManager {
      * setPlayStartTime must run here, because savePlayTime at stop skips when no start time is
      * set.
      */
-    @k
+    @Subscribe
     public void start(GrowthyStartEvent event) {
         Log.d(TAG, "starting...");
 
@@ -375,7 +371,7 @@ public class GrowthyOfflineManager {
      * The timer is stopped before the final drain so that nothing is re-armed. Play time is queued
      * before serialize so that it is included in the last batch.
      */
-    @k
+    @Subscribe
     public void stop(GrowthyStopEvent event) {
         Log.d(TAG, "stopping...");
 
@@ -396,7 +392,7 @@ public class GrowthyOfflineManager {
      * toJsonObject is called twice; a failure in the logging call is only printed, and the second
      * call decides whether anything is queued.
      */
-    @k
+    @Subscribe
     public void trackCustomEvent(GrowthyCustomEvent event) {
         Log.d(TAG, "trackCustomEvent");
 

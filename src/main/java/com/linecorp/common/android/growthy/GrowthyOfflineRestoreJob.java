@@ -1,6 +1,6 @@
 package com.linecorp.common.android.growthy;
 
-import c.f.a.a.j;
+import com.path.android.jobqueue.Params;
 
 /**
  * Reads back all stored data through GrowthyStorage.restoreAll. Nothing happens on add or cancel.
@@ -14,9 +14,9 @@ public class GrowthyOfflineRestoreJob extends GrowthyOfflineJob {
         mStorage = storage;
     }
 
-    private static j createJobParams(int priority) {
-        j params = new j(priority);
-        params.a = false;
+    private static Params createJobParams(int priority) {
+        Params params = new Params(priority);
+        params.setRequiresNetwork(false);
         return params;
     }
 

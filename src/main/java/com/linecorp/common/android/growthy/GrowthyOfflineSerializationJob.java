@@ -1,6 +1,6 @@
 package com.linecorp.common.android.growthy;
 
-import c.f.a.a.j;
+import com.path.android.jobqueue.Params;
 
 import java.io.IOException;
 import java.util.List;
@@ -24,9 +24,9 @@ public class GrowthyOfflineSerializationJob extends GrowthyOfflineJob {
         mSerializer = serializer;
     }
 
-    private static j createJobParams(int priority) {
-        j params = new j(priority);
-        params.a = false;
+    private static Params createJobParams(int priority) {
+        Params params = new Params(priority);
+        params.setRequiresNetwork(false);
         return params;
     }
 

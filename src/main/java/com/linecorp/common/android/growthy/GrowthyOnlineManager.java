@@ -2,9 +2,9 @@ package com.linecorp.common.android.growthy;
 
 import android.text.TextUtils;
 
-import c.g.b.k;
+import com.squareup.otto.Subscribe;
 
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.android.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -266,6 +266,7 @@ public class GrowthyOnlineManager {
         if (TextUtils.isEmpty(mContext.getUserId())) {
             Log.d(TAG, "Not Loginned.");
             Log.d(TAG, "Don't Send NewAccount request.");
+            return;
         }
 
         // A new account request goes out only when the user id differs from the one last confirmed
@@ -516,7 +517,7 @@ public class GrowthyOnlineManager {
     ///////////////////////////////////////////////////////////////////////////////////////////
     //  GROWTHY EVENTS
     ///////////////////////////////////////////////////////////////////////////////////////////
-    @k
+    @Subscribe
     public void flushAllEvents(GrowthyFlushAllEvent event) {
     	// Each queue is flushed independently. An empty queue is skipped without affecting the
     	// others.
@@ -526,7 +527,7 @@ public class GrowthyOnlineManager {
         flushSequentialEvents(null);
     }
 
-    @k
+    @Subscribe
     public void flushCustomEvents(GrowthyFlushCustomEvent event) {
         List<JSONObject> events;
 
@@ -548,7 +549,7 @@ public class GrowthyOnlineManager {
         sendCustomEvents(events, null);
     }
 
-    @k
+    @Subscribe
     public void flushPresentReceivedEvents(GrowthyFlushPresentReceivedEvent event) {
         List<JSONObject> events;
         synchronized (mPresentReceivedEvents) {
@@ -562,7 +563,7 @@ public class GrowthyOnlineManager {
         sendPresentReceivedEvents(events, null);
     }
 
-    @k
+    @Subscribe
     public void flushPresentSentEvents(GrowthyFlushPresentSentEvent event) {
         List<JSONObject> events;
         synchronized (mPresentSentEvents) {
@@ -578,7 +579,7 @@ public class GrowthyOnlineManager {
         sendPresentSentEvents(events, null);
     }
 
-    @k
+    @Subscribe
     public void flushSequentialEvents(GrowthyFlushSequentialEvent event) {
         List<JSONObject> events;
         synchronized (mSequentialEvents) {
@@ -592,7 +593,7 @@ public class GrowthyOnlineManager {
         sendSequentialEvents(events, null);
     }
 
-    @k
+    @Subscribe
     public void onOfflineModeDidChange(GrowthyOfflineModeChangedEvent event) {
 
         Log.d(TAG, "onOfflineModeDidChange: " + event.getNewOfflineMode());
@@ -606,7 +607,7 @@ public class GrowthyOnlineManager {
         }
     }
 
-    @k
+    @Subscribe
     public void onOfflineModeWillChange(GrowthyOfflineModeWillChangeEvent event) {
 
         // The heartbeat is suspended before offline mode takes effect, and only if tracking has
@@ -618,7 +619,7 @@ public class GrowthyOnlineManager {
         }
     }
 
-    @k
+    @Subscribe
     public void sendProfile(GrowthyProfileEvent event) {
         // Any pending retry of an earlier profile is cancelled first, so it cannot be sent after
         // this newer one.
@@ -626,7 +627,7 @@ public class GrowthyOnlineManager {
         sendProfileExecute(event.getProfile(), event.isUpdate());
     }
 
-    @k
+    @Subscribe
     public void start(GrowthyStartEvent event) {
         Log.d(TAG, "is called.");
 
@@ -647,7 +648,7 @@ public class GrowthyOnlineManager {
         Log.i(TAG, "is finished.");
     }
 
-    @k
+    @Subscribe
     public void stop(GrowthyStopEvent event) {
         Log.d(TAG, "is called.");
 
@@ -661,7 +662,7 @@ public class GrowthyOnlineManager {
         Log.d(TAG, "is finished.");
     }
 
-    @k
+    @Subscribe
     public void trackCustomEvent(GrowthyCustomEvent event) {
         try {
             // If the event cannot be turned into JSON, it is logged and dropped, and nothing is
@@ -674,7 +675,7 @@ public class GrowthyOnlineManager {
         }
     }
 
-    @k
+    @Subscribe
     public void trackPresentReceivedEvent(GrowthyPresentReceivedEvent event) {
         try {
         	JSONObject object = event.toJsonObject();
@@ -685,7 +686,7 @@ public class GrowthyOnlineManager {
         }
     }
 
-    @k
+    @Subscribe
     public void trackPresentSentEvent(GrowthyPresentSentEvent event) {
         try {
             JSONObject object = event.toJsonObject();
@@ -696,7 +697,7 @@ public class GrowthyOnlineManager {
         }
     }
 
-    @k
+    @Subscribe
     public void trackSequentialEvent(GrowthySequentialEvent event) {
         try {
         	JSONObject object = event.toJsonObject();

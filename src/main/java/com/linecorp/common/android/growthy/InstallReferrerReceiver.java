@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.android.Log;
 
 /**
  * Stores the "referrer" extra under "InstallReferrer" in "SCC_PrefName". A null or empty referrer

@@ -1,6 +1,6 @@
 package com.linecorp.common.android.growthy;
 
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.android.Log;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -1,9 +1,9 @@
 package com.linecorp.common.android.growthy;
 
-import c.g.b.k;
+import com.squareup.otto.Subscribe;
 
 import com.linecorp.common.android.growthy.httpclient.HttpClient;
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.android.Log;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -211,7 +211,7 @@ public class ServerCommunicater {
     /**
      * Rebuilds the headers whenever a GrowthyUserChangedEvent reaches this method.
      */
-    @k
+    @Subscribe
     public void onGrowthyUserChanged(GrowthyUserChangedEvent event) {
         updateHttpHeaders();
     }

@@ -3,8 +3,8 @@ package com.linecorp.common.android.growthy;
 import android.content.Context;
 import android.os.Environment;
 
-import com.linecorp.common.android.growthy.util.AES256;
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.android.AES256;
+import com.linecorp.game.commons.android.Log;
 
 import java.io.File;
 import java.io.IOException;

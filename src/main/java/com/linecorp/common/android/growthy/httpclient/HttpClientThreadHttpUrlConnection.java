@@ -1,7 +1,7 @@
 package com.linecorp.common.android.growthy.httpclient;
 
 import com.linecorp.common.android.growthy.NetworkReachability;
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.android.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
