@@ -1,0 +1,138 @@
+package jp.co.zenledex.bisque.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.linecorp.common.android.growthy.GrowthyManager;
+
+import java.io.File;
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.CollectorStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class BQGrowthyHelperTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        GrowthyManager.sInstance = null;
+        BQGrowthyHelper.instance = null;
+        CollectorStandIn.clear();
+        CollectorStandIn.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BQJNIHelper.setContext(activity);
+        BQGrowthyHelper.initialize();
+        BQGrowthyHelper.login("u1", GrowthyManager.LoginType.LINE_LOGIN.getValue());
+    }
+
+    private static String body(String path) {
+        return CollectorStandIn.await(path, 1, 5000).body;
+    }
+
+    @Test
+    public void startSendsSessionAndReferrersAndStopSendsPlayTime() {
+        activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ad"));
+        ShadowLooper.idleMainLooper();
+        GrowthyManager.saveLaunchUri(activity, Uri.parse("bisque://open?trid=t1&trtype=push"));
+
+        BQGrowthyHelper.start();
+        CollectorStandIn.await("/v2/common/heartbeat", 1, 5000);
+        assertTrue(CollectorStandIn.await("/v2/common/new-account", 1, 5000).ua.contains(";u1;"));
+        assertEquals("{\"returnTime\":0}", body("/v2/common/time/return"));
+        assertEquals("{\"type\":\"push\",\"trackId\":\"t1\"}", body("/v2/event/launch"));
+        assertEquals("{\"referrer\":\"utm_source=ad\"}", body("/v2/event/install"));
+
+        GrowthyManager.getInstance().mContext.getPlayStartTime().add(Calendar.SECOND, -5);
+        BQGrowthyHelper.stop();
+        assertEquals("{\"playTime\":5}", body("/v2/common/time/play"));
+
+        // The referrers were sent, so the next session does not send them again.
+        BQGrowthyHelper.start();
+        CollectorStandIn.await("/v2/common/ad-track", 2, 5000);
+        assertEquals(1, CollectorStandIn.received("/v2/event/install").size());
+        assertEquals(1, CollectorStandIn.received("/v2/event/launch").size());
+    }
+
+    @Test
+    public void eachEventKindArrivesDecodedWithItsFlush() {
+        BQGrowthyHelper.trackCustomEvent("broken", "{\"gold\":");
+        BQGrowthyHelper.trackCustomEvent("", "{\"gold\":1}");
+        BQGrowthyHelper.trackCustomEvent("buy", "{\"gold\":3}");
+        BQGrowthyHelper.flushCustomEvents();
+        assertEquals("[{\"eventName\":\"buy\",\"params\":{\"gold\":3}}]", body("/v2/event"));
+
+        BQGrowthyHelper.trackSequentialEvent("stage", "clear");
+        BQGrowthyHelper.flushSequentialEvents();
+        assertEquals("[{\"seqName\":\"stage\",\"seqValue\":\"clear\",\"userState\":0,\"extra\":{}}]",
+                body("/v2/event/sequence"));
+
+        BQGrowthyHelper.trackPresentSentEvent("u2", "p1", "gift");
+        BQGrowthyHelper.flushPresentSentEvents();
+        assertEquals("[{\"fromMid\":\"u1\",\"toMid\":\"u2\",\"type\":1,\"content\":\"p1\",\"tag\":\"gift\"}]",
+                body("/v2/event/present/send"));
+
+        BQGrowthyHelper.trackPresentReceivedEventFromAdmin("p2", "bonus");
+        BQGrowthyHelper.trackPresentReceivedEventFromUser("u3", "p3", "thanks");
+        BQGrowthyHelper.flushPresentReceivedEvents();
+        assertEquals("[{\"fromMid\":\"admin\",\"toMid\":\"u1\",\"type\":0,\"content\":\"p2\",\"tag\":\"bonus\"},"
+                + "{\"fromMid\":\"u3\",\"toMid\":\"u1\",\"type\":1,\"content\":\"p3\",\"tag\":\"thanks\"}]",
+                body("/v2/event/present/receive"));
+
+        BQGrowthyHelper.sendProfile("{\"level\":7}", true);
+        assertEquals("{\"level\":7}", body("/v2/profile?update"));
+
+        BQGrowthyHelper.trackCustomEvent("sell", null);
+        BQGrowthyHelper.trackSequentialEvent("stage", "fail");
+        BQGrowthyHelper.flushAllEvents();
+        assertEquals("[{\"eventName\":\"sell\",\"params\":{}}]", CollectorStandIn.await("/v2/event", 2, 5000).body);
+        CollectorStandIn.await("/v2/event/sequence", 2, 5000);
+    }
+
+    @Test
+    public void aFailedSendIsRetried() {
+        CollectorStandIn.answer(500);
+        BQGrowthyHelper.trackCustomEvent("buy", "{}");
+        BQGrowthyHelper.flushCustomEvents();
+        CollectorStandIn.await("/v2/event", 1, 5000);
+        assertEquals("[{\"eventName\":\"buy\",\"params\":{}}]", CollectorStandIn.await("/v2/event", 2, 8000).body);
+    }
+
+    @Test
+    public void offlineModeStoresFilesAndSendsThemInBulkWhenOnline() throws Exception {
+        File inbox = new File(activity.getFilesDir(), ".growthy/inbox");
+        File expired = new File(inbox, "2000-01-01");
+        expired.mkdirs();
+        new File(expired, "1.bin").createNewFile();
+        GrowthyManager.getInstance().setOfflineMode(true);
+
+        BQGrowthyHelper.start();
+        BQGrowthyHelper.trackCustomEvent("buy", "{\"gold\":3}");
+        BQGrowthyHelper.stop();
+        long end = System.currentTimeMillis() + 5000;
+        while (inbox.list().length < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, inbox.list().length);
+
+        BQGrowthyHelper.start();
+        GrowthyManager.getInstance().setOfflineMode(false);
+        String bulk = body("/offline/bulk");
+        assertEquals(bulk, 6, bulk.split("\n").length);
+        assertTrue(bulk, bulk.matches("(?s)(.*\n)?event\t\\d+\t\\{\"eventName\":\"buy\",\"params\":\\{\"gold\":3}}\n.*"));
+        assertTrue(bulk, bulk.matches("(?s)(.*\n)?playtime\t\\d+\t\\{\"playTime\":0}(\n.*)?"));
+        assertFalse(expired.exists());
+    }
+}
