@@ -153,9 +153,10 @@ public final class LGCore implements LGCoreAPI {
         GuestLoginCore.getInstance().executeGuestLoginAuth(url, UUIDManager.get(context));
     }
 
+    /** Only guests log in here (LINE's own sign-in can't be had), so authType is false. */
     private void gameStart(int result, LGCoreStatus mode, String mid, String accessToken, String verifyToken) {
         String pkg = context.getPackageName();
-        listener.onGameStart(result, mode.getCode(), new LGLoginData(auth.getAuthorizationState() == 1, accessToken, verifyToken,
+        listener.onGameStart(result, mode.getCode(), new LGLoginData(false, accessToken, verifyToken,
                 new Profile(mid, "", "", ""),
                 new LGLoginData.AppInfo(appVersion(), "market://details?id=" + pkg, "https://play.google.com/store/apps/details?id=" + pkg),
                 new LGLoginData.ServerAddress(settings)));

@@ -12,6 +12,10 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
 import org.cocos2dx.lib.Cocos2dxRenderer;
 
 import jp.co.zenledex.bisque.lib.WebView.BQWebViewManager;
@@ -22,6 +26,8 @@ import jp.co.zenledex.bisque.lib.WebView.BQWebViewManager;
  */
 public class BQGameActivity extends Activity implements IndependenceHandler {
 	public static final String WEBVIEW_ERROR_TEMPLATE = "bqwebview_error.html";
+	/** The LINE platform's settings: app id, sender id, secret and the servers (read by the lgcore stand-in too). */
+	public static final String LINE_SETTINGS = "lgcore.properties";
 	public static final String ACTION_BGTASK = "jp.co.zenledex.bisque.lib.drbackgroundtask.broadcast.BGTASK";
 
 	public RelativeLayout m_layout;
@@ -69,7 +75,13 @@ public class BQGameActivity extends Activity implements IndependenceHandler {
 		registerReceiver(m_backgroundTaskReceiver, new IntentFilter(ACTION_BGTASK), RECEIVER_NOT_EXPORTED);
 
 		// [growthy, issue 4] BQGrowthyHelper.initialize() joins here.
-		// [LINE, issue 7] BQLineHelper.initialize(...) from its settings file joins here.
+		Properties line = new Properties();
+		try (InputStream in = getAssets().open(LINE_SETTINGS)) {
+			line.load(in);
+		} catch (IOException e) {
+			android.util.Log.e("BQGameActivity", "no " + LINE_SETTINGS, e);
+		}
+		BQLineHelper.initialize(line.getProperty("appId"), line.getProperty("senderId"), line.getProperty("secret"));
 	}
 
 	@Override
@@ -77,14 +89,14 @@ public class BQGameActivity extends Activity implements IndependenceHandler {
 		super.onResume();
 		m_surfaceView.onResume();
 		DRMoviePlayerManager.onResume();
-		// [LINE, issue 7] BQLineHelper.onResume(this) joins here.
+		BQLineHelper.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		DRMoviePlayerManager.onSuspend();
 		m_surfaceView.onPause();
-		// [LINE, issue 7] BQLineHelper.onPause(this) joins here.
+		BQLineHelper.onPause(this);
 		super.onPause();
 	}
 
@@ -92,14 +104,14 @@ public class BQGameActivity extends Activity implements IndependenceHandler {
 	protected void onDestroy() {
 		unregisterReceiver(m_soundStateReceiver);
 		unregisterReceiver(m_backgroundTaskReceiver);
-		// [LINE, issue 7] BQLineHelper.onDestroy() joins here.
+		BQLineHelper.onDestroy();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// [LINE, issue 7] BQLineHelper.onActivityResult(requestCode, resultCode, data) joins here.
+		BQLineHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
