@@ -3,6 +3,7 @@ package jp.co.zenledex.bisque.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -112,7 +113,7 @@ public class BQLineHelperTest {
     }
 
     @Test
-    public void stateNoticePurchaseMessagesAndLineLogin() throws Exception {
+    public void stateNoticePurchaseMessagesInfoBoardAndLineLogin() throws Exception {
         BQLineHelper.onPause(activity);
         BQLineHelper.onResume(activity);
         BQLineHelper.showNotice(true);
@@ -133,6 +134,15 @@ public class BQLineHelperTest {
         Engine.clear();
         BQLineHelper.sendMessage("{\"toUserIds\":[]," + message);
         assertEquals(1, Engine.await("nativesentMessage", WAIT)[0]);
+
+        BQLineHelper.setLanLanguageCode("ko");
+        JSONObject core = new JSONObject(BQLineHelper.getLGCoreInfo());
+        assertEquals("BisqueGame", core.getString("appId"));
+        assertEquals("ko", core.getString("languageCode"));
+        assertEquals("DEV", core.getString("phase"));
+        assertEquals("gem100", BQLineHelper.getProductsInfo(java.util.Arrays.asList("gem100")).get(0).productId());
+        BQLineHelper.showBoard("notice", "http://127.0.0.1/board", "ko");
+        assertEquals("http://127.0.0.1/board", shadowOf(activity).getNextStartedActivity().getDataString());
 
         BQLineHelper.leadLineLogin();
         Object[] start = Engine.await("nativeonGameStart", WAIT);
