@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Engine;
 import standin.GameServerStandIn;
@@ -27,6 +28,7 @@ import standin.GuestLoginStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class BQLineHelperTest {
     static final long WAIT = 10000;
+    ActivityController<BQGameActivity> game;
     Activity activity;
 
     @Before
@@ -36,7 +38,8 @@ public class BQLineHelperTest {
         GameServerStandIn.reset();
         Engine.clear();
         BQLineHelper.self = null;
-        activity = Robolectric.buildActivity(BQGameActivity.class).setup().get();
+        game = Robolectric.buildActivity(BQGameActivity.class).setup();
+        activity = game.get();
     }
 
     String storedMid() throws Exception {
@@ -113,7 +116,7 @@ public class BQLineHelperTest {
     }
 
     @Test
-    public void stateNoticePurchaseMessagesInfoBoardAndLineLogin() throws Exception {
+    public void stateNoticePurchaseMessagesInfoBoardLineLoginAndExit() throws Exception {
         BQLineHelper.onPause(activity);
         BQLineHelper.onResume(activity);
         BQLineHelper.showNotice(true);
@@ -148,5 +151,7 @@ public class BQLineHelperTest {
         Object[] start = Engine.await("nativeonGameStart", WAIT);
         assertEquals(2, start[1]);
         assertEquals("", start[6]);
+        game.pause().stop().destroy();
+        Engine.await("nativeonGameExit", WAIT);
     }
 }
