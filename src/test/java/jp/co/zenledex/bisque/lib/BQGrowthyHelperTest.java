@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.linecorp.common.android.growthy.GrowthyManager;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -25,15 +26,22 @@ import standin.CollectorStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class BQGrowthyHelperTest {
     private Activity activity;
+    private File expired;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         GrowthyManager.sInstance = null;
         BQGrowthyHelper.instance = null;
         CollectorStandIn.clear();
         CollectorStandIn.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         BQJNIHelper.setContext(activity);
+        // Stored events of a day more than 7 days ago: expired, never to be sent.
+        expired = new File(activity.getFilesDir(), ".growthy/inbox/2000-01-01");
+        expired.mkdirs();
+        try (FileWriter out = new FileWriter(new File(expired, "1.bin"))) {
+            out.write("stale");
+        }
         BQGrowthyHelper.initialize();
         BQGrowthyHelper.login("u1", GrowthyManager.LoginType.LINE_LOGIN.getValue());
     }
@@ -112,20 +120,17 @@ public class BQGrowthyHelperTest {
 
     @Test
     public void offlineModeStoresFilesAndSendsThemInBulkWhenOnline() throws Exception {
-        File inbox = new File(activity.getFilesDir(), ".growthy/inbox");
-        File expired = new File(inbox, "2000-01-01");
-        expired.mkdirs();
-        new File(expired, "1.bin").createNewFile();
         GrowthyManager.getInstance().setOfflineMode(true);
-
         BQGrowthyHelper.start();
         BQGrowthyHelper.trackCustomEvent("buy", "{\"gold\":3}");
         BQGrowthyHelper.stop();
-        long end = System.currentTimeMillis() + 5000;
-        while (inbox.list().length < 2 && System.currentTimeMillis() < end) {
+        File[] stored = {};
+        for (long end = System.currentTimeMillis() + 5000; stored.length == 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
+            File[] days = expired.getParentFile().listFiles(day -> !day.equals(expired) && day.list().length > 0);
+            stored = days == null ? stored : days;
         }
-        assertEquals(2, inbox.list().length);
+        assertEquals(1, stored.length);
 
         BQGrowthyHelper.start();
         GrowthyManager.getInstance().setOfflineMode(false);
