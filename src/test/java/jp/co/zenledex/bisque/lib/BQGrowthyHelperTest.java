@@ -67,9 +67,12 @@ public class BQGrowthyHelperTest {
         BQGrowthyHelper.stop();
         assertEquals("{\"playTime\":5}", body("/v2/common/time/play"));
 
-        // The referrers were sent, so the next session does not send them again.
+        // The next session reports the minutes since the stop (at least 1); the account and the
+        // referrers were sent, so they are not sent again.
         BQGrowthyHelper.start();
+        assertEquals("{\"returnTime\":1}", CollectorStandIn.await("/v2/common/time/return", 2, 5000).body);
         CollectorStandIn.await("/v2/common/ad-track", 2, 5000);
+        assertEquals(1, CollectorStandIn.received("/v2/common/new-account").size());
         assertEquals(1, CollectorStandIn.received("/v2/event/install").size());
         assertEquals(1, CollectorStandIn.received("/v2/event/launch").size());
     }
