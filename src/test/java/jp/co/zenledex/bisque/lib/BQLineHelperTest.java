@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.Engine;
 import standin.GameServerStandIn;
@@ -28,7 +27,6 @@ import standin.GuestLoginStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class BQLineHelperTest {
     static final long WAIT = 10000;
-    ActivityController<BQGameActivity> game;
     Activity activity;
 
     @Before
@@ -36,10 +34,9 @@ public class BQLineHelperTest {
         GuestLoginStandIn.start();
         GameServerStandIn.start();
         GameServerStandIn.reset();
-        Engine.clear();
         BQLineHelper.self = null;
-        game = Robolectric.buildActivity(BQGameActivity.class).setup();
-        activity = game.get();
+        activity = Robolectric.buildActivity(BQGameActivity.class).setup().get();
+        Engine.clear();
     }
 
     String storedMid() throws Exception {
@@ -101,12 +98,12 @@ public class BQLineHelperTest {
     @Test
     public void registerNPushReachesThePushServerOnce() throws Exception {
         String mid = login();
-        while (com.linecorp.lgcore.LGNpush.getNPushDeviceId() == null) {
+        for (int i = 0; i < 500 && com.linecorp.lgcore.LGNpush.getNPushDeviceId() == null; i++) {
             Thread.sleep(20);
         }
         String token = com.linecorp.lgcore.LGNpush.getNPushDeviceId();
         BQLineHelper.registerNPush();
-        while (!activity.getSharedPreferences(PushAdapterCore.PREF_PUSH_ADAPTER_CORE, Context.MODE_PRIVATE).contains("deviceId")) {
+        for (int i = 0; i < 500 && !activity.getSharedPreferences(PushAdapterCore.PREF_PUSH_ADAPTER_CORE, Context.MODE_PRIVATE).contains("deviceId"); i++) {
             Thread.sleep(20);
         }
         BQLineHelper.registerNPush();
@@ -151,7 +148,7 @@ public class BQLineHelperTest {
         Object[] start = Engine.await("nativeonGameStart", WAIT);
         assertEquals(2, start[1]);
         assertEquals("", start[6]);
-        game.pause().stop().destroy();
+        BQLineHelper.onDestroy();
         Engine.await("nativeonGameExit", WAIT);
     }
 }
