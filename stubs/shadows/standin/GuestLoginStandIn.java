@@ -47,7 +47,7 @@ public final class GuestLoginStandIn {
                 refuse(exchange, 403, "invalid hash");
                 return;
             }
-            users.put(user, new String[] {"g" + UUID.randomUUID().toString().replace("-", ""), null});
+            users.put(user, new String[] {"t" + UUID.randomUUID().toString().replace("-", ""), null});
         } else if ("refreshToken".equals(api)) {
             String refreshToken = req.get("refreshToken").getAsString();
             String[] known = users.get(user);
