@@ -20,7 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class GameStart {
     @Test
     public void startTheGame() {
-        System.out.println("game: starting BQGameActivity");
+        CollectorStandIn.start();
+        GuestLoginStandIn.start();
+        GameServerStandIn.start();
+        TwitterStandIn.start();
+        System.out.println("game: starting BQGameActivity with the servers' stand-ins on 127.0.0.1:" + StandInServer.PORT);
         ActivityController<BQGameActivity> game = Robolectric.buildActivity(BQGameActivity.class);
         game.create().start().resume().visible();
         ShadowLooper.idleMainLooper();

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
  * its own paths with {@link #route}.
  */
 public final class StandInServer {
-    public static final int PORT = Integer.getInteger("standin.port", 18931);
+    public static final int PORT = 18931;
     private static HttpServer server;
 
     private StandInServer() {

@@ -18,6 +18,8 @@ import java.util.Properties;
 
 import org.cocos2dx.lib.Cocos2dxRenderer;
 
+import com.linecorp.common.android.growthy.GrowthyManager;
+
 import jp.co.zenledex.bisque.lib.WebView.BQWebViewManager;
 
 /**
@@ -74,7 +76,8 @@ public class BQGameActivity extends Activity implements IndependenceHandler {
 		registerReceiver(m_soundStateReceiver, sound, RECEIVER_EXPORTED);
 		registerReceiver(m_backgroundTaskReceiver, new IntentFilter(ACTION_BGTASK), RECEIVER_NOT_EXPORTED);
 
-		// [growthy, issue 4] BQGrowthyHelper.initialize() joins here.
+		GrowthyManager.saveLaunchUri(this, getIntent().getData());
+		BQGrowthyHelper.initialize();
 		Properties line = new Properties();
 		try (InputStream in = getAssets().open(LINE_SETTINGS)) {
 			line.load(in);
