@@ -107,7 +107,8 @@ public final class LGCore implements LGCoreAPI {
         String game = settings.getProperty("GAMESERVER_ADDRESS", "");
         ObjectGraph graph = ObjectGraph.create(
                 new AuthModule(game, timeout, timeout, context, appId, countryCode, languageCode),
-                new RankingModule(game, timeout, timeout, context.getPackageName(), appId, appVersion(), languageCode, countryCode),
+                // No user has logged in yet when the graph is built: ranking calls take the game token.
+                new RankingModule(game, timeout, timeout, "", "", appId, countryCode, languageCode),
                 new PresentModule(game, timeout, timeout, appId, countryCode, languageCode),
                 new PushModule(game, timeout, context),
                 new CacheManagerModule(context));
