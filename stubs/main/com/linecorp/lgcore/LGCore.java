@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Predicates;
+import com.google.common.base.Strings;
 import com.linecorp.game.authadapter.android.core.AuthAdapterCore;
 import com.linecorp.game.authadapter.android.core.AuthModule;
 import com.linecorp.game.authadapter.android.domain.InnerFriendsList;
@@ -17,6 +18,7 @@ import com.linecorp.game.authadapter.android.domain.InnerResError;
 import com.linecorp.game.authadapter.android.domain.ReqGetFriends;
 import com.linecorp.game.authadapter.android.domain.ReqPresentMeta;
 import com.linecorp.game.authadapter.android.domain.ReqVerifyData;
+import com.linecorp.game.authadapter.android.domain.VerifyData;
 import com.linecorp.game.cache.android.CacheManagerModule;
 import com.linecorp.game.commons.android.LGTxid;
 import com.linecorp.game.commons.android.Log;
@@ -147,6 +149,8 @@ public final class LGCore implements LGCoreAPI {
                     return;
                 }
                 auth.setAuthInfo(guest.getMid(), guest.getAccessToken(), guest.getRefreshToken(), new Date(guest.getExpiresDate()));
+                // The kept game token was the previous login's: the next merge verifies first.
+                auth.gameToken = "";
                 started = true;
                 gameStart(status, LGCoreStatus.STAT_SUCCESS, guest.getMid(), guest.getAccessToken(), auth.getEncryptVerifyInfo(appId));
             }
@@ -257,10 +261,11 @@ public final class LGCore implements LGCoreAPI {
 
     // ---- auth adapter: verify, merges, push
 
+    /** Hands on the game token that this verify gave, "" when it failed. */
     @Override
     public void doVerify(Callback<String> callback) {
-        auth.verify(UUIDManager.get(context), Predicates.<ParsedResponse<com.linecorp.game.authadapter.android.domain.VerifyData>>alwaysTrue());
-        callback.call(auth.getGameToken());
+        Optional<ParsedResponse<VerifyData>> out = auth.verify(UUIDManager.get(context), Predicates.<ParsedResponse<VerifyData>>alwaysTrue());
+        callback.call(out.isPresent() && out.get().data().isPresent() ? Strings.nullToEmpty(out.get().data().get().getGameToken()) : "");
     }
 
     @Override
@@ -268,11 +273,11 @@ public final class LGCore implements LGCoreAPI {
         return auth.getGameToken();
     }
 
+    /** Answers through the callback alone. */
     @Override
     public MergeData getAggregatedInfo(LGAggregateRequest request, Callback<MergeData> callback) {
-        MergeData data = userInfo(LGTxid.get(), request.verify() ? auth.getEncryptVerifyInfo(appId) : null, true, 1, 20, "@all");
-        callback.call(data);
-        return data;
+        callback.call(userInfo(LGTxid.get(), request.verify() ? auth.getEncryptVerifyInfo(appId) : null, true, 1, 20, "@all"));
+        return null;
     }
 
     @Override

@@ -6,22 +6,16 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Stand-in for the game engine's renderer (the engine is not part of this project): it keeps the
- * surface's size and draws an empty black frame. Its GLSurfaceView gives the game layer its GL
- * thread (HandlerJava.runOnGLThread).
+ * Stand-in for the game engine's renderer (the engine is not part of this project): it draws an
+ * empty black frame. Its GLSurfaceView gives the game layer its GL thread (HandlerJava.runOnGLThread).
  */
 public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
-    public int m_width = 0;
-    public int m_height = 0;
-
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
     }
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        m_width = width;
-        m_height = height;
     }
 
     @Override

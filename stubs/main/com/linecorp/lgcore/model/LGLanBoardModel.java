@@ -2,9 +2,5 @@ package com.linecorp.lgcore.model;
 
 /** Part of the stand-in for the LINE game core SDK (see LGCore): a board page to open. */
 public abstract class LGLanBoardModel {
-    public abstract String type();
-
     public abstract String url();
-
-    public abstract String locale();
 }

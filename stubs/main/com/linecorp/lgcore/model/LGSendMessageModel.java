@@ -6,23 +6,17 @@ import java.util.Map;
 /** Part of the stand-in for the LINE game core SDK (see LGCore): a templated message to friends. */
 public final class LGSendMessageModel {
     private final List<String> toUserIds;
-    private final String templateId;
 
-    private LGSendMessageModel(List<String> toUserIds, String templateId) {
+    private LGSendMessageModel(List<String> toUserIds) {
         this.toUserIds = toUserIds;
-        this.templateId = templateId;
     }
 
     public static LGSendMessageModel create(List<String> toUserIds, String templateId, Map<String, String> textMessage,
             Map<String, String> subTextMessage, Map<String, String> altTextMessage, Map<String, String> linkTextMessage) {
-        return new LGSendMessageModel(toUserIds, templateId);
+        return new LGSendMessageModel(toUserIds);
     }
 
     public List<String> toUserIds() {
         return toUserIds;
-    }
-
-    public String templateId() {
-        return templateId;
     }
 }

@@ -185,6 +185,9 @@ public class BQGameActivityTest {
         assertEquals(4096000000L, BQAppPlatformManager.getDiskFreeSpaceInternal());
         assertFalse(BQAppPlatformManager.isEmulator());
         assertNotNull(BQAppPlatformManager.getAndroidID());
+        long total = BQAppPlatformManager.getTotalPss();
+        assertTrue(total > 0);
+        assertEquals(BQAppPlatformManager.getDalvikPss() + BQAppPlatformManager.getNativePss() + BQAppPlatformManager.getOtherPss(), total, total / 10);
     }
 
     @Test

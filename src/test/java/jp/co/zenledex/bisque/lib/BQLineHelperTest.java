@@ -71,6 +71,12 @@ public class BQLineHelperTest {
         assertNotEquals(first, second);
         assertEquals(second, storedMid());
 
+        // The first merge after a new login runs as the new guest, whose friend the first one is.
+        BQLineHelper.getMyFriends(1, 10);
+        JSONObject friends = new JSONObject((String) Engine.await("nativegotMyFriends", WAIT)[0]);
+        assertEquals(1, friends.getInt("total"));
+        assertEquals(first, friends.getJSONArray("friends").getJSONObject(0).getString("displayName"));
+
         BQLineHelper.getAggregateInfoVerify();
         JSONObject info = new JSONObject((String) Engine.await("nativegotAggregateInfoVerify", WAIT)[0]);
         assertEquals(second, info.getJSONObject("getProfile").getString("mid"));
@@ -82,17 +88,20 @@ public class BQLineHelperTest {
         JSONObject data = new JSONObject((String) user[1]);
         assertEquals(user[0], data.getString("txid"));
         assertEquals(0, data.getJSONObject("getPendingCount").getJSONObject("data").getInt("user"));
+        assertEquals(1, Engine.calls("nativegotAggregateInfoVerify").size());
 
-        BQLineHelper.getMyFriends(1, 10);
         BQLineHelper.getMyGameFriends(1, 10);
         BQLineHelper.getProfiles("{\"mids\":[\"" + first + "\",\"" + second + "\"]}");
-        JSONObject friends = new JSONObject((String) Engine.await("nativegotMyFriends", WAIT)[0]);
-        assertEquals(1, friends.getInt("total"));
-        assertEquals(first, friends.getJSONArray("friends").getJSONObject(0).getString("displayName"));
         assertEquals(first, new JSONObject((String) Engine.await("nativegotGameFriendList", WAIT)[0]).getJSONArray("friends").getJSONObject(0).getString("mid"));
         JSONObject profiles = new JSONObject((String) Engine.await("nativegotProfiles", WAIT)[0]);
         assertEquals(2, profiles.getInt("count"));
         assertEquals(second, profiles.getJSONArray("friends").getJSONObject(0).getString("mid"));
+
+        // A verify that fails gives no game token.
+        GameServerStandIn.failWith = 500;
+        Engine.clear();
+        BQLineHelper.doVerify();
+        assertEquals("", Engine.await("nativedoneVerify", WAIT)[0]);
     }
 
     @Test
