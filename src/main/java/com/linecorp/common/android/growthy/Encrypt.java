@@ -51,7 +51,7 @@ public class Encrypt {
 
         String body = HASH_KEY + "," + message;
         String key = generate16byteKey(appId);
-        Log.d(TAG, "key:" + key);
+        Log.d(TAG, "key is made from the appId.");
         byte[] encrpyted = null;
 
         try {

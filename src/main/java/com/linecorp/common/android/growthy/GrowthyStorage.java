@@ -196,9 +196,13 @@ public class GrowthyStorage {
 		String line;
 		// readLine strips line endings and each line gets '\n' back; the last one is dropped
 		// below, so "a\r\nb\n" reads back as "a\nb".
-		while ((line = buff.readLine()) != null) {
-			sb.append(line);
-			sb.append('\n');
+		try {
+			while ((line = buff.readLine()) != null) {
+				sb.append(line);
+				sb.append('\n');
+			}
+		} finally {
+			buff.close();
 		}
 
 		if (sb.length() > 0) {

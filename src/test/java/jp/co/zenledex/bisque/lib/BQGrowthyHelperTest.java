@@ -9,16 +9,27 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.linecorp.common.android.growthy.GrowthyManager;
+import com.linecorp.common.android.growthy.httpclient.HttpClient;
+import com.linecorp.common.android.growthy.httpclient.HttpClientThreadHttpUrlConnection;
+import com.linecorp.game.commons.android.Log;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.HashMap;
+
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.CollectorStandIn;
@@ -75,10 +86,18 @@ public class BQGrowthyHelperTest {
         assertEquals(1, CollectorStandIn.received("/v2/common/new-account").size());
         assertEquals(1, CollectorStandIn.received("/v2/event/install").size());
         assertEquals(1, CollectorStandIn.received("/v2/event/launch").size());
+
+        // A start before a login (no user id) sends no new account and keeps the return time.
+        BQGrowthyHelper.stop();
+        BQGrowthyHelper.login("", GrowthyManager.LoginType.BEFORE_LOGIN.getValue());
+        BQGrowthyHelper.start();
+        assertEquals("{\"returnTime\":1}", CollectorStandIn.await("/v2/common/time/return", 3, 5000).body);
+        assertEquals(1, CollectorStandIn.received("/v2/common/new-account").size());
     }
 
     @Test
     public void eachEventKindArrivesDecodedWithItsFlush() {
+        GrowthyManager.setLogLevel("HIGH");
         BQGrowthyHelper.trackCustomEvent("broken", "{\"gold\":");
         BQGrowthyHelper.trackCustomEvent("", "{\"gold\":1}");
         BQGrowthyHelper.trackCustomEvent("buy", "{\"gold\":3}");
@@ -110,6 +129,32 @@ public class BQGrowthyHelperTest {
         BQGrowthyHelper.flushAllEvents();
         assertEquals("[{\"eventName\":\"sell\",\"params\":{}}]", CollectorStandIn.await("/v2/event", 2, 5000).body);
         CollectorStandIn.await("/v2/event/sequence", 2, 5000);
+        Log.setLoggingLevel(Log.NONE);
+        // The key made from the app id "bisque" stays out of the log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("bisquebisquebisq"));
+        }
+    }
+
+    @Test
+    public void requestsKeepTheirUrlAndTheCallersSocketFactory() {
+        HttpClient.aSyncPost(false, "http://127.0.0.1:18931/v2/profile", new HashMap<String, String>(), null, "",
+                (in, code, e) -> { });
+        CollectorStandIn.await("/v2/profile", 1, 5000);
+
+        SSLSocketFactory mine = new SSLSocketFactory() {
+            public String[] getDefaultCipherSuites() { return new String[0]; }
+            public String[] getSupportedCipherSuites() { return new String[0]; }
+            public Socket createSocket(Socket s, String host, int port, boolean close) throws IOException { throw new IOException("mine"); }
+            public Socket createSocket(String host, int port) throws IOException { throw new IOException("mine"); }
+            public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException { throw new IOException("mine"); }
+            public Socket createSocket(InetAddress host, int port) throws IOException { throw new IOException("mine"); }
+            public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) throws IOException { throw new IOException("mine"); }
+        };
+        Exception[] got = new Exception[1];
+        new HttpClientThreadHttpUrlConnection("GET", true, "127.0.0.1:18931/v2/profile", null, null, null,
+                (in, code, e) -> got[0] = e, 2000, 2000, mine).run();
+        assertEquals("mine", got[0].getMessage());
     }
 
     @Test
@@ -139,6 +184,9 @@ public class BQGrowthyHelperTest {
         GrowthyManager.getInstance().setOfflineMode(false);
         String bulk = body("/offline/bulk");
         assertEquals(bulk, 6, bulk.split("\n").length);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.exists() && Files.readSymbolicLink(fd.toPath()).toString().contains(".growthy"));
+        }
         assertTrue(bulk, bulk.matches("(?s)(.*\n)?event\t\\d+\t\\{\"eventName\":\"buy\",\"params\":\\{\"gold\":3}}\n.*"));
         assertTrue(bulk, bulk.matches("(?s)(.*\n)?playtime\t\\d+\t\\{\"playTime\":0}(\n.*)?"));
         assertFalse(expired.exists());

@@ -44,7 +44,8 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 				schregForHttpClient.register(sch);
 			} catch(Exception ex) {
 				Log.e(TAG, "getHttpClient fail. " + ex.getLocalizedMessage(), ex);
-				// Callers receive null when scheme setup fails.
+				// Callers receive null when scheme setup fails; the next call sets it up again.
+				schregForHttpClient = null;
 				return null;
 			}
 		}
@@ -65,6 +66,11 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 	@Override
 	public void send(String reqMethod, boolean isHttps, String reqUrl, Map<String, String> params, Map<String, String> props, String body, HttpClient.Response res, int connTO, int soTO) {
 		// The timeouts are swapped here to match getHttpClient(soTO, connTO).
-		ex.execute(new HttpClientThreadApacheHttpClient(reqMethod, isHttps, reqUrl, params, props, body, res, getHttpClient(soTO, connTO)));
+		HttpClientWrap client = getHttpClient(soTO, connTO);
+		if(client == null) {
+			res.onResponse(null, HTTPConstants.ERROR_CLIENT_INTERNAL, null);
+			return;
+		}
+		ex.execute(new HttpClientThreadApacheHttpClient(reqMethod, isHttps, reqUrl, params, props, body, res, client));
 	}
 }

@@ -100,7 +100,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 				request = new HttpGet(uriBuilder.build().toString());
 			} else {
 				request = new HttpPost(uriBuilder.build().toString());
-				StringEntity bodyEntity = new StringEntity(requestBody);
+				StringEntity bodyEntity = new StringEntity(requestBody, "UTF-8");
 				((HttpPost)request).setEntity(bodyEntity);
 			}
 

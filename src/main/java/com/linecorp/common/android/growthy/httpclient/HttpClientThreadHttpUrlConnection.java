@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -20,6 +21,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread {
 	public static final String TAG = HttpClientThreadHttpUrlConnection.class.getName();
+	public SSLSocketFactory sslSocketFactory;
 	public HttpClientThreadHttpUrlConnection(String reqMethod, boolean isHttps, String reqUrl, Map<String, String> params, Map<String, String> props, 
 			String body, HttpClient.Response res, int connTO, int soTO, SSLSocketFactory sf) {
 		this.reqMethod = reqMethod;
@@ -31,6 +33,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 		this.callback = res;
 		this.connectionTimerMillis = connTO;
 		this.readTimerMillis = soTO;
+		this.sslSocketFactory = sf;
 	}
 	
 	@Override
@@ -49,8 +52,8 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 		try {
 			StringBuffer url = new StringBuffer();
 			// Params are appended unencoded. For example, reqUrl "h/p" with {a=1,b=2} gives
-			// "h/p?a=1&b=2". An empty non-null map leaves url empty, so only the scheme is sent.
-			if(param != null) {
+			// "h/p?a=1&b=2". A null or empty map gives reqUrl alone.
+			if(param != null && !param.isEmpty()) {
 				for(Iterator<String> it = param.keySet().iterator(); it.hasNext(); ) {
 					String key = it.next();
 					url.append((url.length() != 0) ? ("&") : ((reqUrl) + ("?")));
@@ -74,6 +77,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 			}
 			
 			con = (HttpURLConnection) new URL(url.toString()).openConnection();
+			if(sslSocketFactory != null && con instanceof HttpsURLConnection) {
+				((HttpsURLConnection) con).setSSLSocketFactory(sslSocketFactory);
+			}
 			con.setUseCaches(false);
 			con.setRequestMethod(reqMethod);
 			con.setConnectTimeout(connectionTimerMillis);
