@@ -231,8 +231,7 @@ public class GrowthyManager {
 
 		Properties properties = null;
 		String propertiesName = "growthy.properties";
-		try {
-			InputStream inputStream = assetManager.open(propertiesName);
+		try (InputStream inputStream = assetManager.open(propertiesName)) {
 			properties = new Properties();
 			properties.load(inputStream);
 		} catch (Exception e) {

@@ -98,19 +98,22 @@ public class GrowthyOnlineManager {
      *     {@link JSONObject}.
      */
     private void addQueue(BlockingQueue<JSONObject> blockingQueue, JSONObject obj) {
-        //if queue is full, take the oldest data.
-        if(blockingQueue.remainingCapacity() == 0) {
-            try {
-                Log.d(TAG, "Queue is full. So take queue.");
-                blockingQueue.take();
-            } catch(Exception e) {
-                Log.d(TAG, "Exception occurred when you take the queue.");
+        // The same lock as the flush, so an event is never added between its copy and its clear.
+        synchronized (blockingQueue) {
+            //if queue is full, take the oldest data.
+            if(blockingQueue.remainingCapacity() == 0) {
+                try {
+                    Log.d(TAG, "Queue is full. So take queue.");
+                    blockingQueue.take();
+                } catch(Exception e) {
+                    Log.d(TAG, "Exception occurred when you take the queue.");
+                }
             }
-        }
 
-        //add the metrics to the Queue.
-        if (!blockingQueue.offer(obj)) {
-            Log.d(TAG, "Failed to add the Queue.");
+            //add the metrics to the Queue.
+            if (!blockingQueue.offer(obj)) {
+                Log.d(TAG, "Failed to add the Queue.");
+            }
         }
     }
 

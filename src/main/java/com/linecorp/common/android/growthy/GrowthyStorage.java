@@ -367,8 +367,11 @@ public class GrowthyStorage {
 
 		FileOutputStream fos = new FileOutputStream(file);		
 
-		fos.write(str.getBytes());
-		fos.close();
+		try {
+			fos.write(str.getBytes());
+		} finally {
+			fos.close();
+		}
 
 		Log.d(TAG, "finished save("+str+", "+timestamp+"): -> "+file.toString());
 	}

@@ -71,6 +71,9 @@ public class RetryTimer {
         
         // A fresh Timer is created for every retry, and it reuses the instance's UUID as its
         // thread name.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer(mUUID);
         // The delay is in seconds, and schedule() takes milliseconds.
         mTimer.schedule(task, mCurrentDelay * 1000);

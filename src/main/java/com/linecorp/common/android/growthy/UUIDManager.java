@@ -203,6 +203,7 @@ public class UUIDManager {
             // method returns false.
             if (lock != null && enc != null) {
                 fobj.write(enc);
+                fobj.setLength(enc.length);
                 ret = true;
             }
         } catch (IOException e) {
