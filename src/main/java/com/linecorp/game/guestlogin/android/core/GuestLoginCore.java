@@ -581,9 +581,11 @@ public final class GuestLoginCore {
 			return false;
 		}
 
-		// Preferences are re-read on every call, so the decision below uses the latest saved
-		// state.
-		checkSavedGuestLoginAuthInfo();
+		// Preferences are re-read on every call while no request is in flight, so the decision
+		// below uses the latest saved state and a pending add keeps the UUID it sent.
+		if (mGuestLoginAuthServiceInstance == null) {
+			checkSavedGuestLoginAuthInfo();
+		}
 
 		// When authorized and not due for refresh, the listener is called on the caller's thread
 		// with code 0 before this method returns.

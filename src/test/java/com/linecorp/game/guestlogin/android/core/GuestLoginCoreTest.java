@@ -56,6 +56,8 @@ public class GuestLoginCoreTest {
 
     @Test
     public void addsUserKeepsTokensEncryptedAndRefreshesNearExpiry() throws Exception {
+        // A second call while the add is in flight keeps the UUID the add registers.
+        GuestLoginCore.getInstance().executeGuestLoginAuth(URL, "device1");
         GuestAuth added = (GuestAuth) login()[2];
         assertEquals(0, result[0]);
         String stored = prefs.getString("MID", "");
