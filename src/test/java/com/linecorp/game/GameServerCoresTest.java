@@ -117,6 +117,9 @@ public class GameServerCoresTest {
         List<InnerPresentMeta<Map<String, String>>> meta = (List<InnerPresentMeta<Map<String, String>>>) merged.get("getPresentMeta");
         assertEquals(ImmutableMap.of("contentId", "gem"), meta.get(0).getSourceData());
         assertEquals(1.0, ((InnerResPendingCount) merged.get("getPendingCount")).getData().getUser(), 0);
+        // An entry the server refuses (an access token it doesn't know) gives its typed empty value.
+        auth.setAuthInfo("u1", "at-new", "rt-u1", new Date(System.currentTimeMillis() + 100 * HOUR));
+        assertEquals("", ((InnerProfile) auth.getMergeData("tx2", DEVICE, ImmutableMap.of("getProfile", "at-new"), r -> true).get().data().get().get("getProfile")).mid());
     }
 
     @Test

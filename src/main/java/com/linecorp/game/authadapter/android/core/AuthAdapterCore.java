@@ -577,7 +577,7 @@ public final class AuthAdapterCore {
               }
 
               Object parsedData;
-              if (resMerge.getCode() != HttpURLConnection.HTTP_OK) {
+              if (resMerge.getCode() != HttpURLConnection.HTTP_OK && !_empty_parsed_map.containsKey(resKeyObj)) {
                 Log.d(TAG, "bad return code (" + resMerge.getCode() + ") for key: " + resKeyObj);
                 parsedData = new JsonObject();
               }
