@@ -175,6 +175,12 @@ public class GameServerCoresTest {
         assertEquals(AuthAdapterConstants.ERROR_INVALID_PARAMETER, auth.getMergeData("tx", DEVICE, ImmutableMap.of("getPendingCount", new ReqBase()), r -> true).get().statusCode());
         assertEquals(AuthAdapterConstants.ERROR_INVALID_PARAMETER, ranking.getMyScore("tx", DEVICE, ImmutableList.of(new ReqFactor(1)), "", r -> true).get().statusCode());
         assertEquals(AuthAdapterConstants.ERROR_INVALID_PARAMETER, present.acceptPresent("tx", DEVICE, "gt", "", r -> true).get().statusCode());
+        // Without a server URL no request is sent, and the present calls answer absent.
+        PresentCore noServer = ObjectGraph.create(new PresentModule("", 5000, 5000, APP, "JP", "ja"),
+                new CacheManagerModule(RuntimeEnvironment.getApplication())).get(PresentCore.class);
+        assertFalse(noServer.getPendingCount("tx", DEVICE, "gt", r -> true).isPresent());
+        assertFalse(noServer.getPendingList("tx", DEVICE, "gt", 0, 10, r -> true).isPresent());
+        assertFalse(noServer.getPresentMetadata("tx", DEVICE, "gt", "gem", r -> true).isPresent());
     }
 
     @Test

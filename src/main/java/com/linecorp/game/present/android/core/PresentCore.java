@@ -284,6 +284,9 @@ final public class PresentCore {
                 makeHttpReqParams(txid, gameToken, commonDeviceUUID),
                 makeListener(TAG + ">getPendingCount", ERROR_RECEIVED_EMPTY_DATA, txid, noData(PendingCount.class),
                         GET_PENDING_COUNT_TYPE_TOKEN, gson, true, on_resp));
+        if (!optResponse.isPresent()) {
+            return Optional.absent();
+        }
         AtomicReference<ParsedResponse<PendingCount>> result_ref = new AtomicReference<ParsedResponse<PendingCount>>();
         // fall back to the cached response when the call failed with a code other than 6003
         if (optResponse.isPresent() && optResponse.get() != null &&
@@ -352,6 +355,9 @@ final public class PresentCore {
         final Optional<Response> optResponse = server.getPendingList(false, txid, httpParams,
                 makeListener(TAG + ">getPendingList", ERROR_RECEIVED_EMPTY_DATA, txid, noData(PendingList.class),
                         GET_PENDING_LIST_TYPE_TOKEN, gson, true, on_resp));
+        if (!optResponse.isPresent()) {
+            return Optional.absent();
+        }
         AtomicReference<ParsedResponse<PendingList>> result_ref = new AtomicReference<ParsedResponse<PendingList>>();
         // fall back to the cached response when the call failed with a code other than 6003
         if (optResponse.isPresent() && optResponse.get() != null &&
@@ -404,6 +410,9 @@ final public class PresentCore {
                     txid, presentId, makeHttpReqParams(txid, gameToken, commonDeviceUUID),
                     makeListener(TAG + ">getPresentMeta", ERROR_RECEIVED_EMPTY_DATA,
                             txid, METADATA_ABSENT, GET_PRESENT_METADATA_TYPETOKEN, gson, true, on_resp));
+            if (!optResponse.isPresent()) {
+                return Optional.absent();
+            }
 
             AtomicReference<ParsedResponse<List<PresentMeta<JsonElement>>>> result_ref =
             		new AtomicReference<ParsedResponse<List<PresentMeta<JsonElement>>>>();
