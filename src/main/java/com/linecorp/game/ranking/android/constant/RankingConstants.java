@@ -11,7 +11,7 @@ public class RankingConstants {
      * LGApp platform token
      */
     public static final String HTTP_LGAPP_GAME_TOKEN_KEY = "X-LGApp-GameToken";
-    public static final String HTTP_LGAPP_USER_TOKEN_KEY = "X-LGAPP-UserToken:";
+    public static final String HTTP_LGAPP_USER_TOKEN_KEY = "X-LGAPP-UserToken";
     /**
      * 사용자의 언어 정보.
      */

@@ -416,7 +416,7 @@ public final class RankingCore {
             res = ParsedResponse.create(
                     RankingConstants.HTTP_CODE_EMPTY_DEFAULT,
                     SORTED_SCORES_ABSENT,
-                    RankingConstants.ERROR_RECEIVED_EMPTY_RANKING_DATA,
+                    RankingConstants.ERROR_INVALID_PARAMETER,
                     "Invalid parameter.", ParsedResponse.NO_EXCEPTION);
             func.apply(res);
         } else {
