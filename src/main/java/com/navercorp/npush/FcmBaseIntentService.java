@@ -81,10 +81,9 @@ public abstract class FcmBaseIntentService extends IntentService {
 	            if(null == wakeLockWrapper)
 	            	wakeLockWrapper = WakeLockWrapper.getWakeLock(context, PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_KEY);
 	           	
-	        }
-	        
-	        if(wakeLockWrapper != null){
-	        	wakeLockWrapper.acquire(WAKELOCK_TIMEOUT);
+	            if(wakeLockWrapper != null){
+	            	wakeLockWrapper.acquire(WAKELOCK_TIMEOUT);
+	            }
 	        }
 	                
 	        // using given intent, start the intent service

@@ -172,11 +172,9 @@ public class FcmLogger {
 					File file = new File(parentDir,
 							Build.MODEL + new SimpleDateFormat("_yyyy_MM_dd").format(new Date()) + ".txt");
 					
-					try {
-						FileOutputStream fileOutputStream = new FileOutputStream(file, true);
+					try (FileOutputStream fileOutputStream = new FileOutputStream(file, true)) {
 						String str = finalLog + "\n";
 						fileOutputStream.write(str.getBytes());
-						fileOutputStream.close();
 					} catch (IOException e) {
 						Log.e("NPUSH_FCM", "Could not write filen", e);
 					}
@@ -224,7 +222,7 @@ public class FcmLogger {
     public static void error(String message, Throwable throwable) {
 
         StringBuilder builder = new StringBuilder();
-        builder.append("[GCMBaseIntentService] ");
+        builder.append(message);
         builder.append(getStringFromThrowable(throwable));
         error(builder.toString());
     }
