@@ -117,6 +117,9 @@ public class GameServerCoresTest {
         List<InnerPresentMeta<Map<String, String>>> meta = (List<InnerPresentMeta<Map<String, String>>>) merged.get("getPresentMeta");
         assertEquals(ImmutableMap.of("contentId", "gem"), meta.get(0).getSourceData());
         assertEquals(1.0, ((InnerResPendingCount) merged.get("getPendingCount")).getData().getUser(), 0);
+        // An entry the server refuses (an access token it doesn't know) gives its typed empty value.
+        auth.setAuthInfo("u1", "at-new", "rt-u1", new Date(System.currentTimeMillis() + 100 * HOUR));
+        assertEquals("", ((InnerProfile) auth.getMergeData("tx2", DEVICE, ImmutableMap.of("getProfile", "at-new"), r -> true).get().data().get().get("getProfile")).mid());
     }
 
     @Test
@@ -172,6 +175,12 @@ public class GameServerCoresTest {
         assertEquals(AuthAdapterConstants.ERROR_INVALID_PARAMETER, auth.getMergeData("tx", DEVICE, ImmutableMap.of("getPendingCount", new ReqBase()), r -> true).get().statusCode());
         assertEquals(AuthAdapterConstants.ERROR_INVALID_PARAMETER, ranking.getMyScore("tx", DEVICE, ImmutableList.of(new ReqFactor(1)), "", r -> true).get().statusCode());
         assertEquals(AuthAdapterConstants.ERROR_INVALID_PARAMETER, present.acceptPresent("tx", DEVICE, "gt", "", r -> true).get().statusCode());
+        // Without a server URL no request is sent, and the present calls answer absent.
+        PresentCore noServer = ObjectGraph.create(new PresentModule("", 5000, 5000, APP, "JP", "ja"),
+                new CacheManagerModule(RuntimeEnvironment.getApplication())).get(PresentCore.class);
+        assertFalse(noServer.getPendingCount("tx", DEVICE, "gt", r -> true).isPresent());
+        assertFalse(noServer.getPendingList("tx", DEVICE, "gt", 0, 10, r -> true).isPresent());
+        assertFalse(noServer.getPresentMetadata("tx", DEVICE, "gt", "gem", r -> true).isPresent());
     }
 
     @Test
