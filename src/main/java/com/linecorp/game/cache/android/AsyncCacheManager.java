@@ -142,7 +142,12 @@ public class AsyncCacheManager	implements CacheManager
         Log.d(TAG, "clearCacheAll.");
 
         // Locks prefs and commits synchronously, so the removal is on disk when this returns.
+        // Memory and pending writes go too, so no cleared value is read or written back.
         synchronized (prefs) {
+            inmem_cache.invalidateAll();
+            synchronized (waiting_write) {
+                waiting_write.invalidateAll();
+            }
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
             editor.commit();
@@ -258,7 +263,7 @@ public class AsyncCacheManager	implements CacheManager
         
         String cacheKey = makeCacheKey(key);
 
-        synchronized(cacheKey) {
+        synchronized(cacheKey.intern()) {
             // Memory first. klass.cast throws ClassCastException if the key was stored with
             // another type.
             Object cached_value = inmem_cache.getIfPresent(cacheKey);
@@ -320,7 +325,7 @@ public class AsyncCacheManager	implements CacheManager
     {
         String cacheKey = makeCacheKey(key);
 
-        synchronized(cacheKey) {
+        synchronized(cacheKey.intern()) {
             Object cached_value = inmem_cache.getIfPresent(cacheKey);
             // value must not be null. An equal value already in memory means there is nothing new
             // to persist.

@@ -170,9 +170,7 @@ public class AsyncSqlCacheManager implements CacheManager {
 		
 		synchronized (waiting_write) {
 			try {
-				// Pending writes are dropped first, so values queued but not yet taken by the
-				// writer are not written after the cleanup.
-				waiting_write.invalidateAll();
+				// Pending writes are fresh values and stay queued; only expired rows are deleted.
 				db.beginTransaction();
 
 				List<String> deleteList = new ArrayList<String>();
@@ -255,84 +253,90 @@ public class AsyncSqlCacheManager implements CacheManager {
 				
 				Map<String, Object> copyOfAll;
 				synchronized (waiting_write) {
-					// The snapshot and clear happen under the lock. Callers can keep queuing while
-					// the database write below runs without holding it.
+					// The snapshot, clear and database write all happen under the lock, so a read or a
+					// clear never finds a value taken from the queue but not yet in the table.
 					copyOfAll = ImmutableMap.copyOf(waiting_write.asMap());
 					waiting_write.invalidateAll();
-				}
 				
-				if(copyOfAll.size() != 0){
-					db.beginTransaction();
+					if(copyOfAll.size() != 0){
+						db.beginTransaction();
 
-					// 꺼낸 데이터를 한번에 DB에 기록합니다.
-					for (Map.Entry<String, Object> entry : copyOfAll.entrySet()) {
-						String key = entry.getKey();
-						Object object = entry.getValue();
+						// 꺼낸 데이터를 한번에 DB에 기록합니다.
+						for (Map.Entry<String, Object> entry : copyOfAll.entrySet()) {
+							String key = entry.getKey();
+							Object object = entry.getValue();
 						
-						// 그 사이에 같은 키로 새 값이 들어왔다면 이번에는 기록하지 않습니다.
-						if( waiting_write.getIfPresent(key) != null)
-						{
-							Log.d(TAG, "skipping writing cache for key: " + key + " (new value appeared)");
-							continue;
-						}
-
-						//***************************************************************************
-						// cache data : value
-						//***************************************************************************	
-						String json = gson.toJson(object);
-						
-						Log.i(TAG, "value key:(" + key + ")");
-						// 암호화에 실패하면 평문 그대로 저장된다.
-						String encryptData = json;
-						try {
-							// An empty JSON string is stored as "" without encryption. The read
-							// path treats "" as no data.
-							if(TextUtils.isEmpty(json)){
-								encryptData = "";	
-							}else{
-								encryptData = AES128.encrypt(mContext, ENCRYPTION_SEED, json);
+							// 그 사이에 같은 키로 새 값이 들어왔다면 이번에는 기록하지 않습니다.
+							if( waiting_write.getIfPresent(key) != null)
+							{
+								Log.d(TAG, "skipping writing cache for key: " + key + " (new value appeared)");
+								continue;
 							}
-						} catch (Exception e) {
-							Log.e(TAG, "Could not encrypt target data. e:" + e.toString());
-						}
-						
-						ContentValues values = new ContentValues();
-		
-						values.put(KEY_COLUMN, key);
-						values.put(VALUE_COLUMN, encryptData);
-						
-						//***************************************************************************
-						// cache data : expriation date
-						//***************************************************************************	
-						long currentMillisec = System.currentTimeMillis();
-						Date currentDate = new Date(currentMillisec);
-						
-						SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-						Log.d(TAG, "writing cache for key: " + key + ", with current date: " + sdFormat.format(currentDate));
-						
-						Date expirationDate = new Date( currentDate.getTime() + (cacheLifeTimeInterval_s * 1000) );
-						Log.d(TAG, "expiration date: " + sdFormat.format(expirationDate));
-						
-						// Stored as a decimal string of epoch milliseconds because the column is
-						// TEXT. With the default 259200 s, this is now + 259,200,000 ms.
-						values.put(VALUE_COLUMN2, String.valueOf(currentDate.getTime() + (cacheLifeTimeInterval_s * 1000)));
-		
-			            try
-			            {
-			            	// 키 충돌이 발생하면 replace 한다.
-			            	db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-			            }
-			            catch(SQLiteFullException e)
-			            {
-			        		// Only this row is lost. The transaction is still committed with the
-			        		// other rows.
-			        		Log.i(TAG, "SQLiteFullException:" + e.toString());
-			            }
-			            
-					}
 
-					db.setTransactionSuccessful();
-					db.endTransaction();
+							try {
+								//***************************************************************************
+								// cache data : value
+								//***************************************************************************	
+								String json = gson.toJson(object);
+						
+								Log.i(TAG, "value key:(" + key + ")");
+								// 암호화에 실패하면 평문 그대로 저장된다.
+								String encryptData = json;
+								try {
+									// An empty JSON string is stored as "" without encryption. The read
+									// path treats "" as no data.
+									if(TextUtils.isEmpty(json)){
+										encryptData = "";	
+									}else{
+										encryptData = AES128.encrypt(mContext, ENCRYPTION_SEED, json);
+									}
+								} catch (Exception e) {
+									Log.e(TAG, "Could not encrypt target data. e:" + e.toString());
+								}
+						
+								ContentValues values = new ContentValues();
+		
+								values.put(KEY_COLUMN, key);
+								values.put(VALUE_COLUMN, encryptData);
+						
+								//***************************************************************************
+								// cache data : expriation date
+								//***************************************************************************	
+								long currentMillisec = System.currentTimeMillis();
+								Date currentDate = new Date(currentMillisec);
+						
+								SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+								Log.d(TAG, "writing cache for key: " + key + ", with current date: " + sdFormat.format(currentDate));
+						
+								Date expirationDate = new Date( currentDate.getTime() + (cacheLifeTimeInterval_s * 1000) );
+								Log.d(TAG, "expiration date: " + sdFormat.format(expirationDate));
+						
+								// Stored as a decimal string of epoch milliseconds because the column is
+								// TEXT. With the default 259200 s, this is now + 259,200,000 ms.
+								values.put(VALUE_COLUMN2, String.valueOf(currentDate.getTime() + (cacheLifeTimeInterval_s * 1000)));
+		
+					            try
+					            {
+					            	// 키 충돌이 발생하면 replace 한다.
+					            	db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+					            }
+					            catch(SQLiteFullException e)
+					            {
+					        		// Only this row is lost. The transaction is still committed with the
+					        		// other rows.
+					        		Log.i(TAG, "SQLiteFullException:" + e.toString());
+					            }
+							} catch (Exception e) {
+								// A value that cannot be serialized or stored is lost alone; the others are
+								// still committed and the writer goes on.
+								Log.e(TAG, "Could not write cache for key: " + key + ", e:" + e.toString());
+							}
+			            
+						}
+
+						db.setTransactionSuccessful();
+						db.endTransaction();
+					}
 				}
 	
 				// sync() 에서 기다리는 쓰레드를 깨웁니다.

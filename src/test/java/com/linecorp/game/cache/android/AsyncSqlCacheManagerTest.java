@@ -43,5 +43,33 @@ public class AsyncSqlCacheManagerTest {
         cache.sync();
         cache.clearCacheAll();
         assertNull(cache.readLocalCachingData("k2", String.class));
+
+        cache.writeLocalCachingData("k3", "value3");
+        cache.clearExpiredCache();
+        assertEquals("value3", cache.readLocalCachingData("k3", String.class));
+    }
+
+    @Test
+    public void writerGoesOnAfterAValueItCannotStore() throws Exception {
+        AsyncSqlCacheManager cache = new AsyncSqlCacheManager(RuntimeEnvironment.getApplication());
+        cache.writeLocalCachingData("nan", Double.NaN);
+        for (int i = 0; i < 300 && cache.waiting_write.size() > 0; i++) {
+            Thread.sleep(10);
+        }
+        cache.writeLocalCachingData("k", "value");
+        for (int i = 0; i < 300 && cache.waiting_write.size() > 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, cache.waiting_write.size());
+        assertEquals("value", cache.readLocalCachingData("k", String.class));
+    }
+
+    @Test
+    public void preferenceCacheClearDropsMemoryAndPendingWrites() {
+        AsyncCacheManager cache = new AsyncCacheManager(RuntimeEnvironment.getApplication());
+        cache.writeLocalCachingData("k", "value");
+        cache.clearCacheAll();
+        assertNull(cache.readLocalCachingData("k", String.class));
+        assertEquals(0, cache.waiting_write.size());
     }
 }
