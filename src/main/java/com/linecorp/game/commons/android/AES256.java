@@ -157,7 +157,7 @@ public class AES256 {
 		}
 	}
 
-	public byte[] encrypt(byte[] clearText) {
+	public synchronized byte[] encrypt(byte[] clearText) {
 		Key aesKey = null;
 		try {
 			byte[][] keyAndIV = EVP_BytesToKey(KEY_SIZE, m_aesCipher.getBlockSize(), m_digest, Lspg.getSeed(),
@@ -175,7 +175,7 @@ public class AES256 {
 		return null;
 	}
 	
-	public byte[] encrypt(byte[] key, byte[] clearText) {
+	public synchronized byte[] encrypt(byte[] key, byte[] clearText) {
 		Key aesKey = null;
 		try {
 			byte[][] keyAndIV = EVP_BytesToKey(KEY_SIZE, m_aesCipher.getBlockSize(), m_digest, Lspg.getSeed(), key,
@@ -193,7 +193,7 @@ public class AES256 {
 		return null;
 	}
 	
-	public byte[] decrypt(byte[] cipherText) {
+	public synchronized byte[] decrypt(byte[] cipherText) {
 		Key aesKey = null;
 		try {
 			byte[][] keyAndIV = EVP_BytesToKey(KEY_SIZE, m_aesCipher.getBlockSize(), m_digest, Lspg.getSeed(),
@@ -210,7 +210,7 @@ public class AES256 {
 		return null;
 	}
 	
-	public byte[] decrypt(byte[] key, byte[] cipherText) {
+	public synchronized byte[] decrypt(byte[] key, byte[] cipherText) {
 		Key aesKey = null;
 		try {
 			byte[][] keyAndIV = EVP_BytesToKey(KEY_SIZE, m_aesCipher.getBlockSize(), m_digest, Lspg.getSeed(), key,

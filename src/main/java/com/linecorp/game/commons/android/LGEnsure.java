@@ -30,7 +30,7 @@ public class LGEnsure {
 		StringBuilder message = new StringBuilder("===")
 				.append(funcName + " - logging params:\n");
 		
-		for(int i = 0; i < params.length; i += 2) {
+		for(int i = 0; i + 1 < params.length; i += 2) {
 			message.append(params[i])
 					.append(": ")
 					.append(params[i + 1])

@@ -32,10 +32,11 @@ public class Log {
 		} else if ("LOW".equalsIgnoreCase(debugLevel)) { // only error
 			loggingLevel = ERROR;
 		} else {
-			// any other value leaves the current level unchanged
+			// NONE or "" turns logging off; any other value leaves the current level unchanged
 			if ("NONE".equalsIgnoreCase(debugLevel)
 					|| "".equalsIgnoreCase(debugLevel)) {
 				android.util.Log.i(tag, "DON'T DISPLAY DEBUG LOG. debugLevel: " + debugLevel);
+				setLoggingLevel(NONE);
 			}
 			return;
 		}
