@@ -1,5 +1,7 @@
 package com.linecorp.game.network.android.http;
 
+import android.net.Uri;
+
 import com.linecorp.game.cache.android.CacheManager;
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
@@ -155,10 +157,10 @@ public class HttpClient {
             final Map<String, String> params,
             final Map<String, String> headers,
             final ResultListener listener, CacheManager cacheManager) {
-        LGEnsure.logParams(TAG, "aSyncGet", "isHttps", isHttps, "url", _url, "txid", txid, "param", params, "header", headers, "listener", listener, "cacheManager", cacheManager);
+        LGEnsure.logParams(TAG, "aSyncGet", "isHttps", isHttps, "url", _url, "txid", txid, "param", params.keySet(), "header", headers, "listener", listener, "cacheManager", cacheManager);
 
-        // GET keys use an empty body. params must not be null, because makeCacheKey calls toString
-        // on it.
+        // GET keys use an empty body. params must not be null, because its names are read above
+        // and in makeCacheKey.
         String cacheKey = makeCacheKey(_url, params, "");
 
         Callable<Future<Response>> c = new Callable<Future<Response>>() {
@@ -203,7 +205,7 @@ public class HttpClient {
                              final Map<String, String> headers,
                              final String requestBody,
                              final ResultListener listener, CacheManager cacheManager) {
-        LGEnsure.logParams(TAG, "aSyncPost","isHttps", isHttps, "url", _url, "txid", txid, "param", params, "header", headers, "requestbody", requestBody, "listener", listener, "cacheManager", cacheManager);
+        LGEnsure.logParams(TAG, "aSyncPost","isHttps", isHttps, "url", _url, "txid", txid, "param", params.keySet(), "header", headers, "requestbody", requestBody, "listener", listener, "cacheManager", cacheManager);
         Callable<Future<Response>> c = new Callable<Future<Response>>() {
             @Override
             public Future<Response> call() {
@@ -232,29 +234,29 @@ public class HttpClient {
 
     /**
      * Builds a cache key that ignores per-request values, then hashes it. Example: url "u", params
-     * {b=2, a=1, token=x} and body "" give "u12", whose MD5 is returned.
+     * {b=2, a=1, token=x} and body "" give "ua=1&b=2&", whose MD5 is returned.
      */
     public static String makeCacheKey(String reqUrl, Map<String, String> param, String requestBody) {
         StringBuilder l = new StringBuilder().append(reqUrl);
 
         TreeMap<String, String> treeParam = new TreeMap<String, String>();
-        Log.i(TAG, new StringBuilder().append("param:").append(param.toString()).toString());
+        Log.i(TAG, new StringBuilder().append("param:").append(param.keySet()).toString());
         // Names containing TOKEN or REQUESTID in any case are dropped, so a new token or request
         // id does not change the key.
         for (String key : param.keySet()) {
             // 이 조건이면 제외 하고, 아니면 포함 시킨다.
             // 제외 조건 : contain token or requestid
             if (key.toUpperCase(Locale.ENGLISH).contains("TOKEN") || key.toUpperCase(Locale.ENGLISH).contains("REQUESTID")) {
-                Log.d(TAG, new StringBuilder().append("removed header:").append(key).append(", value:").append(param.get(key)).toString());
+                Log.d(TAG, new StringBuilder().append("removed header:").append(key).toString());
             } else {
                 treeParam.put(key, param.get(key));
             }
         }
 
-        // TreeMap orders values by name, so map iteration order cannot change the key. Only values
-        // are appended, so {a=1} and {b=1} give the same key.
+        // TreeMap orders the params by name, so map iteration order cannot change the key. Names
+        // and values are encoded as in a query, so {a=1} and {b=1} give different keys.
         for (String key : treeParam.keySet()) {
-            l.append(treeParam.get(key));
+            l.append(Uri.encode(key)).append('=').append(Uri.encode(treeParam.get(key))).append('&');
         }
 
         // quoteReplacement first escapes backslashes and dollar signs. Each pattern then removes a

@@ -1,5 +1,7 @@
 package com.linecorp.game.network.android.http;
 
+import android.net.Uri;
+
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
 import com.google.common.collect.ImmutableMap;
@@ -19,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -33,6 +36,8 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
         LGEnsure.assertNotNull(name);
         TAG = name;
     }
+
+    @RuntimeMarker public SSLSocketFactory sslSocketFactory;
 
     public HttpClientThreadHttpUrlConnection(String reqMethod,
                                              boolean isHttps,
@@ -53,6 +58,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
         this.requestBody = requestBody;
         this.connectionTimerMillis = connectionTimerMillis;
         this.readTimerMillis = readTimerMillis;
+        this.sslSocketFactory = sslSocketFactory;
     }
 
     @Override
@@ -106,8 +112,8 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
             if (!param.isEmpty()) {
                 for (String key : param.keySet()) {
                     url.append(url.length() == 0 ? urlPath + "?" : "&");
-                    url.append(key + "=");
-                    url.append(param.get(key));
+                    url.append(Uri.encode(key) + "=");
+                    url.append(Uri.encode(param.get(key)));
                 }
             } else {
                 url.append(urlPath);
@@ -123,6 +129,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
             }
 
             connection = (HttpURLConnection) conn.openConnection();
+            if (sslSocketFactory != null && connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
+            }
             connection.setUseCaches(false);
             connection.setRequestMethod(this.reqMethod);
             // The long timeouts are narrowed to int. Values beyond Integer.MAX_VALUE wrap, and a
@@ -145,7 +154,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
             }
 
             connection.setDoInput(true);
-            Log.d(TAG, "URL " + connection.getURL().toString());
+            Log.d(TAG, "URL " + urlPath);
             Log.d(TAG, "UseCaches " + connection.getUseCaches());
             Log.d(TAG, "RequestMethod " + connection.getRequestMethod());
             Log.d(TAG, "ConnectTimeout " + connection.getConnectTimeout());
@@ -207,7 +216,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
                             exception);
 
             if (connection != null) {
-                Log.d(TAG, " end:" + connection);
+                Log.d(TAG, " end:" + reqUrl);
                 connection.disconnect();
             }
         }
