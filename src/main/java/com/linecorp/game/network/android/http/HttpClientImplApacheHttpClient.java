@@ -44,21 +44,24 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 					                                120, TimeUnit.SECONDS,
 					                                new SynchronousQueue<Runnable>());
 	/**
-	 * Overwritten on every send. They are read only once, by HttpParamsHandler's one-time setup.
+	 * Overwritten on every send and set on that send's own copy of the params.
 	 */
 	private static long cTimer = 0;
 	private static long rTimer = 0;											
 
 	/**
-	 * Each call gets its own connection manager. The params and scheme registry are shared by all
-	 * of them.
+	 * Each call gets its own connection manager and its own copy of the params, with its timeouts.
+	 * The scheme registry is shared by all of them.
 	 */
 	private static HttpClientWrap getHttpClient(long cT, long rT) {
 		cTimer = cT;
 		rTimer = rT;
+		HttpParams params = HttpParamsHandler.instance.copy();
+		HttpConnectionParams.setSoTimeout(params, (int) rTimer);
+		HttpConnectionParams.setConnectionTimeout(params, (int) cTimer);
 
 		return new HttpClientWrap(
-				new ThreadSafeClientConnManager(HttpParamsHandler.instance,SchemeRegistryHandler.instance), HttpParamsHandler.instance);
+				new ThreadSafeClientConnManager(params,SchemeRegistryHandler.instance), params);
 	}
 
 	private static class HttpParamsHandler {
@@ -66,8 +69,8 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 		
 		static {
 			// Runs once, on first use, with the timer values set at that moment
-			HttpConnectionParams.setSoTimeout(instance, (int) cTimer);
-			HttpConnectionParams.setConnectionTimeout(instance, (int) rTimer);
+			HttpConnectionParams.setSoTimeout(instance, (int) rTimer);
+			HttpConnectionParams.setConnectionTimeout(instance, (int) cTimer);
 	
 			HttpProtocolParams.setContentCharset(instance, "UTF-8");
 			HttpProtocolParams.setVersion(instance, HttpVersion.HTTP_1_1);

@@ -147,7 +147,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread<R
 			} else {
 				Log.d(TAG, "check! POST Apache.requestBody"+requestBody+", requestURL:"+ub.build().toString());
 				request = new HttpPost(ub.build().toString());
-				((HttpPost) request).setEntity(new StringEntity(requestBody));
+				if (requestBody != null) {
+					((HttpPost) request).setEntity(new StringEntity(requestBody, "UTF-8"));
+				}
 			}
 			// Set before the caller's headers. setHeader replaces an existing value, so a caller
 			// header of the same name overrides this one.
