@@ -202,47 +202,51 @@ public class AsyncCacheManager	implements CacheManager
                 }
                 catch (InterruptedException e) {/* do nothing */}
     
-                Map<String, Object> wait_snapshot;;
-                // Copy and clear under one lock, so a write arriving during the flush lands in the
-                // next cycle instead of being lost.
-                synchronized (waiting_write) {
-                    wait_snapshot = ImmutableMap.copyOf(
-                            waiting_write.asMap());
-                    waiting_write.invalidateAll();
-                }
+                // prefs is held from the snapshot to the last write, so clearCacheAll never falls
+                // between them and no cleared value is written back.
+                synchronized (prefs) {
+                    Map<String, Object> wait_snapshot;;
+                    // Copy and clear under one lock, so a write arriving during the flush lands in the
+                    // next cycle instead of being lost.
+                    synchronized (waiting_write) {
+                        wait_snapshot = ImmutableMap.copyOf(
+                                waiting_write.asMap());
+                        waiting_write.invalidateAll();
+                    }
     
-                SharedPreferences.Editor editor;
-                for (Map.Entry<String, Object> entry : wait_snapshot.entrySet()) {
+                    SharedPreferences.Editor editor;
+                    for (Map.Entry<String, Object> entry : wait_snapshot.entrySet()) {
     
-                    String cacheKey = entry.getKey();
-                    Object value = entry.getValue();
+                        String cacheKey = entry.getKey();
+                        Object value = entry.getValue();
                     
-                    // スナップショット以降に更新された場合にはwriteしない
-                    if (waiting_write.getIfPresent(cacheKey) != null) {
-                        Log.d(TAG, "skipping writing cache for key: " + cacheKey + " (new value appeared)");
-                        continue;
-                    }
-    
-                    LogUtils.log("writing cache for key: ", cacheKey, TAG);
-    
-                    String rawValue = gson.toJson(value);
-                    editor = prefs.edit();
-                    editor.putString(cacheKey, rawValue);
-    
-                    int SDK_INT = Build.VERSION.SDK_INT;
-                    if (apply_method != null) {
-                        try {
-                            // apply queues the disk write, and clearing editor skips commit. If
-                            // invoke throws, the write falls back to a synchronous commit.
-                            apply_method.invoke(editor);
-                            editor = null; 
+                        // スナップショット以降に更新された場合にはwriteしない
+                        if (waiting_write.getIfPresent(cacheKey) != null) {
+                            Log.d(TAG, "skipping writing cache for key: " + cacheKey + " (new value appeared)");
+                            continue;
                         }
-                        catch (Exception e) {
-                            Log.e(TAG, "failed to use #apply on SharedPreferences.Editor object.",e);
+    
+                        LogUtils.log("writing cache for key: ", cacheKey, TAG);
+    
+                        String rawValue = gson.toJson(value);
+                        editor = prefs.edit();
+                        editor.putString(cacheKey, rawValue);
+    
+                        int SDK_INT = Build.VERSION.SDK_INT;
+                        if (apply_method != null) {
+                            try {
+                                // apply queues the disk write, and clearing editor skips commit. If
+                                // invoke throws, the write falls back to a synchronous commit.
+                                apply_method.invoke(editor);
+                                editor = null; 
+                            }
+                            catch (Exception e) {
+                                Log.e(TAG, "failed to use #apply on SharedPreferences.Editor object.",e);
+                            }
                         }
-                    }
-                    if (editor != null) {
-                        editor.commit();
+                        if (editor != null) {
+                            editor.commit();
+                        }
                     }
                 }
     
