@@ -192,10 +192,11 @@ public class BQJNIHelper {
 		self.activity.runOnUiThread(new Runnable() {
 			public void run() {
 				try{ 
-					// The pattern has no lead delay and at least 100 ms on. Vibrator takes _Count
-					// as the pattern index to repeat from, with -1 meaning play once.
-					long vib_param[] = { 0, Math.max(_Inteval, 100) }; 
-					self.vibratorSvc.vibrate(vib_param, _Count);
+					// The pattern has no lead delay, then _Count pulses (at least one) of at least
+					// 100 ms on, with as long off between them, played once.
+					long vib_param[] = new long[Math.max(_Count, 1) * 2];
+					java.util.Arrays.fill(vib_param, 1, vib_param.length, Math.max(_Inteval, 100));
+					self.vibratorSvc.vibrate(vib_param, -1);
 				}catch(Exception e){} 
 			}
 		});

@@ -494,7 +494,7 @@ public class BQLineHelper {
 			final LGLoginData lgLoginData = data;
 			// The check is on mode, not result. Only on success is the login data stored for
 			// getUserDefaultInfo and reported to Growthy. Native code gets the data for every
-			// mode.
+			// mode, or empty values when there is none.
 			if (mode == LGCoreStatus.STAT_SUCCESS.getCode()) {
 
 				if (data != null) {
@@ -506,6 +506,10 @@ public class BQLineHelper {
 			HandlerJava.m_instance.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
+					if (data == null) {
+						nativeonGameStart(result, mode, false, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+						return;
+					}
 					nativeonGameStart(result, mode,
 							data.authType(), data.accessToken(), data.verifyToken(),
 							data.profile().displayName, data.profile().mid, data.profile().pictureUrl, data.profile().statusMessage,

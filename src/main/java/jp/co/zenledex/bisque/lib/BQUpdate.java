@@ -54,9 +54,9 @@ public class BQUpdate implements BQUpdateDispatcher {
 
         // Handling of incorrect latestVersion.
         if (latestVersionCode == -1) {
-            // A value of -1 is replaced with 10. For example, an installed versionCode of 5 then
-            // reports YES, and 10 or more reports NO.
-            latestVersionCode = 10;
+            // A value of -1 (unknown) is an error: no update is reported and no dialog is shown.
+            nativeCallbackFuncForCheckUpdate(BQUPDATE_CHECKUPDATE_ERROR);
+            return;
         }
 
         // Display a dialog on update.

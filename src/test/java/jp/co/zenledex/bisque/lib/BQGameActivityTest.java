@@ -138,6 +138,14 @@ public class BQGameActivityTest {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[] {0, 100}, shadowOf(vibrator).getPattern());
         assertEquals(-1, shadowOf(vibrator).getRepeat());
+        // A count is how many times it vibrates, once each.
+        BQJNIHelper.vibrate(1, 50);
+        idle();
+        assertEquals(-1, shadowOf(vibrator).getRepeat());
+        BQJNIHelper.vibrate(2, 200);
+        idle();
+        assertArrayEquals(new long[] {0, 200, 200, 200}, shadowOf(vibrator).getPattern());
+        assertEquals(-1, shadowOf(vibrator).getRepeat());
     }
 
     @Test
@@ -246,6 +254,11 @@ public class BQGameActivityTest {
         BQUpdateDispatcherNotify.checkUpdate(true, 1, "market://details?id=game");
         idle();
         assertEquals(BQUpdate.BQUPDATE_CHECKUPDATE_NO, Engine.calls("nativeCallbackFuncForCheckUpdate").get(1)[0]);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        // An unknown latest version (-1) is no update.
+        BQUpdateDispatcherNotify.checkUpdate(true, -1, "market://details?id=game");
+        idle();
+        assertEquals(BQUpdate.BQUPDATE_CHECKUPDATE_ERROR, Engine.calls("nativeCallbackFuncForCheckUpdate").get(2)[0]);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         BQUpdateDispatcherNotify.execReview("market://details?id=game&review");
         idle();

@@ -157,6 +157,10 @@ public class BQLineHelperTest {
         Object[] start = Engine.await("nativeonGameStart", WAIT);
         assertEquals(2, start[1]);
         assertEquals("", start[6]);
+        // A login that fails or is cancelled may come without login data.
+        Engine.clear();
+        BQLineHelper.getInstance().lgCoreListener.onGameStart(2, 2, null);
+        assertEquals(2, Engine.await("nativeonGameStart", WAIT)[1]);
         BQLineHelper.onDestroy();
         Engine.await("nativeonGameExit", WAIT);
     }

@@ -172,12 +172,14 @@ public class BQWebView extends WebView {
 			        }
 			    }
 			    
-                // Payload example: description "timeout" with code -8 gives {"FailingURL":...,
-                // "ErrorDescription":"timeout(errorCode -8)"}. A failed put leaves that key out.
+                // Payload example: description "timeout" with code -8 on the view of tag 3 gives
+                // {"FailingURL":...,"ErrorDescription":"timeout(errorCode -8)","Tag":3}. A failed
+                // put leaves that key out.
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("FailingURL", failingUrl);
                     obj.put("ErrorDescription", description + "(errorCode " + errorCode + ")");
+                    obj.put("Tag", tag);
                 } catch (JSONException e) {
                 }
                 view.goForward();

@@ -107,7 +107,7 @@ public class BQWebViewManagerTest {
         assertEquals(3, Engine.await("nativeCallbackFuncForWebViewDidFinishLoad", 2000)[0]);
         client.onReceivedError(view(3), -8, "timeout", "https://example.com/c");
         assertEquals("file:///android_asset/" + BQGameActivity.WEBVIEW_ERROR_TEMPLATE, shadow(3).getLastLoadedUrl());
-        assertEquals("{\"FailingURL\":\"https:\\/\\/example.com\\/c\",\"ErrorDescription\":\"timeout(errorCode -8)\"}",
+        assertEquals("{\"FailingURL\":\"https:\\/\\/example.com\\/c\",\"ErrorDescription\":\"timeout(errorCode -8)\",\"Tag\":3}",
                 Engine.await("nativeCallbackFuncForWebViewDidFailLoadWithError", 2000)[0]);
         view(3).ERROR_TEMPLATE_FILE = "none.html";
         client.onReceivedError(view(3), -2, "lookup", "https://example.com/d");
