@@ -27,6 +27,7 @@ public final class AwaitInvoker implements Runnable
 			// overwrite nothing the caller holds.
 			result = m_signal.await(timeoutMsec, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		return result;
 	}

@@ -126,7 +126,9 @@ public class BQLineHelper {
 	}
 
 	public static void onDestroy() {
-		getInstance().lgCoreAPI.dispose();
+		if (getInstance().lgCoreAPI != null) {
+			getInstance().lgCoreAPI.dispose();
+		}
 	}
 
 	/**
@@ -452,7 +454,7 @@ public class BQLineHelper {
 			mainObject.addProperty("channelId", lgCoreInfoModel.channelId());
 			return mainObject.toString();
 		} catch (Exception e) {
-			return new StringBuilder("error!").append(e.getMessage()).append(", ").append(e.getStackTrace().toString()).toString();
+			return new StringBuilder("error!").append(e.getMessage()).append(", ").append(java.util.Arrays.toString(e.getStackTrace())).toString();
 		}
 
 	}

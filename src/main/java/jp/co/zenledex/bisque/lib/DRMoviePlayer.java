@@ -77,9 +77,10 @@ public class DRMoviePlayer {
      */
     public boolean setUri(String strUri) {
 
-        // Clears the file path even when strUri is null, so a null URI leaves no source and play()
-        // returns false.
+        // Clears the file path and URI even when strUri is null, so a null URI leaves no source
+        // and play() returns false.
         m_source = null;
+        m_uri = null;
 
         if (strUri == null) {
             return false;
