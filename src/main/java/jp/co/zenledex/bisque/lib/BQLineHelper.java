@@ -126,7 +126,9 @@ public class BQLineHelper {
 	}
 
 	public static void onDestroy() {
-		getInstance().lgCoreAPI.dispose();
+		if (getInstance().lgCoreAPI != null) {
+			getInstance().lgCoreAPI.dispose();
+		}
 	}
 
 	/**
@@ -452,7 +454,7 @@ public class BQLineHelper {
 			mainObject.addProperty("channelId", lgCoreInfoModel.channelId());
 			return mainObject.toString();
 		} catch (Exception e) {
-			return new StringBuilder("error!").append(e.getMessage()).append(", ").append(e.getStackTrace().toString()).toString();
+			return new StringBuilder("error!").append(e.getMessage()).append(", ").append(java.util.Arrays.toString(e.getStackTrace())).toString();
 		}
 
 	}
@@ -494,7 +496,7 @@ public class BQLineHelper {
 			final LGLoginData lgLoginData = data;
 			// The check is on mode, not result. Only on success is the login data stored for
 			// getUserDefaultInfo and reported to Growthy. Native code gets the data for every
-			// mode.
+			// mode, or empty values when there is none.
 			if (mode == LGCoreStatus.STAT_SUCCESS.getCode()) {
 
 				if (data != null) {
@@ -506,6 +508,10 @@ public class BQLineHelper {
 			HandlerJava.m_instance.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
+					if (data == null) {
+						nativeonGameStart(result, mode, false, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+						return;
+					}
 					nativeonGameStart(result, mode,
 							data.authType(), data.accessToken(), data.verifyToken(),
 							data.profile().displayName, data.profile().mid, data.profile().pictureUrl, data.profile().statusMessage,
