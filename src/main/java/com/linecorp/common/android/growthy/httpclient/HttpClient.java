@@ -35,9 +35,8 @@ public class HttpClient {
 	public static void aSyncGet(boolean isHttps, String url, Map<String, String> params, Map<String, String> headers, Response res) {
 		IHttpClientImpl impl = getHttpClientImpl();
 		Log.d(TAG, "HTTP URL : " + url);
-		// send only queues the request. This catch covers scheduling failures, such as the pool
-		// rejecting a sixth concurrent request, and reports status 600 rather than an
-		// HTTPConstants code.
+		// send only queues the request. This catch covers scheduling failures and reports status
+		// 600 rather than an HTTPConstants code.
 		try {
 			impl.send(IHttpClientImpl.TYPE_GET, isHttps, url, params, headers, null, res, connectionTOMillis, readTOMillis);
 		} catch(Exception e) {

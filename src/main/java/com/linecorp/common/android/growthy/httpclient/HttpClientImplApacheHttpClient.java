@@ -6,7 +6,7 @@ import com.linecorp.common.android.growthy.util.Log;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -22,10 +22,9 @@ import org.apache.http.params.HttpProtocolParams;
 
 public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 	/**
-	 * Zero core threads and at most five. A SynchronousQueue holds nothing, so a sixth
-	 * simultaneous execute throws RejectedExecutionException. Idle threads exit after 120 seconds.
+	 * At most five threads. A sixth simultaneous execute waits in the queue until one is free.
 	 */
-	public static ExecutorService ex = new ThreadPoolExecutor(0, 5, 120, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+	public static ExecutorService ex = new ThreadPoolExecutor(5, 5, 120, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
 	public static final String TAG = HttpClientImplApacheHttpClient.class.getName();
 	public static SchemeRegistry schregForHttpClient = null;
