@@ -377,6 +377,7 @@ public class Async {
             return _future.get(timeMilliseconds, unit);
         } catch (InterruptedException ie) {
             Log.e(TAG, "InterruptedException error while getting future", ie);
+            Thread.currentThread().interrupt();
         } catch (ExecutionException ee) {
             Log.e(TAG, "ExecutionException error while getting future", ee);
         }
