@@ -131,7 +131,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 			} catch (IOException e) {
 				// For error statuses, getInputStream throws, and the error stream becomes the body
 				// instead. A message about an authentication challenge is mapped to 401.
-				if (e.getMessage().contains("authentication challenge")) {
+				if (e.getMessage() != null && e.getMessage().contains("authentication challenge")) {
 					statusCode = 401;
 				}
 				Log.e(TAG," catch. IOException e:"+e.toString());

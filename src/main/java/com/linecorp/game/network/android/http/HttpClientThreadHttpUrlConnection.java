@@ -184,7 +184,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
             } catch (IOException error) {
                 // Maps this message to 401 so the caller sees an authentication failure instead of
                 // the sentinel code.
-                if (error.getMessage().contains("authentication challenge")) {
+                if (error.getMessage() != null && error.getMessage().contains("authentication challenge")) {
                     resCode = 401;
                 }
                 // Header fields are never read on this path, so the Response carries empty
