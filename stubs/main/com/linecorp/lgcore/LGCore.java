@@ -155,7 +155,9 @@ public final class LGCore implements LGCoreAPI {
                 gameStart(status, LGCoreStatus.STAT_SUCCESS, guest.getMid(), guest.getAccessToken(), auth.getEncryptVerifyInfo(appId));
             }
         });
-        GuestLoginCore.getInstance().executeGuestLoginAuth(url, UUIDManager.get(context));
+        if (!GuestLoginCore.getInstance().executeGuestLoginAuth(url, UUIDManager.get(context))) {
+            gameStart(-1, LGCoreStatus.STAT_FAILURE, "", "", "");
+        }
     }
 
     /** Only guests log in here (LINE's own sign-in can't be had), so authType is false. */

@@ -35,10 +35,16 @@ public class HBScheduler implements NetworkReachability.ConnectionListener {
 			 */
 			public void run() {
 
-				if (mTimer != null) {
-					mTimer.cancel();
-					mTimer.purge();
-					mTimer = null;
+				synchronized (HBTimer.this) {
+					// A task that was cancelled or replaced after it began firing does nothing.
+					if (mTimerTask != this) {
+						return;
+					}
+					if (mTimer != null) {
+						mTimer.cancel();
+						mTimer.purge();
+						mTimer = null;
+					}
 				}
 
 				if (mContext == null) {
@@ -56,10 +62,11 @@ public class HBScheduler implements NetworkReachability.ConnectionListener {
 					public void run() {
 
 						// Clearing the task first makes isRunning false, so the runnable can call
-						// setTimer again.
-						if (mTimerTask != null)
-						{
-							mTimerTask.cancel();
+						// setTimer again. If it was cancelled or replaced meanwhile, nothing runs.
+						synchronized (HBTimer.this) {
+							if (mTimerTask != HBTimerTask.this) {
+								return;
+							}
 							mTimerTask = null;
 						}
 						runnable.run();
@@ -78,16 +85,18 @@ public class HBScheduler implements NetworkReachability.ConnectionListener {
 
 		public synchronized void cancelTimer()
 		{
-			if (isRunning()) {
+			if (mTimer != null) {
 				mTimer.cancel();
 				mTimer.purge();
 				mTimer = null;
+			}
+			if (mTimerTask != null) {
 				mTimerTask.cancel();
 				mTimerTask = null;
 			}
 		}
 
-		public boolean isRunning()
+		public synchronized boolean isRunning()
 		{
 			return ((mTimer != null) && (mTimerTask != null));
 		}

@@ -250,10 +250,10 @@ public class AsyncCacheManager	implements CacheManager
                     }
                 }
     
-                // Sent after every cycle, even when nothing was written, and wakes one thread
+                // Sent after every cycle, even when nothing was written, and wakes every thread
                 // waiting in sync.
                 synchronized(signal_safe_point) {
-                    signal_safe_point.notify();
+                    signal_safe_point.notifyAll();
                 }
             }
         }

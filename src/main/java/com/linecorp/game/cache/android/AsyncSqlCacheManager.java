@@ -341,9 +341,9 @@ public class AsyncSqlCacheManager implements CacheManager {
 	
 				// sync() 에서 기다리는 쓰레드를 깨웁니다.
 				synchronized (signal_safe_point) {
-					// notify wakes a single waiter, and only one that is already waiting. A sync()
-					// that starts after this point waits for the next cycle.
-					signal_safe_point.notify();
+					// Wakes every waiter, but only those already waiting. A sync() that starts
+					// after this point waits for the next cycle.
+					signal_safe_point.notifyAll();
 				}
 			}
 		}
@@ -500,7 +500,7 @@ public class AsyncSqlCacheManager implements CacheManager {
 	public void sync() throws InterruptedException {
 		synchronized (signal_safe_point) {
 			// Blocks with no timeout until the writer's next notify. A notify sent before this
-			// wait starts is not seen here. Each cycle wakes only one sync() caller.
+			// wait starts is not seen here. Each cycle wakes every sync() caller.
 			signal_safe_point.wait();
 		}
 	}

@@ -18,14 +18,17 @@ public final class AwaitInvoker implements Runnable
 
 	public boolean invokeAndWait(Handler handler, Runnable runnable, int timeoutMsec)
 	{
-		m_runnable = runnable;
-		m_signal = new CountDownLatch(1);
-		handler.post(this);
+		// Each call posts its own invoker, so a run left over from a timed-out call keeps its own
+		// runnable and latch.
+		AwaitInvoker call = new AwaitInvoker();
+		call.m_runnable = m_runnable = runnable;
+		call.m_signal = m_signal = new CountDownLatch(1);
+		handler.post(call);
 		boolean result = false;
 		try {
 			// False on timeout or interruption; the posted runnable may still run later and
 			// overwrite nothing the caller holds.
-			result = m_signal.await(timeoutMsec, TimeUnit.MILLISECONDS);
+			result = call.m_signal.await(timeoutMsec, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

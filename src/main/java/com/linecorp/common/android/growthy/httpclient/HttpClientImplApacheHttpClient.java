@@ -31,8 +31,8 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 	public static HttpParams paramsForHttpClient = null;
 
 	/**
-	 * Takes soTO before connTO. The registry and params are built only on the first call, so the
-	 * timeouts from that call apply to every later client.
+	 * Takes soTO before connTO. The registry and params are built only on the first call; each
+	 * client gets its own copy of the params with the timeouts of its call.
 	 */
 	public static HttpClientWrap getHttpClient(int soTO, int connTO) {
 		if(schregForHttpClient == null) {
@@ -59,7 +59,10 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 
 		// Each call gets a new connection manager, which the worker thread shuts down when it is
 		// done.
-		return new HttpClientWrap(new ThreadSafeClientConnManager(paramsForHttpClient, schregForHttpClient), paramsForHttpClient);
+		HttpParams params = paramsForHttpClient.copy();
+		HttpConnectionParams.setSoTimeout(params, soTO);
+		HttpConnectionParams.setConnectionTimeout(params, connTO);
+		return new HttpClientWrap(new ThreadSafeClientConnManager(params, schregForHttpClient), params);
 	}
 
 	@Override

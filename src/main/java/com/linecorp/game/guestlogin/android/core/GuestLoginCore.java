@@ -582,9 +582,10 @@ public final class GuestLoginCore {
 		}
 
 		// Preferences are re-read on every call while no request is in flight, so the decision
-		// below uses the latest saved state and a pending add keeps the UUID it sent.
-		if (mGuestLoginAuthServiceInstance == null) {
-			checkSavedGuestLoginAuthInfo();
+		// below uses the latest saved state and a pending add keeps the UUID it sent. Saved state
+		// that cannot be read sends nothing and returns false.
+		if (mGuestLoginAuthServiceInstance == null && !checkSavedGuestLoginAuthInfo()) {
+			return false;
 		}
 
 		// When authorized and not due for refresh, the listener is called on the caller's thread

@@ -198,8 +198,9 @@ public class PushAdapterCore {
 		HttpReqParams params = new HttpReqParams();
 		ReqRegisterBody reqRegisterBody		
 		= ReqRegisterBody.create(appId, deviceId, mid, pushNotiType, countryCode, languageCode);
-		// Set before the request so the callback can read the pending info through the field.
+		// Set before the request; the callback stores the info of its own request.
 		temporaryStoreDeviceInfo(reqRegisterBody);
+		final PushAdapterDeviceInfo requestedDeviceInfo = this.pushAdapterDeviceInfo;
 
 		Log.d(TAG, "registerClientInfo data :" + gson.toJson(reqRegisterBody).toString());
 		params.setEntity(LGEnsure.notNull(gson.toJson(reqRegisterBody).toString(), ""));
@@ -212,8 +213,7 @@ public class PushAdapterCore {
 		params.setHeaders(headers);
 
         
-        // The callback reads pushAdapterDeviceInfo when the response arrives, not the value
-        // captured at this call.
+        // The callback stores the info captured at this call, not a later call's.
         server.registerPushServer(true, txid, params, new ResultListener() {
 			@Override
 			public boolean recv(Response data) {
@@ -260,7 +260,7 @@ public class PushAdapterCore {
 	                DebugLog.logText("registerPushServer is successed. txid:", resultTxid, TAG);
 	                
 	                PushAdapterDeviceInfo pushAdapterDeviceInfo
-	                	= PushAdapterCore.this.pushAdapterDeviceInfo;
+	                	= requestedDeviceInfo;
 	                
 	                if(pushAdapterDeviceInfo == null)
 	                	Log.e(TAG, "PushAdapterDeviceInfo null! cannot set info to shared preferences!");

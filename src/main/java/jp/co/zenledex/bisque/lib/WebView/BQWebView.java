@@ -146,8 +146,10 @@ public class BQWebView extends WebView {
 			@Override
 			public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,String host,String realm)
 			{
-				// Credentials are sent only after setAuthInfo has enabled auth.
+				// Credentials are sent only after setAuthInfo has enabled auth; else the request
+				// is cancelled so the load ends.
 				if(auth) handler.proceed(authusername,authpassword);
+				else handler.cancel();
 			}
 			@Override
 			public void onPageFinished(WebView  view, String url)
