@@ -6,7 +6,7 @@ package com.linecorp.common.android.growthy;
  */
 public final class GrowthyOfflineJobPriority {
     /**
-     * Each value is passed to j by that job's createParams. FlushStorageJob has the lowest value,
+     * Each value is passed to Params by that job's createParams. FlushStorageJob has the lowest value,
      * SerializationJob the highest.
      */
     static public final int FlushStorageJob = 100;

@@ -10,7 +10,7 @@ public class GrowthyOfflineRestoreJob extends GrowthyOfflineJob {
     public GrowthyStorage mStorage;
 
     public GrowthyOfflineRestoreJob(GrowthyStorage storage) {
-        super(createJobParams(900));
+        super(createJobParams(GrowthyOfflineJobPriority.RestoreJob));
         mStorage = storage;
     }
 

@@ -18,7 +18,7 @@ public class GrowthyOfflineSerializationJob extends GrowthyOfflineJob {
     public GrowthyOfflineSerializationJob(List<GrowthyOfflineIndex> indexes,
                                    GrowthyStorage storage,
                                    GrowthySerializer serializer) {
-        super(createJobParams(1000));
+        super(createJobParams(GrowthyOfflineJobPriority.SerializationJob));
         mIndexes = indexes;
         mStorage = storage;
         mSerializer = serializer;
