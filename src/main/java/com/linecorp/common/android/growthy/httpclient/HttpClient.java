@@ -1,7 +1,5 @@
 package com.linecorp.common.android.growthy.httpclient;
 
-import android.os.Build;
-
 import com.linecorp.game.commons.android.Log;
 
 import java.io.InputStream;
@@ -65,7 +63,6 @@ public class HttpClient {
 	 * HttpURLConnection implementation.
 	 */
 	public static IHttpClientImpl getHttpClientImpl() {
-		int sdkVersion = Build.VERSION.SDK_INT;
 		if(httpClientImpl == null) httpClientImpl = new HttpClientImplHttpUrlConnection();
 		return httpClientImpl;
 	}
