@@ -110,14 +110,13 @@ public class GrowthyOfflineManager {
 
         // Single consumer with a 120 s keep-alive; default timer and scheduler when unset
         Configuration.Builder config = new Configuration.Builder(context.getApplicationContext());
-        Context schedulerContext = context.getApplicationContext();
         config.customLogger(logger);
         config.maxConsumerCount(1);
         config.minConsumerCount(1);
         config.loadFactor(1);
         config.consumerKeepAlive(120);
         config.queueFactory(new JobManager.DefaultQueueFactory());
-        config.networkUtil(new NetworkUtilImpl(schedulerContext));
+        config.networkUtil(new NetworkUtilImpl(context.getApplicationContext()));
 
         return new JobManager(context.getApplicationContext(), config.build());
     }
