@@ -453,9 +453,9 @@ public class GrowthyOnlineManager {
 
         // The return time is captured before the play start time and the cached finish time are
         // reset below.
-        final long playTime = mContext.getReturnTime();
+        final long returnTime = mContext.getReturnTime();
 
-        mContext.getServerCommunicater().sendReturnTime(playTime, new ServerCommunicater.Listener() {
+        mContext.getServerCommunicater().sendReturnTime(returnTime, new ServerCommunicater.Listener() {
             @Override
             public void onResultServer(InputStream content, int statusCode, final Exception e) {
                 if (200 == statusCode) {
