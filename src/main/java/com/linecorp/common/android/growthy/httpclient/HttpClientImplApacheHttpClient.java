@@ -2,7 +2,7 @@ package com.linecorp.common.android.growthy.httpclient;
 
 import com.linecorp.common.android.growthy.httpclient.apachehttpclientwrap.FixedSSLSocketFactoryForHttpClient;
 import com.linecorp.common.android.growthy.httpclient.apachehttpclientwrap.HttpClientWrap;
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.android.Log;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
