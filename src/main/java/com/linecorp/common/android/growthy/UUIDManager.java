@@ -153,19 +153,19 @@ public class UUIDManager {
     public static String makeAndSave() {
         // An already cached UUID is reused. Otherwise a random UUID is used with its dashes
         // removed, giving 32 hex characters.
-        String md5 = mUUID;
-        if (md5 == null) {
-            md5 = UUID.randomUUID().toString().replaceAll("-", "");
+        String uuid = mUUID;
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString().replaceAll("-", "");
         }
-        Log.d(TAG, "makeAndSave uuid:" + md5);
+        Log.d(TAG, "makeAndSave uuid:" + uuid);
 
-        if (!storeUUIDToSharedKeyChain(md5)) {
+        if (!storeUUIDToSharedKeyChain(uuid)) {
             // Both are cleared on failure, so a later call retries instead of keeping an unsaved
             // value.
-            md5 = mUUID = null;
+            uuid = mUUID = null;
         }
 
-        return md5;
+        return uuid;
     }
 
     public static boolean storeUUIDToSharedKeyChain(String uuid) {
