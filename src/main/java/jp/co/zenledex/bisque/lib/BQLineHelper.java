@@ -370,23 +370,23 @@ public class BQLineHelper {
 		final String txid = LGTxid.get();
 		// Needs lgLoginData from a successful onGameStart, whose verify token goes into the
 		// request.
-		LGUserDefaultInfoModel self = LGUserDefaultInfoModel.create(txid, 1, 20, 1, "@all", getInstance().lgLoginData.verifyToken());
+		LGUserDefaultInfoModel request = LGUserDefaultInfoModel.create(txid, 1, 20, 1, "@all", getInstance().lgLoginData.verifyToken());
 		// What reaches native code is the synchronous return value, tagged with the same txid used
 		// in the request.
-		final MergeData result = getInstance().lgCoreAPI.getUserDefaultInfo(self, new Callback<MergeData>() {
+		final MergeData result = getInstance().lgCoreAPI.getUserDefaultInfo(request, new Callback<MergeData>() {
 			@Override
-			public void call(MergeData mMergedData) {
-				if (mMergedData.gameFriends() != null && !mMergedData.gameFriends().contacts().isEmpty()) {
+			public void call(MergeData mergedData) {
+				if (mergedData.gameFriends() != null && !mergedData.gameFriends().contacts().isEmpty()) {
 					List<InnerProfile> contactList = new ArrayList<>();
-					for (InnerProfile t : mMergedData.gameFriends().contacts()) {
-						contactList.add(t);
+					for (InnerProfile contact : mergedData.gameFriends().contacts()) {
+						contactList.add(contact);
 					}
 				}
 
-				if (mMergedData.presentMeta() != null && !mMergedData.presentMeta().isEmpty()) {
-					List<InnerPresentMeta> mInnerPresentMetaList = new ArrayList<>();
-					for (InnerPresentMeta meta : mMergedData.presentMeta()) {
-						mInnerPresentMetaList.add(meta);
+				if (mergedData.presentMeta() != null && !mergedData.presentMeta().isEmpty()) {
+					List<InnerPresentMeta> presentMetaList = new ArrayList<>();
+					for (InnerPresentMeta meta : mergedData.presentMeta()) {
+						presentMetaList.add(meta);
 					}
 				}
 			}
@@ -425,13 +425,13 @@ public class BQLineHelper {
 	}
 
 	public static List<LGProductInfoModel> getProductsInfo(List<String> productsList) {
-		List<LGProductInfoModel> lgProductInfoModel = getInstance().lgCoreAPI.getProductsInfo(productsList);
+		List<LGProductInfoModel> productsInfo = getInstance().lgCoreAPI.getProductsInfo(productsList);
 
-		for (int i = 0; i < lgProductInfoModel.size(); ++i) {
-			LGProductInfoModel info = lgProductInfoModel.get(i);
+		for (int i = 0; i < productsInfo.size(); ++i) {
+			LGProductInfoModel info = productsInfo.get(i);
 		}
 
-		return lgProductInfoModel;
+		return productsInfo;
 	}
 
 	public static String getGameToken() {
