@@ -125,8 +125,6 @@ public class BQJNIHelper {
 		lastAudioVolume = audioSvc.getStreamVolume(AudioManager.STREAM_MUSIC);
 		lastAudioRingMode = audioSvc.getRingerMode();
 
-		int api_level = android.os.Build.VERSION.SDK_INT;
-
 		// getProperty はリフレクションで取得する
 		Method method;
 		try {

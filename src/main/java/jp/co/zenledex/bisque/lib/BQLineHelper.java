@@ -493,7 +493,6 @@ public class BQLineHelper {
 
 		@Override
 		public void onGameStart(final int result, final int mode, LGLoginData data) {
-			final LGLoginData lgLoginData = data;
 			// The check is on mode, not result. Only on success is the login data stored for
 			// getUserDefaultInfo and reported to Growthy. Native code gets the data for every
 			// mode, or empty values when there is none.
@@ -503,7 +502,7 @@ public class BQLineHelper {
 					BQGrowthyHelper.login(data.profile().mid, GrowthyManager.LoginType.LINE_LOGIN.getValue());
 				}
 
-				BQLineHelper.this.lgLoginData = lgLoginData;
+				BQLineHelper.this.lgLoginData = data;
 			}
 			HandlerJava.m_instance.runOnGLThread(new Runnable() {
 				@Override

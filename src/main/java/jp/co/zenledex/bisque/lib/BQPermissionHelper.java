@@ -148,8 +148,7 @@ public class BQPermissionHelper {
             throw new IllegalArgumentException();
         }
 
-        String permission = permissionArray[permissionIdx];
-        return permission;
+        return permissionArray[permissionIdx];
     }
 
     public static void requestPermission(int permissionIdx) {

@@ -43,7 +43,7 @@ public class IndependenceCrasher {
 	public static void crash(String msg) {
 	    // Before init, the message is thrown as an IndependenceException instead of reaching a
 	    // handler.
-	    if (!(_instance != null)) {
+	    if (_instance == null) {
 	        throw new IndependenceException(msg);
 	    }
 
