@@ -177,15 +177,15 @@ public class BQWebView extends WebView {
                 // Payload example: description "timeout" with code -8 on the view of tag 3 gives
                 // {"FailingURL":...,"ErrorDescription":"timeout(errorCode -8)","Tag":3}. A failed
                 // put leaves that key out.
-                JSONObject obj = new JSONObject();
+                JSONObject errorInfo = new JSONObject();
                 try {
-                    obj.put("FailingURL", failingUrl);
-                    obj.put("ErrorDescription", description + "(errorCode " + errorCode + ")");
-                    obj.put("Tag", tag);
+                    errorInfo.put("FailingURL", failingUrl);
+                    errorInfo.put("ErrorDescription", description + "(errorCode " + errorCode + ")");
+                    errorInfo.put("Tag", tag);
                 } catch (JSONException e) {
                 }
                 view.goForward();
-                BQWebView.this.dispatcher.callbackForWebViewDidFailLoadWithError(obj.toString());
+                BQWebView.this.dispatcher.callbackForWebViewDidFailLoadWithError(errorInfo.toString());
             }
 		});
 	}

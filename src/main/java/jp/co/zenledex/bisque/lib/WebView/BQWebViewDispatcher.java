@@ -53,7 +53,7 @@ public interface BQWebViewDispatcher
 	/**
 	 * C の webView delegete 構造体のメソッドを叩く
 	 */
-	public boolean callbackForWebViewShouldStartLoadWithRequest(String str, int tag);
+	public boolean callbackForWebViewShouldStartLoadWithRequest(String url, int tag);
 	
 	/**
 	 * C の webView delegete 構造体のメソッドを叩く

@@ -268,10 +268,10 @@ public class BQWebViewManager implements BQWebViewDispatcher, BQTouchDispatcher
 
 	/** Called by BQTouchDispatcherNotify on the UI thread. */
 	@Override
-	public void setUserInteractionEnabled(boolean _b, int _tag) {
-		BQWebView view = m_views.get(_tag);
+	public void setUserInteractionEnabled(boolean enabled, int tag) {
+		BQWebView view = m_views.get(tag);
 		if (view != null) {
-			view.setInteraction(_b);
+			view.setInteraction(enabled);
 		}
 	}
 
@@ -289,8 +289,8 @@ public class BQWebViewManager implements BQWebViewDispatcher, BQTouchDispatcher
 	 * the answer is turned round.
 	 */
 	@Override
-	public boolean callbackForWebViewShouldStartLoadWithRequest(String str, int tag) {
-		return !BQWebView.nativeCallbackFuncForWebViewShouldStartLoadWithRequest(str, tag);
+	public boolean callbackForWebViewShouldStartLoadWithRequest(String url, int tag) {
+		return !BQWebView.nativeCallbackFuncForWebViewShouldStartLoadWithRequest(url, tag);
 	}
 
 	@Override
