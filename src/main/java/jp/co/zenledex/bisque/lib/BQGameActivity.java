@@ -28,7 +28,7 @@ import jp.co.zenledex.bisque.lib.WebView.BQWebViewManager;
  */
 public class BQGameActivity extends Activity implements IndependenceHandler {
 	public static final String WEBVIEW_ERROR_TEMPLATE = "bqwebview_error.html";
-	/** The LINE platform's settings: app id, sender id, secret and the servers (read by the lgcore stand-in too). */
+	/** The LINE platform's settings: app id, sender id, secret and the servers (LGCore reads them too). */
 	public static final String LINE_SETTINGS = "lgcore.properties";
 	public static final String ACTION_BGTASK = "jp.co.zenledex.bisque.lib.drbackgroundtask.broadcast.BGTASK";
 
