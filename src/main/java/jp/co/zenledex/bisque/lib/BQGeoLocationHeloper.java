@@ -182,13 +182,13 @@ public class BQGeoLocationHeloper
         {
             // 現在座標をGLスレッド経由で通知する
             m_kLock.lock(); 
-            class LockationChanged implements Runnable 
+            class LocationChanged implements Runnable 
             {
                 public void run() {
                   lockationChangedKallBacqk(location.getLatitude(), location.getLongitude(), location.getAccuracy());
                 }
             };
-            HandlerJava.m_instance.runOnGLThread(new LockationChanged());
+            HandlerJava.m_instance.runOnGLThread(new LocationChanged());
 
         }
         finally
