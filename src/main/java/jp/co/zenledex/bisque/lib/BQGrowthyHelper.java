@@ -81,7 +81,7 @@ public class BQGrowthyHelper
 
 		void trackPresentReceivedEventFromAdmin(String content,String tag);
 		
-		void trackPresentReceivedEventFromUser(String toMid,String content,String tag);
+		void trackPresentReceivedEventFromUser(String fromMid,String content,String tag);
 
 		void trackPresentSentEvent(String toMid,String content,String tag);
 
@@ -179,11 +179,11 @@ public class BQGrowthyHelper
 		}
 
 		@Override
-		public void trackPresentReceivedEventFromUser(String toMid, String content, String tag)
+		public void trackPresentReceivedEventFromUser(String fromMid, String content, String tag)
 		{
 			// The facade passes the sender's mid in the first argument, hence the fromMid label.
 			Log.v(TAG, "trackPresentReceivedEventFromUser "
-						+ "fromMid=" +toMid + "/"
+						+ "fromMid=" +fromMid + "/"
 						+ "content="+content+"/"
 						+ "tag=" + tag);
 		}
@@ -293,9 +293,9 @@ public class BQGrowthyHelper
 		}
 
 		@Override
-		public void trackPresentReceivedEventFromUser(String toMid, String content, String tag)
+		public void trackPresentReceivedEventFromUser(String fromMid, String content, String tag)
 		{
-			mgr.trackPresentReceivedEventFromUser(toMid, content, tag);
+			mgr.trackPresentReceivedEventFromUser(fromMid, content, tag);
 		}
 
 		@Override
