@@ -80,7 +80,7 @@ public class LGAPIFactoryImpl implements LGAPIManager
 			lgAPIResModel.setResult(LGCoreStatus.STAT_FAILURE.getCode());			
 			lgAPIResModel.setData(new JSONObject());
    		    try {
-   		    	String strError = gson.toJson(new AutoValue_LGErrorResponse(LGCoreErrorCode.LGCORE_ERROR_INIT.getCode(), LGCoreErrorMsg.LGCORE_ERROR_MSG_INIT_1.getCode())).toString();
+   		    	String strError = gson.toJson(new AutoValue_LGErrorResponse(LGCoreErrorCode.LGCORE_ERROR_INIT.getCode(), LGCoreErrorMsg.LGCORE_ERROR_MSG_INIT_1.getCode()));
    		    	errorJSonObject = new JSONObject(strError);
    		    } catch (JSONException e) {
    		    	e.printStackTrace();
@@ -97,7 +97,7 @@ public class LGAPIFactoryImpl implements LGAPIManager
 				lgAPIResModel.setResult(LGCoreStatus.STAT_FAILURE.getCode());
 				lgAPIResModel.setData(new JSONObject());
 	   		    try {
-	   		    	String strError = gson.toJson(new AutoValue_LGErrorResponse(LGCoreErrorCode.LGCORE_ERROR_DUPLICATED_CMD_ID.getCode(), LGCoreErrorMsg.LGCORE_ERROR_MSG_DUPLICATED_CMD_ID.getCode())).toString();
+	   		    	String strError = gson.toJson(new AutoValue_LGErrorResponse(LGCoreErrorCode.LGCORE_ERROR_DUPLICATED_CMD_ID.getCode(), LGCoreErrorMsg.LGCORE_ERROR_MSG_DUPLICATED_CMD_ID.getCode()));
 	   		    	errorJSonObject = new JSONObject(strError);
 	   		    } catch (JSONException e) {
 	   		    	e.printStackTrace();
