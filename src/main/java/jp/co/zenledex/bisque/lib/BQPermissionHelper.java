@@ -69,12 +69,12 @@ public class BQPermissionHelper {
         if (requestCode == m_currentRequestCode) {
             // Each request asks for one permission, so only the first result is read. An empty
             // result array counts as denied.
-            final boolean requested = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            final boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
             HandlerJava.m_instance.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    nativePermissionResult(requested);
+                    nativePermissionResult(granted);
 
                 }
             });
