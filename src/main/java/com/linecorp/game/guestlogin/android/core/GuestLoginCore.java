@@ -76,7 +76,7 @@ public final class GuestLoginCore {
     			Log.e(LOG_TAG, "GuestLoginAuthInfo is null!!!");
     		} else {
     	    	switch (msg.what) {
-    	   			case 4097 :
+    	   			case GuestLoginAuthInfo.ADD_USER :
     	   				{
     	   					// Only an HTTP 200 body is parsed as JSON. Any other status is passed
     	   					// to the listener as the code, with msg.obj as the message.
@@ -174,7 +174,7 @@ public final class GuestLoginCore {
     					
     					break;
     				
-    	    		case 4098 :
+    	    		case GuestLoginAuthInfo.REFRESH_TOKEN :
     	    			{
 
     	    				if (msg.arg1 == 200) {
@@ -390,17 +390,17 @@ public final class GuestLoginCore {
 
 			if (checkExpiresDateToSendRefreshToken() == false) {
 				// Request type 0 means the stored tokens are used with no server call.
-				mGuestLoginAuthInfoInstance.setRequestType(0);
+				mGuestLoginAuthInfoInstance.setRequestType(GuestLoginAuthInfo.NONE);
 				Log.d(LOG_TAG, "Don't need to refresh token. Use the previous stored information.");
 			} else {
-				mGuestLoginAuthInfoInstance.setRequestType(4098);
+				mGuestLoginAuthInfoInstance.setRequestType(GuestLoginAuthInfo.REFRESH_TOKEN);
 			}
 		} else {
 			// A new random UUID with dashes removed, giving 32 hex characters. Until a 4097 reply
 			// is saved, each reload makes a different one.
 			mGuestLoginAuthInfoInstance.setStrUUID(UUID.randomUUID().toString().replaceAll("-", ""));
 			mGuestLoginAuthInfoInstance.setAlreadyAuthorized(false);
-			mGuestLoginAuthInfoInstance.setRequestType(4097);
+			mGuestLoginAuthInfoInstance.setRequestType(GuestLoginAuthInfo.ADD_USER);
 		}
 
 		Log.d(LOG_TAG, 
@@ -529,7 +529,7 @@ public final class GuestLoginCore {
 		Log.d(LOG_TAG, "is called.");
 
 		// instanceof is false for null, so passing null clears the listener.
-		mGuestLoginAuthListenerInstance = (listener instanceof GuestLoginAuthListener)? (GuestLoginAuthListener)listener : null;
+		mGuestLoginAuthListenerInstance = (listener instanceof GuestLoginAuthListener)? listener : null;
 
 		Log.d(LOG_TAG, "is finished.");
 	}
@@ -590,7 +590,7 @@ public final class GuestLoginCore {
 
 		// When authorized and not due for refresh, the listener is called on the caller's thread
 		// with code 0 before this method returns.
-		if (mGuestLoginAuthInfoInstance.isAlreadyAuthorized() && mGuestLoginAuthInfoInstance.getRequestType() != 4098) {
+		if (mGuestLoginAuthInfoInstance.isAlreadyAuthorized() && mGuestLoginAuthInfoInstance.getRequestType() != GuestLoginAuthInfo.REFRESH_TOKEN) {
 			Log.d(LOG_TAG, "checkAuthInfo." + mGuestLoginAuthInfoInstance.getGuestLoginAuthInfo());
 			mGuestLoginAuthListenerInstance.onAuthAsyncComplete(0, "You already authorized by GuestAuth server", getAuthInfo());
 		} else {

@@ -181,7 +181,7 @@ public class GuestLoginAuthService extends Thread implements Runnable {
 
                 // Only these two combinations set a URL and body. Any other pairing of the
                 // authorized flag and request type leaves strURL empty and sets no entity.
-                if(this.isAlreadyAuthorized && this.sendRequestType == 4098) {
+                if(this.isAlreadyAuthorized && this.sendRequestType == GuestLoginAuthInfo.REFRESH_TOKEN) {
                     this.strURL = this.strServerAddress + "/" + ConstantInfo.apiPath.get("refreshToken")
                                     + this.strAppId + "/" + this.strUUID;
                     Log.i(TAG, "strURL :" + this.strURL);
@@ -196,7 +196,7 @@ public class GuestLoginAuthService extends Thread implements Runnable {
                             this.getHashString(this.strAppId + this.strUUID + strRefreshToken + randomVal+this.strUUID.substring(13, 20)));
                     this.httpReqParams.setEntity(json.toString());
 
-                } else if((!this.isAlreadyAuthorized) && this.sendRequestType == 4097) {
+                } else if((!this.isAlreadyAuthorized) && this.sendRequestType == GuestLoginAuthInfo.ADD_USER) {
                     this.strURL = this.strServerAddress + "/" + ConstantInfo.apiPath.get("addUser")
                             + this.strAppId + "/" + this.strUUID;
                     Log.i(TAG, "strURL :" + this.strURL);
@@ -249,7 +249,7 @@ public class GuestLoginAuthService extends Thread implements Runnable {
 
                 // run does not build the request itself. prepareToSendAuthRequest must be called
                 // before start, or the post goes to the empty strURL.
-                case 4097: {
+                case GuestLoginAuthInfo.ADD_USER: {
                     Log.d(TAG, "run ADD_USER :" + this.strURL);
 
                     executeHttpPostConnection();
@@ -261,7 +261,7 @@ public class GuestLoginAuthService extends Thread implements Runnable {
                     // what is the request type, arg1 is the HTTP status code and obj is the body
                     // string.
                     Message addUserMsg = mHandler.obtainMessage();
-                    addUserMsg.what = 4097;
+                    addUserMsg.what = GuestLoginAuthInfo.ADD_USER;
                     addUserMsg.arg1 = resCode;
                     addUserMsg.arg2 = reserved;
                     addUserMsg.obj = body;
@@ -269,7 +269,7 @@ public class GuestLoginAuthService extends Thread implements Runnable {
 
                 }
                 break;
-                case 4098: {
+                case GuestLoginAuthInfo.REFRESH_TOKEN: {
                     Log.d(TAG, "run REFRESH_TOKEN :" + this.strURL);
 
                     executeHttpPostConnection();
@@ -280,8 +280,8 @@ public class GuestLoginAuthService extends Thread implements Runnable {
                             + ", resTime:" + this.httpResData.getResTime());
 
                     Message refreshTokenMsg = mHandler.obtainMessage();
-                    refreshTokenMsg.what = 4098;
-                    refreshTokenMsg.arg1 = Integer.valueOf(resCode);
+                    refreshTokenMsg.what = GuestLoginAuthInfo.REFRESH_TOKEN;
+                    refreshTokenMsg.arg1 = resCode;
                     refreshTokenMsg.arg2 = reserved;
                     refreshTokenMsg.obj = body;
                     mHandler.sendMessage(refreshTokenMsg);
