@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.google.common.base.Optional.of;
+import static com.linecorp.game.network.android.constant.Constants.EMPTY_CACHE_RESPONSE;
 import static com.linecorp.game.network.android.http.domain.ParsedResponse.noData;
 import static com.linecorp.game.network.android.service.ServerCommunicator.makeListener;
 import static com.linecorp.game.present.android.constant.PresentConstants.ERROR_INVALID_PARAMETER;
@@ -41,6 +42,7 @@ import static com.linecorp.game.present.android.constant.PresentConstants.ERROR_
 import static com.linecorp.game.present.android.constant.PresentConstants.HTTP_CODE_EMPTY_DEFAULT;
 import static com.linecorp.game.present.android.constant.PresentConstants.HTTP_CONTENT_TYPE_KEY;
 import static com.linecorp.game.present.android.constant.PresentConstants.HTTP_CONTENT_TYPE_VALUE;
+import static com.linecorp.game.present.android.constant.PresentConstants.HTTP_OK;
 import static com.linecorp.game.present.android.constant.PresentConstants.getVersion;
 
 /**
@@ -290,7 +292,7 @@ final public class PresentCore {
         AtomicReference<ParsedResponse<PendingCount>> result_ref = new AtomicReference<ParsedResponse<PendingCount>>();
         // fall back to the cached response when the call failed with a code other than 6003
         if (optResponse.isPresent() && optResponse.get() != null &&
-        		optResponse.get().code().longValue() != 200L && optResponse.get().code().longValue() != 6003L) {
+        		optResponse.get().code().longValue() != HTTP_OK && optResponse.get().code().longValue() != EMPTY_CACHE_RESPONSE) {
 
         	// Example: code 6000 (ERROR_NETWORK_UNREACHABLE) or 500 reads the cache. Codes 200 and
         	// 6003 parse the live Response instead.
@@ -361,7 +363,7 @@ final public class PresentCore {
         AtomicReference<ParsedResponse<PendingList>> result_ref = new AtomicReference<ParsedResponse<PendingList>>();
         // fall back to the cached response when the call failed with a code other than 6003
         if (optResponse.isPresent() && optResponse.get() != null &&
-        		optResponse.get().code().longValue() != 200L && optResponse.get().code().longValue() != 6003L) {
+        		optResponse.get().code().longValue() != HTTP_OK && optResponse.get().code().longValue() != EMPTY_CACHE_RESPONSE) {
 
     	        Log.d(TAG, "get response from cache=========" + " start");
     	ServerCommunicator.parsingCachedResponse(TAG + ">getPendingList3", ERROR_RECEIVED_EMPTY_DATA, txid, noData(PendingList.class),
@@ -418,7 +420,7 @@ final public class PresentCore {
             		new AtomicReference<ParsedResponse<List<PresentMeta<JsonElement>>>>();
             // fall back to the cached response when the call failed with a code other than 6003
             if (optResponse.isPresent() && optResponse.get() != null &&
-            		optResponse.get().code().longValue() != 200L && optResponse.get().code().longValue() != 6003L) {
+            		optResponse.get().code().longValue() != HTTP_OK && optResponse.get().code().longValue() != EMPTY_CACHE_RESPONSE) {
 
         	        Log.d(TAG, "get response from cache=========" + " start");
         	ServerCommunicator.parsingCachedResponse(TAG + ">getPresentMetaData3", ERROR_RECEIVED_EMPTY_DATA, txid, METADATA_ABSENT,
