@@ -41,9 +41,9 @@ public abstract class FcmBaseIntentService extends IntentService {
 	 */
 	public static String getName(String defaultName) {
 		
-        String str = "IntentService-" + (mSenderId != null ? mSenderId : defaultName);
-        FcmLogger.verbose("[FcmBaseIntentService] Intent service name: " + str);
-        return str;
+        String name = "IntentService-" + (mSenderId != null ? mSenderId : defaultName);
+        FcmLogger.verbose("[FcmBaseIntentService] Intent service name: " + name);
+        return name;
 	}
 	
 	/**
@@ -110,12 +110,12 @@ public abstract class FcmBaseIntentService extends IntentService {
 			
 			// common process for push
 			String action = intent.getAction(); // Intent Action
-			if(action.equals("com.navercorp.npush.fcm.intent.REGISTRATION")) {
-				boolean bFail = intent.getBooleanExtra("fail", false); // Success as default
+			if(action.equals(FcmConstants.INTENT_FROM_FCM_REGISTRATION_CALLBACK)) {
+				boolean bFail = intent.getBooleanExtra(FcmConstants.EXTRA_REGISTRATION_FAIL, false); // Success as default
 				if(bFail == false) { // Success 
-					String deviceToken = intent.getStringExtra("registration_id"); // Token ID
+					String deviceToken = intent.getStringExtra(FcmConstants.EXTRA_REGISTRATION_ID); // Token ID
 					
-					boolean unregistered = intent.getBooleanExtra("unregistered", false);
+					boolean unregistered = intent.getBooleanExtra(FcmConstants.EXTRA_UNREGISTERED, false);
 					if(unregistered == true) { // Unregistration
 						onUnregistered(context, deviceToken);
 						isUnregistered = true;
@@ -126,15 +126,15 @@ public abstract class FcmBaseIntentService extends IntentService {
 					}
 				}
 				else { // Failure
-					String errorMessage = intent.getStringExtra("exception"); // Error Message
-					int failType = intent.getIntExtra("type", FcmConstants.FailType.DEFAULT.getValue());
+					String errorMessage = intent.getStringExtra(FcmConstants.EXTRA_EXCEPTION_MESSAGE); // Error Message
+					int failType = intent.getIntExtra(FcmConstants.EXTRA_FAIL_TYPE, FcmConstants.FailType.DEFAULT.getValue());
 					
 					onError(context, errorMessage, failType);
 				}
 			}
-			else if(action.equals("com.navercorp.npush.fcm.intent.RECEIVE")) {
-				Bundle fcmBundle = intent.getBundleExtra("fcm_bundle");
-				String message = fcmBundle.getString("content");
+			else if(action.equals(FcmConstants.INTENT_FROM_FCM_MESSAGE)) {
+				Bundle fcmBundle = intent.getBundleExtra(FcmConstants.EXTRA_BUNDLE);
+				String message = fcmBundle.getString(FcmConstants.EXTRA_CONTENT);
 				onMessage(context, intent, message);
 			}
         } catch(Exception e) {
