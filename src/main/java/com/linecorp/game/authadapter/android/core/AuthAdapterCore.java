@@ -269,8 +269,8 @@ public final class AuthAdapterCore {
           params.setHeaders(makeHeaders(inGameToken, inDeviceId));
 
           String strEntityParams = gson.toJson(reqData);
-          String str = LGEnsure.notNull(strEntityParams, "");
-          params.setEntity(str);
+          String entity = LGEnsure.notNull(strEntityParams, "");
+          params.setEntity(entity);
           Log.d(TAG, "Entity:" + params.getEntity());
           return params;
         }
@@ -556,7 +556,7 @@ public final class AuthAdapterCore {
             Map<String, JsonObject> resData = gson.fromJson(inResData, merge_resp_body_type_token);
             for (Map.Entry<String, JsonObject> dataMapEntry : resData.entrySet()) {
               String resKey = dataMapEntry.getKey();
-              Object resKeyObj;
+              String reqKey;
               ResMerge resMerge;
 
               if (resKey == null) {
@@ -569,37 +569,37 @@ public final class AuthAdapterCore {
 
                 resMerge = gson.fromJson(dataMapEntryValue, ResMerge.class);
 
-                resKeyObj = generateKey(resKey);
-                if (resKeyObj == null || ((String) resKeyObj).length() == 0) {
+                reqKey = generateKey(resKey);
+                if (reqKey == null || reqKey.length() == 0) {
                   Log.d(TAG, "skipping entry with empty key.");
                   continue;
                 }
               }
 
               Object parsedData;
-              if (resMerge.getCode() != HttpURLConnection.HTTP_OK && !_empty_parsed_map.containsKey(resKeyObj)) {
-                Log.d(TAG, "bad return code (" + resMerge.getCode() + ") for key: " + resKeyObj);
+              if (resMerge.getCode() != HttpURLConnection.HTTP_OK && !_empty_parsed_map.containsKey(reqKey)) {
+                Log.d(TAG, "bad return code (" + resMerge.getCode() + ") for key: " + reqKey);
                 parsedData = new JsonObject();
               }
-              else if ("getScore".equals(resKeyObj)) {
+              else if ("getScore".equals(reqKey)) {
                 parsedData = parseExtract(resMerge, InnerResGetScore.class, ImmutableList.of());
               }
-              else if ("getScores".equals(resKeyObj) || "getPrevScores".equals(resKeyObj)) {
+              else if ("getScores".equals(reqKey) || "getPrevScores".equals(reqKey)) {
                 parsedData = parseExtract(resMerge, InnerResGetSortedScoresWithId.class, ImmutableList.of());
               }
-              else if ("getRankingMeta".equals(resKeyObj)) {
+              else if ("getRankingMeta".equals(reqKey)) {
                 parsedData = parseExtract(resMerge, InnerResGetRankingMetaInfo.class, ImmutableList.of());
               }
-              else if ("getProfile".equals(resKeyObj)) {
+              else if ("getProfile".equals(reqKey)) {
                 parsedData = (resMerge.getCode() != HttpURLConnection.HTTP_OK) ? InnerProfile.create("", "", "", "") : gson.fromJson(resMerge.getData(), InnerProfile.type);
               }
-              else if ("getFriends".equals(resKeyObj)) {
+              else if ("getFriends".equals(reqKey)) {
                 parsedData = (resMerge.getCode() != HttpURLConnection.HTTP_OK) ? InnerFriendsList.__empty_value : gson.fromJson(resMerge.getData(), InnerFriendsList.type);
               }
-              else if ("getChannelFriends".equals(resKeyObj)) {
+              else if ("getChannelFriends".equals(reqKey)) {
                 parsedData = (resMerge.getCode() != HttpURLConnection.HTTP_OK) ? InnerFriendsList.__empty_value : gson.fromJson(resMerge.getData(), InnerFriendsList.type);
               }
-              else if ("getPresentMeta".equals(resKeyObj)) {
+              else if ("getPresentMeta".equals(reqKey)) {
 
                 List<InnerPresentMeta<JsonObject>> rawPresentMeta = ImmutableList.of();
                 if (resMerge.getCode() == HttpURLConnection.HTTP_OK) {
@@ -609,7 +609,7 @@ public final class AuthAdapterCore {
 
                 parsedData = parsePresentMeta(rawPresentMeta);
               }
-              else if ("getPendingCount".equals(resKeyObj)) {
+              else if ("getPendingCount".equals(reqKey)) {
                 if (resMerge.getCode() == HttpURLConnection.HTTP_OK) {
                   JsonObject merge_data = resMerge.getData();
                   float statusCode = merge_data.get("statusCode").getAsFloat();
@@ -617,15 +617,15 @@ public final class AuthAdapterCore {
                   String statusMessage = merge_data.get("statusMessage").getAsString();
                   if (statusCode != 0) {
                     // failed status: report zero pending counts
-                    InnerResPendingCount t = new InnerResPendingCount();
-                    t.setTxid(txid);
-                    t.setStatusCode((double) statusCode);
-                    t.setStatusMessage(statusMessage);
-                    InnerPendingCount nd = new InnerPendingCount();
-                    nd.setUser(0.0);
-                    nd.setAdmin(0.0);
-                    t.setData(nd);
-                    parsedData = t;
+                    InnerResPendingCount failedCount = new InnerResPendingCount();
+                    failedCount.setTxid(txid);
+                    failedCount.setStatusCode((double) statusCode);
+                    failedCount.setStatusMessage(statusMessage);
+                    InnerPendingCount zeroCounts = new InnerPendingCount();
+                    zeroCounts.setUser(0.0);
+                    zeroCounts.setAdmin(0.0);
+                    failedCount.setData(zeroCounts);
+                    parsedData = failedCount;
                   }
                   else {
                     parsedData = gson.fromJson(resMerge.getData(), InnerResPendingCount.class);
@@ -637,10 +637,10 @@ public final class AuthAdapterCore {
               }
               else {
                 parsedData = resMerge.getData();
-                Log.d(TAG, "unhandled case. key:" + resKeyObj + ", value:" + resMerge.getData());
+                Log.d(TAG, "unhandled case. key:" + reqKey + ", value:" + resMerge.getData());
               }
 
-              result.put(resKeyObj.toString(), parsedData);
+              result.put(reqKey, parsedData);
             }
             result.put("error", InnerResError.create(ERROR_UNKNOWN_CODE, ERROR_UNKNOWN_STR));
 
@@ -652,9 +652,8 @@ public final class AuthAdapterCore {
         static final class RawAndParsed {
 
             public RawAndParsed() {
-            Long minus1Long = -1L;
-                raw = Response.create("", null, minus1Long, null);
-                parsed = ParsedResponse.create(AuthAdapterConstants.HTTP_CODE_EMPTY_DEFAULT, Optional.<Map<String, Object>>absent(), minus1Long, "", ParsedResponse.NO_EXCEPTION);
+                raw = Response.create("", null, -1L, null);
+                parsed = ParsedResponse.create(AuthAdapterConstants.HTTP_CODE_EMPTY_DEFAULT, Optional.<Map<String, Object>>absent(), -1L, "", ParsedResponse.NO_EXCEPTION);
             }
 
             public RawAndParsed(Response raw, ParsedResponse<Map<String, Object>> parsed) {
@@ -1044,7 +1043,7 @@ public final class AuthAdapterCore {
             return resultGetStringEncryptVerifyInfo;
           }
 
-          String loginType = "";
+          String mid = "";
           String accessToken = "";
 
           try {
@@ -1052,7 +1051,7 @@ public final class AuthAdapterCore {
             String encryptedToken = prefs_loginAuth.getString("accessToken", "");
 
             if (encryptedMID.length() > 0) {
-              loginType = AES128.decrypt(applicationContext, ENCRYPTION_SEED, encryptedMID);
+              mid = AES128.decrypt(applicationContext, ENCRYPTION_SEED, encryptedMID);
             }
 
             if (encryptedToken.length() > 0) {
@@ -1065,7 +1064,7 @@ public final class AuthAdapterCore {
             return resultGetStringEncryptVerifyInfo;
           }
 
-          String result = loginType + "," + accessToken;
+          String result = mid + "," + accessToken;
 
           String key = "";
 
