@@ -36,8 +36,7 @@ public final class Server$$InjectAdapter extends Binding<Server> implements Prov
     @Override
     public Server get()
     {
-        Server object = new Server(network.get());
-        return object;
+        return new Server(network.get());
     }
 
     @Override

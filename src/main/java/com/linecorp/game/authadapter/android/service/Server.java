@@ -66,14 +66,12 @@ public class Server
         // Plain concatenation with no separator added, so serverUrl must already end the way the
         // path expects. While serverUrl is still empty, the URL is the bare path.
         String url = serverUrl
-                + (String) AuthAdapterConstants.apiPath.get("verify");
+                + AuthAdapterConstants.apiPath.get("verify");
         LogUtils.log("doVerify. url:", url, TAG);
 
-        Optional<Response> opt = LGEnsure.optional(network.sendRequestAsyncPost(
+        return LGEnsure.optional(network.sendRequestAsyncPost(
                     useCache, url, transactionId, httpReqParams.getParams(),
                     httpReqParams.getHeaders(), httpReqParams.getEntity(), listener));
-
-        return opt;
     }
 
     /**
@@ -94,14 +92,12 @@ public class Server
         }
 
         String url = serverUrl
-                      + (String) AuthAdapterConstants.apiPath.get("merge");
+                      + AuthAdapterConstants.apiPath.get("merge");
         LogUtils.log("doMerge url:", url, TAG);
 
-        Optional<Response> opt = LGEnsure.optional(network.sendRequestAsyncPost(
+        return LGEnsure.optional(network.sendRequestAsyncPost(
                         useCache, url, transactionId, httpReqParams.getParams(),
                         httpReqParams.getHeaders(), httpReqParams.getEntity(), listener));
-
-        return opt;
     }
 
     /**
@@ -112,7 +108,7 @@ public class Server
         // Always keyed on the merge path, with params and entity but not headers, so it only finds
         // cached merge responses.
         String url = serverUrl
-                     + (String) AuthAdapterConstants.apiPath.get("merge");
+                     + AuthAdapterConstants.apiPath.get("merge");
         return network.getCachedDataWithKeyParams(url,
                                            httpReqParams.getParams(), httpReqParams.getEntity());
     }

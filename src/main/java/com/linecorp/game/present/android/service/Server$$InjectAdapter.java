@@ -40,8 +40,7 @@ public final class Server$$InjectAdapter extends Binding<Server> implements Prov
 @Override
   public Server get() {
     // Each call creates a separate Server with its own serverUrl.
-    Server result =new Server(network.get());
-    return result;
+    return new Server(network.get());
   }
 
   /**
