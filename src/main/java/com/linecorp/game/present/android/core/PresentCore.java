@@ -140,8 +140,7 @@ final public class PresentCore {
             ACCEPT_PRESENT_TYPE_TOKEN, gson, false, ref_on_resp)
 	    .recv(optResponse.get());
 
-    final ParsedResponse<String> result = resultRef.get();
-    return of(result);
+    return of(resultRef.get());
 
 
     }
@@ -194,8 +193,7 @@ final public class PresentCore {
             SEND_PRESENT_TYPE_TOKEN, gson, false, ref_on_resp)
 	    .recv(optResponse.get());
 
-	final ParsedResponse<String> result = resultRef.get();
-	return of(result);
+	return of(resultRef.get());
     }
 
     /**
@@ -309,8 +307,7 @@ final public class PresentCore {
                     GET_PENDING_COUNT_TYPE_TOKEN, gson, false, new LGSetRefOnApply<ParsedResponse<PendingCount>>(result_ref)).recv(optResponse.get());
         }
 
-    	final ParsedResponse<PendingCount> result = result_ref.get();
-    	return of(result);
+    	return of(result_ref.get());
     }
 
     /**
@@ -376,8 +373,7 @@ final public class PresentCore {
                         GET_PENDING_LIST_TYPE_TOKEN, gson, false, new LGSetRefOnApply<ParsedResponse<PendingList>>(result_ref)).recv(optResponse.get());
         }
 
-        final ParsedResponse<PendingList> result = result_ref.get();
-        return of(result);
+        return of(result_ref.get());
     }
 
     	/**
@@ -433,9 +429,7 @@ final public class PresentCore {
         	makeListener(TAG + ">getPresentMetaData2", ERROR_RECEIVED_EMPTY_DATA, txid, METADATA_ABSENT, GET_PRESENT_METADATA_TYPETOKEN, gson, false, new LGSetRefOnApply<ParsedResponse<List<PresentMeta<JsonElement>>>>(result_ref)).recv(optResponse.get());
             }
 
-        	final ParsedResponse<List<PresentMeta<JsonElement>>> result_resp = result_ref.get();
-
-        	return of(result_resp);
+        	return of(result_ref.get());
     }
 
     /**
