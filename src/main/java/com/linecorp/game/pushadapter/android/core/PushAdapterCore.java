@@ -202,8 +202,8 @@ public class PushAdapterCore {
 		temporaryStoreDeviceInfo(reqRegisterBody);
 		final PushAdapterDeviceInfo requestedDeviceInfo = this.pushAdapterDeviceInfo;
 
-		Log.d(TAG, "registerClientInfo data :" + gson.toJson(reqRegisterBody).toString());
-		params.setEntity(LGEnsure.notNull(gson.toJson(reqRegisterBody).toString(), ""));
+		Log.d(TAG, "registerClientInfo data :" + gson.toJson(reqRegisterBody));
+		params.setEntity(LGEnsure.notNull(gson.toJson(reqRegisterBody), ""));
 
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put(PushAdapterConstants.HTTP_CONTENT_TYPE_KEY, PushAdapterConstants.HTTP_CONTENT_TYPE_VALUE);
