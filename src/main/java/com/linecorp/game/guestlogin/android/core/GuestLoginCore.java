@@ -513,11 +513,11 @@ public final class GuestLoginCore {
 	}
 	
 	/**
-	 * @param obj
+	 * @param authInfo
 	 */
-	private void setGuestLoginAuthInfoInstance(GuestLoginAuthInfo obj) {
+	private void setGuestLoginAuthInfoInstance(GuestLoginAuthInfo authInfo) {
 		Log.d(LOG_TAG, "is called.");
-		mGuestLoginAuthInfoInstance = obj;
+		mGuestLoginAuthInfoInstance = authInfo;
 		Log.d(LOG_TAG, "is finished.");
 	}
 	

@@ -132,11 +132,11 @@ public final class RankingCore {
         return headers;
     }
 
-    private HttpReqParams makeHttpReqParams(ReqBase obj, String gameToken, String commonDeviceUUIDHash) {
+    private HttpReqParams makeHttpReqParams(ReqBase req, String gameToken, String commonDeviceUUIDHash) {
         HttpReqParams params = new HttpReqParams();
         params.setHeaders(makeHeaders(gameToken, commonDeviceUUIDHash));
         // The entity is never null; a null result from toJson becomes the empty string.
-        params.setEntity(LGEnsure.notNull(gson.toJson(obj), ""));
+        params.setEntity(LGEnsure.notNull(gson.toJson(req), ""));
 
         // the entity may carry the access token, so only its length is logged
         Log.d(TAG, new StringBuilder().append("Entity length:").append(String.valueOf(params.getEntity()).length()).toString());
