@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.google.common.base.Optional.of;
+import static com.linecorp.game.network.android.constant.Constants.EMPTY_CACHE_RESPONSE;
 import static com.linecorp.game.network.android.http.domain.ParsedResponse.noData;
 import static com.linecorp.game.network.android.service.ServerCommunicator.makeListener;
 import static com.linecorp.game.present.android.constant.PresentConstants.ERROR_INVALID_PARAMETER;
@@ -41,6 +42,7 @@ import static com.linecorp.game.present.android.constant.PresentConstants.ERROR_
 import static com.linecorp.game.present.android.constant.PresentConstants.HTTP_CODE_EMPTY_DEFAULT;
 import static com.linecorp.game.present.android.constant.PresentConstants.HTTP_CONTENT_TYPE_KEY;
 import static com.linecorp.game.present.android.constant.PresentConstants.HTTP_CONTENT_TYPE_VALUE;
+import static com.linecorp.game.present.android.constant.PresentConstants.HTTP_OK;
 import static com.linecorp.game.present.android.constant.PresentConstants.getVersion;
 
 /**
@@ -138,8 +140,7 @@ final public class PresentCore {
             ACCEPT_PRESENT_TYPE_TOKEN, gson, false, ref_on_resp)
 	    .recv(optResponse.get());
 
-    final ParsedResponse<String> result = resultRef.get();
-    return of(result);
+    return of(resultRef.get());
 
 
     }
@@ -192,8 +193,7 @@ final public class PresentCore {
             SEND_PRESENT_TYPE_TOKEN, gson, false, ref_on_resp)
 	    .recv(optResponse.get());
 
-	final ParsedResponse<String> result = resultRef.get();
-	return of(result);
+	return of(resultRef.get());
     }
 
     /**
@@ -290,7 +290,7 @@ final public class PresentCore {
         AtomicReference<ParsedResponse<PendingCount>> result_ref = new AtomicReference<ParsedResponse<PendingCount>>();
         // fall back to the cached response when the call failed with a code other than 6003
         if (optResponse.isPresent() && optResponse.get() != null &&
-        		optResponse.get().code().longValue() != 200L && optResponse.get().code().longValue() != 6003L) {
+        		optResponse.get().code().longValue() != HTTP_OK && optResponse.get().code().longValue() != EMPTY_CACHE_RESPONSE) {
 
         	// Example: code 6000 (ERROR_NETWORK_UNREACHABLE) or 500 reads the cache. Codes 200 and
         	// 6003 parse the live Response instead.
@@ -307,8 +307,7 @@ final public class PresentCore {
                     GET_PENDING_COUNT_TYPE_TOKEN, gson, false, new LGSetRefOnApply<ParsedResponse<PendingCount>>(result_ref)).recv(optResponse.get());
         }
 
-    	final ParsedResponse<PendingCount> result = result_ref.get();
-    	return of(result);
+    	return of(result_ref.get());
     }
 
     /**
@@ -361,7 +360,7 @@ final public class PresentCore {
         AtomicReference<ParsedResponse<PendingList>> result_ref = new AtomicReference<ParsedResponse<PendingList>>();
         // fall back to the cached response when the call failed with a code other than 6003
         if (optResponse.isPresent() && optResponse.get() != null &&
-        		optResponse.get().code().longValue() != 200L && optResponse.get().code().longValue() != 6003L) {
+        		optResponse.get().code().longValue() != HTTP_OK && optResponse.get().code().longValue() != EMPTY_CACHE_RESPONSE) {
 
     	        Log.d(TAG, "get response from cache=========" + " start");
     	ServerCommunicator.parsingCachedResponse(TAG + ">getPendingList3", ERROR_RECEIVED_EMPTY_DATA, txid, noData(PendingList.class),
@@ -374,8 +373,7 @@ final public class PresentCore {
                         GET_PENDING_LIST_TYPE_TOKEN, gson, false, new LGSetRefOnApply<ParsedResponse<PendingList>>(result_ref)).recv(optResponse.get());
         }
 
-        final ParsedResponse<PendingList> result = result_ref.get();
-        return of(result);
+        return of(result_ref.get());
     }
 
     	/**
@@ -418,7 +416,7 @@ final public class PresentCore {
             		new AtomicReference<ParsedResponse<List<PresentMeta<JsonElement>>>>();
             // fall back to the cached response when the call failed with a code other than 6003
             if (optResponse.isPresent() && optResponse.get() != null &&
-            		optResponse.get().code().longValue() != 200L && optResponse.get().code().longValue() != 6003L) {
+            		optResponse.get().code().longValue() != HTTP_OK && optResponse.get().code().longValue() != EMPTY_CACHE_RESPONSE) {
 
         	        Log.d(TAG, "get response from cache=========" + " start");
         	ServerCommunicator.parsingCachedResponse(TAG + ">getPresentMetaData3", ERROR_RECEIVED_EMPTY_DATA, txid, METADATA_ABSENT,
@@ -431,9 +429,7 @@ final public class PresentCore {
         	makeListener(TAG + ">getPresentMetaData2", ERROR_RECEIVED_EMPTY_DATA, txid, METADATA_ABSENT, GET_PRESENT_METADATA_TYPETOKEN, gson, false, new LGSetRefOnApply<ParsedResponse<List<PresentMeta<JsonElement>>>>(result_ref)).recv(optResponse.get());
             }
 
-        	final ParsedResponse<List<PresentMeta<JsonElement>>> result_resp = result_ref.get();
-
-        	return of(result_resp);
+        	return of(result_ref.get());
     }
 
     /**
