@@ -5,43 +5,43 @@ package descriptor;
  * manipulate type and method descriptors.
  *
  */
-public class Type2 {
+public class Type {
 	/**
 	 * The <tt>void</tt> type.
 	 */
-	public static final Type2 VOID = new Type2(0, null, 1443168256, 1);
+	public static final Type VOID = new Type(0, null, 1443168256, 1);
 	/**
 	 * The <tt>boolean</tt> type.
 	 */
-	public static final Type2 BOOLEAN = new Type2(1, null, 1509950721, 1);
+	public static final Type BOOLEAN = new Type(1, null, 1509950721, 1);
 	/**
 	 * The <tt>char</tt> type.
 	 */
-	public static final Type2 CHAR = new Type2(2, null, 1124075009, 1);
+	public static final Type CHAR = new Type(2, null, 1124075009, 1);
 	/**
 	 * The <tt>byte</tt> type.
 	 */
-	public static final Type2 BYTE = new Type2(3, null, 1107297537, 1);
+	public static final Type BYTE = new Type(3, null, 1107297537, 1);
 	/**
 	 * The <tt>short</tt> type.
 	 */
-	public static final Type2 SHORT = new Type2(4, null, 1392510721, 1);
+	public static final Type SHORT = new Type(4, null, 1392510721, 1);
 	/**
 	 * The <tt>int</tt> type.
 	 */
-	public static final Type2 INT = new Type2(5, null, 1224736769, 1);
+	public static final Type INT = new Type(5, null, 1224736769, 1);
 	/**
 	 * The <tt>float</tt> type.
 	 */
-	public static final Type2 FLOAT = new Type2(6, null, 1174536705, 1);
+	public static final Type FLOAT = new Type(6, null, 1174536705, 1);
 	/**
 	 * The <tt>long</tt> type.
 	 */
-	public static final Type2 LONG = new Type2(7, null, 1241579778, 1);
+	public static final Type LONG = new Type(7, null, 1241579778, 1);
 	/**
 	 * The <tt>double</tt> type.
 	 */
-	public static final Type2 DOUBLE = new Type2(8, null, 1141048066, 1);
+	public static final Type DOUBLE = new Type(8, null, 1141048066, 1);
 	/**
 	 * The sort of this type: 0 to 8 for primitive types, 9 for arrays, 10 for
 	 * object references and 11 for anything else (method descriptors).
@@ -102,7 +102,7 @@ public class Type2 {
 	 * @param len
 	 *            the length of this descriptor.
 	 */
-	public Type2(final int sort, final char[] buf, final int off, final int len) {
+	public Type(final int sort, final char[] buf, final int off, final int len) {
 		this.sort = sort;
 		this.buf = buf;
 		this.offset = off;
@@ -118,7 +118,7 @@ public class Type2 {
 	 *            the offset of this descriptor in the buffer.
 	 * @return the Java type corresponding to the given type descriptor.
 	 */
-	public static Type2 readType(final char[] buf, final int off) {
+	public static Type readType(final char[] buf, final int off) {
 		// The descriptor must be well formed: an unterminated "L..." or "[" runs past the end and
 		// throws ArrayIndexOutOfBoundsException.
 		switch (buf[off]) {
@@ -153,7 +153,7 @@ public class Type2 {
 					++len;
 				}
 			}
-			return new Type2(9, buf, off, len + 1);
+			return new Type(9, buf, off, len + 1);
 		case 'L':
 			// Offset+1 and len-1 drop the 'L' and ';', e.g. "Ljava/lang/String;" gives offset 1
 			// and length 16.
@@ -161,11 +161,11 @@ public class Type2 {
 			while (buf[off + len] != ';') {
 				++len;
 			}
-			return new Type2(10, buf, off + 1, len - 1);
+			return new Type(10, buf, off + 1, len - 1);
 		default:
 			// Any other first character, such as '(', is taken as a method descriptor running to
 			// the end of the buffer.
-			return new Type2(11, buf, off, buf.length - off);
+			return new Type(11, buf, off, buf.length - off);
 		}
 	}
 
@@ -178,7 +178,7 @@ public class Type2 {
 	 * @return the Java types corresponding to the argument types of the given
 	 *         method descriptor.
 	 */
-	public static Type2[] getArgumentTypes(final String methodDescriptor) {
+	public static Type[] getArgumentTypes(final String methodDescriptor) {
 		char[] buf = methodDescriptor.toCharArray();
 		// Starts at 1 to skip '('. This first pass only counts arguments so the array can be
 		// sized: '[' adds nothing itself and its element type is counted once.
@@ -196,7 +196,7 @@ public class Type2 {
 				++size;
 			}
 		}
-		Type2[] args = new Type2[size];
+		Type[] args = new Type[size];
 		off = 1;
 		size = 0;
 		// The second pass advances by each parsed type's width, e.g. "(I[JLjava/lang/String;)V"
@@ -218,7 +218,7 @@ public class Type2 {
 	 *            a type descriptor.
 	 * @return the Java type corresponding to the given type descriptor.
 	 */
-	public static Type2 getType(final String desc) {
+	public static Type getType(final String desc) {
 		final char[] cc = desc.toCharArray();
 		return readType(cc, 0);
 	}
@@ -230,11 +230,11 @@ public class Type2 {
 	 *            an internal name.
 	 * @return the Java type corresponding to the given internal name.
 	 */
-	public static Type2 getObjectType(final String internalName) {
+	public static Type getObjectType(final String internalName) {
 		char[] buf = internalName.toCharArray();
 		// Takes an internal name, not a descriptor. A leading '[' means an array, kept whole;
 		// otherwise it is an object name with no 'L' or ';'. An empty name throws.
-		return new Type2(buf[0] == '[' ? 9 : 10, buf, 0, buf.length);
+		return new Type(buf[0] == '[' ? 9 : 10, buf, 0, buf.length);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class Type2 {
 	 *            a Java type descriptor.
 	 * @return the Java type corresponding to the given type descriptor.
 	 */
-	public static Type2 parseType(final String typeDescriptor) {
+	public static Type parseType(final String typeDescriptor) {
 		char[] buf = typeDescriptor.toCharArray();
 		return readType(buf, 0);
 	}
@@ -254,10 +254,10 @@ public class Type2 {
 		if (this == o) {
 			return true;
 		}
-		if (!(o instanceof Type2)) {
+		if (!(o instanceof Type)) {
 			return false;
 		}
-		Type2 t = (Type2) o;
+		Type t = (Type) o;
 		if (sort != t.sort) {
 			return false;
 		}

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
-public class Type2Test {
+public class TypeTest {
     @Test
     public void argumentTypesOfAMethodDescriptor() {
-        Type2[] args = Type2.getArgumentTypes("(I[JLjava/lang/String;[[Ljava/util/List;Z)V");
+        Type[] args = Type.getArgumentTypes("(I[JLjava/lang/String;[[Ljava/util/List;Z)V");
         String[] descriptors = new String[args.length];
         for (int i = 0; i < args.length; i++) {
             descriptors[i] = args[i].getDescriptor();
@@ -21,13 +21,13 @@ public class Type2Test {
 
     @Test
     public void typesFromDescriptorsAndInternalNames() {
-        assertEquals(Type2.DOUBLE, Type2.getType("D"));
-        assertEquals("V", Type2.parseType("V").toString());
-        Type2 string = Type2.getType("Ljava/lang/String;");
-        assertEquals(Type2.getObjectType("java/lang/String"), string);
-        assertEquals(Type2.getObjectType("java/lang/String").hashCode(), string.hashCode());
-        assertEquals("[I", Type2.getObjectType("[I").getDescriptor());
-        assertNotEquals(Type2.getObjectType("java/lang/Object"), string);
-        assertEquals(11, Type2.getType("(I)V").sort);
+        assertEquals(Type.DOUBLE, Type.getType("D"));
+        assertEquals("V", Type.parseType("V").toString());
+        Type string = Type.getType("Ljava/lang/String;");
+        assertEquals(Type.getObjectType("java/lang/String"), string);
+        assertEquals(Type.getObjectType("java/lang/String").hashCode(), string.hashCode());
+        assertEquals("[I", Type.getObjectType("[I").getDescriptor());
+        assertNotEquals(Type.getObjectType("java/lang/Object"), string);
+        assertEquals(11, Type.getType("(I)V").sort);
     }
 }
