@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import core.base.text.util.StringUtils;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -32,7 +30,7 @@ public class UUIDManager {
     public static final Object sInstanceLock = new Object();
 
     public static String getExternalKeyChainPath() {
-        return StringUtils.join(Environment.getExternalStorageDirectory().getAbsolutePath(), FNAME_SD_SUBDIR);
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + FNAME_SD_SUBDIR;
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.linecorp.game.commons.android.injection;
 
-import core.base.text.util.StringUtils;
-
 public final class AutoValue_SimpleProvider<T> extends SimpleProvider<T> {
 
   public final T get;
@@ -21,7 +19,7 @@ public final class AutoValue_SimpleProvider<T> extends SimpleProvider<T> {
 
   @Override
   public String toString() {
-    return StringUtils.concat(StringUtils.newBuilder("SimpleProvider{get="), get, "}");
+    return "SimpleProvider{get=" + get + "}";
   }
 
   @Override
