@@ -3,7 +3,7 @@ package com.linecorp.game.cache.android;
 import dagger.internal.Binding;
 import dagger.internal.ModuleAdapter;
 
-import app.meta.Supplier;
+import javax.inject.Provider;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public final class CacheManagerModule$$ModuleAdapter extends ModuleAdapter<com.l
         bindings.put("com.linecorp.game.cache.android.CacheManager", new ProvidesCacheManagerProvidesAdapter(module));
     }
 
-    public static final class ProvidesCacheManagerProvidesAdapter extends Binding<com.linecorp.game.cache.android.CacheManager> implements Supplier<com.linecorp.game.cache.android.CacheManager> {
+    public static final class ProvidesCacheManagerProvidesAdapter extends Binding<com.linecorp.game.cache.android.CacheManager> implements Provider<com.linecorp.game.cache.android.CacheManager> {
         public final com.linecorp.game.cache.android.CacheManagerModule module;
 
         public ProvidesCacheManagerProvidesAdapter(com.linecorp.game.cache.android.CacheManagerModule module) {

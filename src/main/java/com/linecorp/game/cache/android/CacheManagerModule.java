@@ -2,9 +2,9 @@ package com.linecorp.game.cache.android;
 
 import android.content.Context;
 
-import com.linecorp.game.commons.android.shaded.dagger.Provides;
+import dagger.Provides;
 
-import app.meta.CompositeAnnotation;
+import javax.inject.Singleton;
 
 /**
  * Provides the CacheManager instance.
@@ -29,7 +29,7 @@ public class CacheManagerModule {
 	}
 
     @Provides
-    @CompositeAnnotation
+    @Singleton
     public CacheManager providesCacheManager() {
         // Each call builds a new manager, which opens the database and starts another writer
         // thread.

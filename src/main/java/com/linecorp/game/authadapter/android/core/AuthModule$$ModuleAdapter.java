@@ -5,7 +5,7 @@ import dagger.internal.Binding;
 import dagger.internal.Linker;
 import dagger.internal.ModuleAdapter;
 
-import app.meta.Supplier;
+import javax.inject.Provider;
 
 import java.util.Map;
 import java.util.Set;
@@ -42,7 +42,7 @@ public final class AuthModule$$ModuleAdapter extends ModuleAdapter<AuthModule> {
   }
 
   public static final class ProvidesAuthAdapterCoreProvidesAdapter
-      extends Binding<AuthAdapterCore> implements Supplier<AuthAdapterCore> {
+      extends Binding<AuthAdapterCore> implements Provider<AuthAdapterCore> {
     public final AuthModule module;
 
     public Binding<Server> server;

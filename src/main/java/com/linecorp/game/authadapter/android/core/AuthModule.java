@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.linecorp.game.authadapter.android.service.Server;
 import dagger.Module;
-import com.linecorp.game.commons.android.shaded.dagger.Provides;
+import dagger.Provides;
 
-import app.meta.CompositeAnnotation;
+import javax.inject.Singleton;
 
 /**
  * Library and incomplete: Dagger accepts the Server binding coming from another module and does
@@ -34,7 +34,7 @@ public class AuthModule {
      * @return {@link com.linecorp.game.authadapter.android.core.AuthAdapterCore} object.
      */
     @Provides
-    @CompositeAnnotation
+    @Singleton
     public AuthAdapterCore providesAuthAdapterCore(Server server) {
         // Each provide call sets the server again on the shared core, so the Server passed last
         // applies.

@@ -4,7 +4,7 @@ import dagger.internal.Binding;
 import dagger.internal.Linker;
 import com.linecorp.game.network.android.service.ServerCommunicator;
 
-import app.meta.Supplier;
+import javax.inject.Provider;
 
 import java.util.Set;
 
@@ -12,7 +12,7 @@ import java.util.Set;
  * DI用設定
  *
  */
-public final class Server$$InjectAdapter extends Binding<Server> implements Supplier<Server>
+public final class Server$$InjectAdapter extends Binding<Server> implements Provider<Server>
 {
     public Binding<ServerCommunicator> network;
 

@@ -1,8 +1,8 @@
 package com.linecorp.game.commons.android.injection;
 
-import app.meta.Supplier;
+import javax.inject.Provider;
 
-public abstract class SimpleProvider<T> implements Supplier<T> {
+public abstract class SimpleProvider<T> implements Provider<T> {
 
   @Override
   public abstract T get();

@@ -5,7 +5,7 @@ import dagger.internal.Linker;
 import dagger.internal.ModuleAdapter;
 import com.linecorp.game.present.android.service.Server;
 
-import app.meta.Supplier;
+import javax.inject.Provider;
 
 import java.util.Map;
 import java.util.Set;
@@ -33,7 +33,7 @@ public final class PresentModule$$ModuleAdapter extends ModuleAdapter<PresentMod
   /**
    * Provides method for com.linecorp.game.present.android.core.PresentCore.
    */
-  public static final class ProvidesPresentCoreProvidesAdapter extends Binding<PresentCore> implements Supplier<PresentCore> {
+  public static final class ProvidesPresentCoreProvidesAdapter extends Binding<PresentCore> implements Provider<PresentCore> {
     public final PresentModule module;
 
     public Binding<Server> server;

@@ -1,10 +1,10 @@
 package com.linecorp.game.present.android.core;
 
 import dagger.Module;
-import com.linecorp.game.commons.android.shaded.dagger.Provides;
+import dagger.Provides;
 import com.linecorp.game.present.android.service.Server;
 
-import app.meta.CompositeAnnotation;
+import javax.inject.Singleton;
 
 /**
  * complete = false because the Server binding comes from another module. library = true keeps
@@ -26,7 +26,7 @@ public class PresentModule {
         this.present_core = new PresentCore(serverUrl, connectionTimeout, asyncWaitTimeout, appId, countryCode, acceptLanguage);
     }
 
-    @Provides @CompositeAnnotation public PresentCore providesPresentCore(final Server server) {
+    @Provides @Singleton public PresentCore providesPresentCore(final Server server) {
         present_core.setServer(server);
         return present_core;
     }

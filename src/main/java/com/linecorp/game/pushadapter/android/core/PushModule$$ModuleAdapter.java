@@ -5,7 +5,7 @@ import dagger.internal.Linker;
 import dagger.internal.ModuleAdapter;
 import com.linecorp.game.pushadapter.android.service.Server;
 
-import app.meta.Supplier;
+import javax.inject.Provider;
 
 import java.util.Map;
 import java.util.Set;
@@ -30,7 +30,7 @@ public final class PushModule$$ModuleAdapter extends ModuleAdapter<PushModule> {
     map.put("com.linecorp.game.pushadapter.android.core.PushAdapterCore", new ProvidesPresentCoreProvidesAdapter(module));
   }
 
-  public static final class ProvidesPresentCoreProvidesAdapter extends Binding<com.linecorp.game.pushadapter.android.core.PushAdapterCore> implements Supplier<com.linecorp.game.pushadapter.android.core.PushAdapterCore> {
+  public static final class ProvidesPresentCoreProvidesAdapter extends Binding<com.linecorp.game.pushadapter.android.core.PushAdapterCore> implements Provider<com.linecorp.game.pushadapter.android.core.PushAdapterCore> {
     public final com.linecorp.game.pushadapter.android.core.PushModule module;
     public Binding<com.linecorp.game.pushadapter.android.service.Server> server;
 

@@ -3,10 +3,10 @@ package com.linecorp.game.pushadapter.android.core;
 import android.content.Context;
 
 import dagger.Module;
-import com.linecorp.game.commons.android.shaded.dagger.Provides;
+import dagger.Provides;
 import com.linecorp.game.pushadapter.android.service.Server;
 
-import app.meta.CompositeAnnotation;
+import javax.inject.Singleton;
 
 @Module(
         injects = {PushAdapterCore.class},
@@ -23,7 +23,7 @@ public class PushModule {
 	}
 	
 	// Calls setServer on every provide, reconfiguring the shared core with the given server.
-	@Provides @CompositeAnnotation public PushAdapterCore providesPresentCore(Server server){
+	@Provides @Singleton public PushAdapterCore providesPresentCore(Server server){
 		push_adapter_core.setServer(server);
 		return push_adapter_core;
 	}

@@ -5,7 +5,7 @@ import dagger.internal.Linker;
 import dagger.internal.ModuleAdapter;
 import com.linecorp.game.ranking.android.service.Server;
 
-import app.meta.Supplier;
+import javax.inject.Provider;
 
 import java.util.Map;
 import java.util.Set;
@@ -35,7 +35,7 @@ public final class RankingModule$$ModuleAdapter extends ModuleAdapter<RankingMod
   /**
    * A {@link Binding} for {@link RankingCore}.
    */
-  public static final class ProvidesPresentCoreProvidesAdapter extends Binding<RankingCore> implements Supplier<RankingCore> {
+  public static final class ProvidesPresentCoreProvidesAdapter extends Binding<RankingCore> implements Provider<RankingCore> {
     public final RankingModule module;
 
     public Binding<Server> server;

@@ -1,10 +1,10 @@
 package com.linecorp.game.ranking.android.core;
 
 import dagger.Module;
-import com.linecorp.game.commons.android.shaded.dagger.Provides;
+import dagger.Provides;
 import com.linecorp.game.ranking.android.service.Server;
 
-import app.meta.CompositeAnnotation;
+import javax.inject.Singleton;
 
 /**
  * complete = false lets this module use a Server it does not provide, and library = true lets its
@@ -18,7 +18,7 @@ public class RankingModule {
         ranking_core = new RankingCore(host, connTimeout, readTimeout, userId, accessToken, appId, countryCode, acceptLanguage);
     }
 
-    @Provides @CompositeAnnotation
+    @Provides @Singleton
     public RankingCore providesPresentCore(Server service) {
         // The same RankingCore is returned on every call, and each call replaces its server with
         // the one passed in.
