@@ -50,21 +50,21 @@ public class Async {
      * runs. On every path, clbk is handed the response, error_client_response or timeout_response
      * on callback_executor.
      */
-    public  <V> V  req(final Callable<Future<V>> c,
+    public  <V> V  req(final Callable<Future<V>> request,
                                          final String cacheKey,
                                          final CacheDecisionCallback<V> clbk,
                                          Class<? extends V> responseClass,
                                          final V error_client_response,
                                          final V timeout_response) {
 
-        Log.i(TAG, new StringBuilder().append("async_timeout_ms:").append(async_timeout_ms).toString());
+        Log.i(TAG, "async_timeout_ms:" + async_timeout_ms);
 
         final Future<V> _future_response;
 
         // A throwing or null-returning factory means no request was started. The callback gets
         // error_client_response and the caller gets cached data.
         try {
-            _future_response = c.call();
+            _future_response = request.call();
         } catch (Exception e) {
             Log.e(TAG, "error while creating future for Async#req execution.", e);
             callback_executor.submit(new Runnable() {
@@ -108,7 +108,7 @@ public class Async {
 
                 // The callback's boolean decides caching. The response is written under cacheKey
                 // only when clbk returns true and cacheManager is set.
-                final CacheDecisionCallback<V> o2 = new CacheDecisionCallback<V>() {
+                final CacheDecisionCallback<V> firstCallback = new CacheDecisionCallback<V>() {
                     @Override
                     public boolean recv(V o) {
                         Log.i(TAG, ">>> execAsyncCallback <<< ");
@@ -127,7 +127,7 @@ public class Async {
                 callback_executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        o2.recv(response);
+                        firstCallback.recv(response);
                     }
                 });
 
@@ -137,7 +137,7 @@ public class Async {
         } catch (TimeoutException e) {
             // The request is not cancelled here. A callback_executor thread keeps waiting for it
             // while this thread returns cached data at once.
-            Log.i(TAG, new StringBuilder().append("timeout occurred. async_timeout_ms:").append(async_timeout_ms).toString());
+            Log.i(TAG, "timeout occurred. async_timeout_ms:" + async_timeout_ms);
 
             callback_executor.submit(new Runnable() {
                 @Override
@@ -208,7 +208,7 @@ public class Async {
      * HTTP 요청을 하고, 콜백이 유효하다고 판단하면 response를 캐싱 한다.
      * req 함수 변형
      */
-    public  <V> V  reqWith(final Callable<Future<V>> c,
+    public  <V> V  reqWith(final Callable<Future<V>> request,
                          final String cacheKey,
                          final CacheDecisionCallback<V> clbk,
                          Class<V> responseClass,
@@ -219,12 +219,12 @@ public class Async {
         // responseClass must be exactly V.
         final HttpResponseCacheHelper httpResponseCacheHelper = new HttpResponseCacheHelper(cacheManager);
 
-        Log.i(TAG, new StringBuilder().append("async_timeout_ms:").append(async_timeout_ms).toString());
+        Log.i(TAG, "async_timeout_ms:" + async_timeout_ms);
 
         final Future<V> _future_response;
 
         try {
-            _future_response = c.call();
+            _future_response = request.call();
         } catch (Exception e) {
             Log.e(TAG, "error while creating future for Async#req execution.", e);
             callback_executor.submit(new Runnable() {
@@ -265,7 +265,7 @@ public class Async {
             } else {
 
 
-                final CacheDecisionCallback<V> o2 = new CacheDecisionCallback<V>() {
+                final CacheDecisionCallback<V> firstCallback = new CacheDecisionCallback<V>() {
                     @Override
                     public boolean recv(V o) {
                         Log.i(TAG, ">>> execAsyncCallback <<< ");
@@ -284,14 +284,14 @@ public class Async {
                 callback_executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        o2.recv(response);
+                        firstCallback.recv(response);
                     }
                 });
 
                 return response;
             }
         } catch (TimeoutException e) {
-            Log.i(TAG, new StringBuilder().append("timeout occurred. async_timeout_ms:").append(async_timeout_ms).toString());
+            Log.i(TAG, "timeout occurred. async_timeout_ms:" + async_timeout_ms);
 
             callback_executor.submit(new Runnable() {
                 @Override

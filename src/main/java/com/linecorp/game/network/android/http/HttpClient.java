@@ -97,7 +97,7 @@ public class HttpClient {
            // exception, including a rejected submission, maps to error_client_response.
            return response == null ? Constants.error_client_response : response.get();
         } catch(Exception e) {
-            Log.e(TAG, new StringBuilder().append("syncGet ").append(e.getLocalizedMessage()).toString(), e);
+            Log.e(TAG, "syncGet " + e.getLocalizedMessage(), e);
             return Constants.error_client_response;
         }
 
@@ -135,7 +135,7 @@ public class HttpClient {
 
             return response == null ? Constants.error_client_response : response.get();
         } catch(Exception e) {
-            Log.e(TAG, new StringBuilder().append("syncPost ").append(e.getLocalizedMessage()).toString(), e);
+            Log.e(TAG, "syncPost " + e.getLocalizedMessage(), e);
             return Constants.error_client_response;
         }
     }
@@ -163,7 +163,7 @@ public class HttpClient {
         // and in makeCacheKey.
         String cacheKey = makeCacheKey(_url, params, "");
 
-        Callable<Future<Response>> c = new Callable<Future<Response>>() {
+        Callable<Future<Response>> request = new Callable<Future<Response>>() {
             @Override
             public Future<Response> call() {
                 Log.d(TAG, "API EXECUTE[GET]!");
@@ -181,9 +181,8 @@ public class HttpClient {
         };
 
         Async async = new Async(cacheManager, callback_executor, ASYNC_TIMEOUT_ms);
-        Response response = async.reqWith(c, cacheKey, listener
+        return async.reqWith(request, cacheKey, listener
                 , Response.class, Constants.error_client_response, Constants.http_timeout_response);
-        return response;
     }
 
 
@@ -206,7 +205,7 @@ public class HttpClient {
                              final String requestBody,
                              final ResultListener listener, CacheManager cacheManager) {
         LGEnsure.logParams(TAG, "aSyncPost","isHttps", isHttps, "url", _url, "txid", txid, "param", params.keySet(), "header", headers, "requestbody", requestBody, "listener", listener, "cacheManager", cacheManager);
-        Callable<Future<Response>> c = new Callable<Future<Response>>() {
+        Callable<Future<Response>> request = new Callable<Future<Response>>() {
             @Override
             public Future<Response> call() {
                 Log.d(TAG, "API EXECUTE[POST]!");
@@ -226,10 +225,8 @@ public class HttpClient {
         // requestBody must not be null here, because Matcher.quoteReplacement is called on it.
         String cacheKey = makeCacheKey(_url, params, requestBody);
         Async async = new Async(cacheManager, callback_executor, ASYNC_TIMEOUT_ms);
-        Response response = async.reqWith(c, cacheKey, listener
+        return async.reqWith(request, cacheKey, listener
                 , Response.class, Constants.error_client_response, Constants.http_timeout_response);
-
-        return response;
     }
 
     /**
@@ -237,17 +234,17 @@ public class HttpClient {
      * {b=2, a=1, token=x} and body "" give "ua=1&b=2&", whose MD5 is returned.
      */
     public static String makeCacheKey(String reqUrl, Map<String, String> param, String requestBody) {
-        StringBuilder l = new StringBuilder().append(reqUrl);
+        StringBuilder keyBuilder = new StringBuilder().append(reqUrl);
 
         TreeMap<String, String> treeParam = new TreeMap<String, String>();
-        Log.i(TAG, new StringBuilder().append("param:").append(param.keySet()).toString());
+        Log.i(TAG, "param:" + param.keySet());
         // Names containing TOKEN or REQUESTID in any case are dropped, so a new token or request
         // id does not change the key.
         for (String key : param.keySet()) {
             // 이 조건이면 제외 하고, 아니면 포함 시킨다.
             // 제외 조건 : contain token or requestid
             if (key.toUpperCase(Locale.ENGLISH).contains("TOKEN") || key.toUpperCase(Locale.ENGLISH).contains("REQUESTID")) {
-                Log.d(TAG, new StringBuilder().append("removed header:").append(key).toString());
+                Log.d(TAG, "removed header:" + key);
             } else {
                 treeParam.put(key, param.get(key));
             }
@@ -256,19 +253,19 @@ public class HttpClient {
         // TreeMap orders the params by name, so map iteration order cannot change the key. Names
         // and values are encoded as in a query, so {a=1} and {b=1} give different keys.
         for (String key : treeParam.keySet()) {
-            l.append(Uri.encode(key)).append('=').append(Uri.encode(treeParam.get(key))).append('&');
+            keyBuilder.append(Uri.encode(key)).append('=').append(Uri.encode(treeParam.get(key))).append('&');
         }
 
         // quoteReplacement first escapes backslashes and dollar signs. Each pattern then removes a
         // field value up to the next quote or period, so {"token":"abc","a":1} becomes {"","a":1}.
-        l.append(Matcher.quoteReplacement(requestBody)
+        keyBuilder.append(Matcher.quoteReplacement(requestBody)
                         .replaceAll("(t|T)(o|O)(k|K)(e|E)(n|N)(\"|\'):(\"|\')[^\".]+", "")   // 토큰 제외 (파라미터인 경우만)
                         .replaceAll("(t|T)(x|X)(i|I)(d|D)(\"|\'):(\"|\')[^\".]+", "")        // txid 제외 (파라미터인 경우만)
                         .replaceAll("(r|R)(e|E)(q|Q)(u|U)(e|E)(s|S)(t|T)(i|I)(d|D)(\"|\'):(\"|\')[^\".]+", "") // requestId 제외 (파라미터인 경우만)
         );
 
-        String keyStream = l.toString();
-        Log.i(TAG, new StringBuilder().append("keyStream:").append(keyStream).toString());
+        String keyStream = keyBuilder.toString();
+        Log.i(TAG, "keyStream:" + keyStream);
         return makeMD5(keyStream);
     }
 

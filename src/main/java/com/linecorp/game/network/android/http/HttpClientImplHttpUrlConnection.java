@@ -24,7 +24,6 @@ public class HttpClientImplHttpUrlConnection implements IHttpClientImpl {
 
     @Override
     public Future<Response> send(String reqMethod, boolean issecureConnection, String url, String txid, Map<String, String> param, Map<String, String> header, @RuntimeMarker String requestBody, long connectionTimerMillis, long readTimerMillis) {
-        Future<Response> f = ex.submit(new HttpClientThreadHttpUrlConnection(reqMethod, issecureConnection, url, txid, param, header, requestBody, connectionTimerMillis, readTimerMillis, null));
-        return f;
+        return ex.submit(new HttpClientThreadHttpUrlConnection(reqMethod, issecureConnection, url, txid, param, header, requestBody, connectionTimerMillis, readTimerMillis, null));
     }
 }

@@ -172,7 +172,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
             }
 
             try {
-                resCode = (long) connection.getResponseCode();
+                resCode = connection.getResponseCode();
                 //					noinspection resource
                 dataStream = connection.getInputStream();
                 if (connection.getContentEncoding() != null &&
