@@ -2,7 +2,6 @@ package com.linecorp.game.cache.android;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
@@ -177,8 +176,7 @@ public class AsyncCacheManager	implements CacheManager
     {
         // nested classes are looked up by their binary name
         Class<?> editor_class = Class.forName("android.content.SharedPreferences$Editor");
-        Method apply_method = editor_class.getMethod(APPLY_METHOD_NAME);
-        return apply_method;
+        return editor_class.getMethod(APPLY_METHOD_NAME);
     }
 
     private class AsyncCacheWriterThread
@@ -205,7 +203,7 @@ public class AsyncCacheManager	implements CacheManager
                 // prefs is held from the snapshot to the last write, so clearCacheAll never falls
                 // between them and no cleared value is written back.
                 synchronized (prefs) {
-                    Map<String, Object> wait_snapshot;;
+                    Map<String, Object> wait_snapshot;
                     // Copy and clear under one lock, so a write arriving during the flush lands in the
                     // next cycle instead of being lost.
                     synchronized (waiting_write) {
@@ -232,7 +230,6 @@ public class AsyncCacheManager	implements CacheManager
                         editor = prefs.edit();
                         editor.putString(cacheKey, rawValue);
     
-                        int SDK_INT = Build.VERSION.SDK_INT;
                         if (apply_method != null) {
                             try {
                                 // apply queues the disk write, and clearing editor skips commit. If

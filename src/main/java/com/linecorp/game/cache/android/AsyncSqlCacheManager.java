@@ -361,7 +361,7 @@ public class AsyncSqlCacheManager implements CacheManager {
 			Object oldVal = waiting_write.getIfPresent(cacheKey);
 			// When the queued value equals the new one, nothing changes. Otherwise put replaces
 			// the older queued value.
-			if(oldVal != null && ((T) object).equals(oldVal)){
+			if(oldVal != null && object.equals(oldVal)){
 				// 기존에 waiting_write에 대기 중인 데이터와 같에 기록할 데이터가 같다면 그냥 무시한다.
 				Log.d(TAG, "waiting_write cache with cacheKey: " + key + ", key:" + cacheKey + ". skip same object.");
 				return;

@@ -90,15 +90,14 @@ public class CacheHelper {
 			@Override
 			public Future<V> call() {
 				// make_value runs on the pool, never on the calling thread.
-				Future<V> future = ex.submit(make_value);
-				return future;
+				return ex.submit(make_value);
 			}
 		};
 
 		final Async async = new Async(cacheManager, ex, timeout);
 		// The returned value is whatever Async.req yields. recv accepts data only when it is
 		// non-null.
-		final V v = async.req(async_value_wrap, key, new CacheDecisionCallback<V>() {
+		return async.req(async_value_wrap, key, new CacheDecisionCallback<V>() {
 			@Override
 			public boolean recv(final V data) {
 				// callback 은 내부 스레드 풀에서 호출합니다.
@@ -113,7 +112,6 @@ public class CacheHelper {
 				return data != null;
 			}
 		}, type, null, null);
-		return v;
 	}
 
 	/**
@@ -129,10 +127,8 @@ public class CacheHelper {
 	/**
 	 * key 에 해당하는 데이터를 조회합니다. 없으면 null 을 돌려줍니다.
 	 */
-	@SuppressWarnings("unchecked")
 	public <V> V getData(String key, final Class<V> dstClzz) {
-		// The manager already returns V, so this cast changes nothing at runtime.
-		return (V) cacheManager.readLocalCachingData(key, dstClzz);
+		return cacheManager.readLocalCachingData(key, dstClzz);
 	}
 
 	public interface CacheHelperCallback<T> {
