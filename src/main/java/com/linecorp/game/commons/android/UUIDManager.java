@@ -94,13 +94,13 @@ public class UUIDManager {
         } else {
             File file = new File(getExternalKeyChainPath(), FNAME);
             if (file.exists()) {
-                String uuid2 = readUuidFromFile(file);
-                if (uuid2 == null) {
+                String fileUuid = readUuidFromFile(file);
+                if (fileUuid == null) {
                     return null;
                 }
                 // Copying into the preferences lets later loads skip the file.
-                storeUUIDToPref(uuid2);
-                return uuid2;
+                storeUUIDToPref(fileUuid);
+                return fileUuid;
             }
             return null;
         }
@@ -130,20 +130,19 @@ public class UUIDManager {
             if (decrypted == null) {
                 return null;
             }
-            final JSONObject parse = (JSONObject) new JSONTokener(new String(decrypted)).nextValue();
+            final JSONObject json = (JSONObject) new JSONTokener(new String(decrypted)).nextValue();
             // A missing key throws JSONException, which also leads to null.
-            String uuid = parse.getString(UUID_OLD_KEY);
-            return uuid;
+            return json.getString(UUID_OLD_KEY);
         } catch (IOException e) {
             Log.e(TAG, "Failed to read file. " + e);
-        } catch (JSONException e2) {
-            Log.e(TAG, "Failed to parse json data. " + e2);
+        } catch (JSONException e) {
+            Log.e(TAG, "Failed to parse json data. " + e);
             return null;
         } finally {
             if (randomAccessFile != null) {
                 try {
                     randomAccessFile.close();
-                } catch (IOException e3) {
+                } catch (IOException e) {
                 }
             }
         }
