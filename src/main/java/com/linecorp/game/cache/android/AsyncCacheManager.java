@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import app.annotation.RuntimeMarker;
-import app.util.LogUtils;
 
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
@@ -224,7 +223,7 @@ public class AsyncCacheManager	implements CacheManager
                             continue;
                         }
     
-                        LogUtils.log("writing cache for key: ", cacheKey, TAG);
+                        Log.d(TAG, "writing cache for key: " + cacheKey);
     
                         String rawValue = gson.toJson(value);
                         editor = prefs.edit();
