@@ -13,7 +13,7 @@ import com.linecorp.lgcore.enums.LGCoreStatus;
 import com.linecorp.lgcore.model.AutoValue_LGErrorResponse;
 import com.linecorp.lgcore.util.LGCoreUtil;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.util.Map;
 
@@ -36,9 +36,9 @@ public class LGAPIFactoryImpl implements LGAPIManager
 	 */
 	public static boolean isRestart = false; 
 	
-	@RuntimeMarker public LGAPIManagerListener lgAPIManagerListener = null;
-	@RuntimeMarker public Map<String, String>  preConditionInfo      = null;
-	@RuntimeMarker public  LGCore               lgCore                = null;
+	@Nullable public LGAPIManagerListener lgAPIManagerListener = null;
+	@Nullable public Map<String, String>  preConditionInfo      = null;
+	@Nullable public  LGCore               lgCore                = null;
 	
 	public Gson gson = new Gson();
 	

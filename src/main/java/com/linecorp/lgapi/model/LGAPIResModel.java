@@ -1,6 +1,6 @@
 package com.linecorp.lgapi.model;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -11,8 +11,8 @@ public class LGAPIResModel {
 	/**
 	 * Data and error stay null until they are set.
 	 */
-	@RuntimeMarker public JSONObject data;	
-	@RuntimeMarker public JSONObject error;
+	@Nullable public JSONObject data;	
+	@Nullable public JSONObject error;
 	/**
 	 * Holds a status code such as LGCoreStatus.STAT_FAILURE.getCode().
 	 */
@@ -22,7 +22,7 @@ public class LGAPIResModel {
 	 * get data.
      * @return data in JSONObject format
 	 */	
-	public @RuntimeMarker JSONObject getData() {
+	public @Nullable JSONObject getData() {
 		return data;
 	}
 	
@@ -30,7 +30,7 @@ public class LGAPIResModel {
 	 * get error.
      * @return data in JSONObject format
 	 */	
-	public @RuntimeMarker JSONObject getError() {
+	public @Nullable JSONObject getError() {
 		return error;
 	}
 	/**

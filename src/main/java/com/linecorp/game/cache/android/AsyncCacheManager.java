@@ -11,7 +11,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
@@ -164,7 +164,7 @@ public class AsyncCacheManager	implements CacheManager
     }
 
     private static final String APPLY_METHOD_NAME = "apply";
-    @RuntimeMarker
+    @Nullable
     public static Method apply_method; 
     
     /**
@@ -257,7 +257,7 @@ public class AsyncCacheManager	implements CacheManager
     
     /*指定されたキーに対する値をキャッシュデータから取得するか、キャッシュが存在しない場合はnullを返します。*/
     @Override
-    public  @RuntimeMarker <T> T readLocalCachingData(String key, Class<T> klass)
+    public  @Nullable <T> T readLocalCachingData(String key, Class<T> klass)
     {
         T value = null;
         
@@ -321,7 +321,7 @@ public class AsyncCacheManager	implements CacheManager
 
     /** 指定されたキーにデータを書き込みます。 */
     @Override
-    public <T> void writeLocalCachingData(String key, @RuntimeMarker T value)
+    public <T> void writeLocalCachingData(String key, @Nullable T value)
     {
         String cacheKey = makeCacheKey(key);
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import com.linecorp.game.commons.android.AES128;
 import com.linecorp.game.commons.android.LGEnsure;
@@ -351,7 +351,7 @@ public class AsyncSqlCacheManager implements CacheManager {
 	}
 
 	@Override
-	public <T> void writeLocalCachingData(String key, @RuntimeMarker T object)
+	public <T> void writeLocalCachingData(String key, @Nullable T object)
 	{
 		String cacheKey = makeCacheKey(key);
 		
@@ -374,7 +374,7 @@ public class AsyncSqlCacheManager implements CacheManager {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-    @RuntimeMarker
+    @Nullable
 	public <T> T readLocalCachingData(String key, Class<T> dstClzz)
 	{
 		Log.d(TAG, "read cache with key: " + key + ", lifeTime:" + cacheLifeTimeInterval_s);

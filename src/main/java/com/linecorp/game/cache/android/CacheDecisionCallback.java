@@ -1,6 +1,6 @@
 package com.linecorp.game.cache.android;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 /**
  * LGCache 에서 사용되는 callback(decision maker) 입니다.
@@ -13,5 +13,5 @@ public interface CacheDecisionCallback<V> {
 	 * @param data the data
 	 * @return true if the received data is accepted.
 	 */
-	boolean recv(@RuntimeMarker V data);
+	boolean recv(@Nullable V data);
 }

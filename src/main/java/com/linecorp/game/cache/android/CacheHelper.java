@@ -3,7 +3,7 @@ package com.linecorp.game.cache.android;
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.network.android.http.Async;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -136,7 +136,7 @@ public class CacheHelper {
 		 * 결과값을 전달합니다.
 		 * @param data
 		 */
-		public void call(@RuntimeMarker T data);
+		public void call(@Nullable T data);
 	}
 
 

@@ -1,6 +1,6 @@
 package com.linecorp.game.cache.android;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 /**
  * 키 단위로 데이터를 로컬에 캐시하는 관리자입니다.
@@ -29,7 +29,7 @@ public interface CacheManager {
 	 */
 	public void sync() throws InterruptedException;
 	
-	public <T> void writeLocalCachingData(String key, @RuntimeMarker T object);	
+	public <T> void writeLocalCachingData(String key, @Nullable T object);	
 	/**
 	 * Returns null when there is no usable value for key.
 	 */

@@ -10,7 +10,7 @@ import com.linecorp.game.commons.android.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
@@ -31,7 +31,7 @@ public class SafeCacheManager implements CacheManager {
 
 	public SharedPreferences prefs;
 	
-	@RuntimeMarker // SharedPreferences.Editor#apply, looked up by reflection.
+	@Nullable // SharedPreferences.Editor#apply, looked up by reflection.
 	public Method apply_method = null;
 
 	public SafeCacheManager(Context context) {
@@ -76,7 +76,7 @@ public class SafeCacheManager implements CacheManager {
 	}
 
 	@Override
-	public <T> void writeLocalCachingData(String cacheKeyBase, @RuntimeMarker T dataObject) {
+	public <T> void writeLocalCachingData(String cacheKeyBase, @Nullable T dataObject) {
 		final String cacheKey = makeCacheKey(cacheKeyBase);
 		String dataStr = gson.toJson(dataObject);
 
@@ -110,7 +110,7 @@ public class SafeCacheManager implements CacheManager {
 	}
 
 	@Override
-	@RuntimeMarker
+	@Nullable
 	public <T> T readLocalCachingData(
 			String cacheKeyBase, Class<T> type) {
 

@@ -2,7 +2,7 @@ package com.linecorp.game.commons.android;
 
 import com.google.common.base.Optional;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 public class LGEnsure {
 	public static final String TAG = LGEnsure.class.getName();
@@ -14,7 +14,7 @@ public class LGEnsure {
 		return any != null ? Optional.of(any) : Optional.<T>absent();
 	}
 	
-	public static final <T> T assertNotNull(@RuntimeMarker T any) {
+	public static final <T> T assertNotNull(@Nullable T any) {
 		if(any == null) {
 			throw new Error("non null assert failed!");
 		}
@@ -40,7 +40,7 @@ public class LGEnsure {
 		
 	}
 	
-	public static final <T> T notNull(@RuntimeMarker T any, T replacement) {
+	public static final <T> T notNull(@Nullable T any, T replacement) {
 		if(any != null) {
 			return any;
 		}

@@ -52,7 +52,7 @@ import com.linecorp.game.network.android.http.domain.ReqBase;
 import com.linecorp.game.network.android.http.domain.Response;
 import com.linecorp.game.network.android.service.ServerCommunicator;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -116,7 +116,7 @@ public final class AuthAdapterCore {
           return gameToken;
         }
 
-        @RuntimeMarker
+        @Nullable
         public volatile Server server;
 
         public void setServer(Server server) {
@@ -130,7 +130,7 @@ public final class AuthAdapterCore {
         }
 
         // =============================================================================================
-        @RuntimeMarker
+        @Nullable
         public static SharedPreferences prefs_loginAuth = null;
         public static final String PREF_AUTH_ADAPTER_CORE = "AuthAdapter_Prefs";
 
@@ -336,7 +336,7 @@ public final class AuthAdapterCore {
         public static final Type merge_error_response_map_type = new TypeToken<Map<String, Object>>() {
         }.getType();
 
-        @RuntimeMarker
+        @Nullable
         private final <U, V extends InnerResBase & HasData<U>> U parseExtract(ResMerge resMerge, Class<V> typeClass, U defaultVal) {
           if (typeClass == null) {
             throw new NullPointerException();
@@ -357,7 +357,7 @@ public final class AuthAdapterCore {
           return result;
         }
 
-        @RuntimeMarker
+        @Nullable
         private final <U, V extends InnerResBase & HasData<U>> U parseExtract(ResMerge resMerge, TypeToken<V> tt, U defaultVal) {
 
           U result = defaultVal;
@@ -661,9 +661,9 @@ public final class AuthAdapterCore {
                 this.parsed = parsed;
             }
 
-            @RuntimeMarker
+            @Nullable
             public final Response raw;
-            @RuntimeMarker
+            @Nullable
             public final ParsedResponse<Map<String, Object>> parsed;
         }
 
@@ -693,7 +693,7 @@ public final class AuthAdapterCore {
           return presentMeta;
         }
 
-        @RuntimeMarker
+        @Nullable
         private String generateKey(String requestUrl) {
           String lookupResult = AuthAdapterConstants.apiPath.inverse().get(requestUrl);
           if (lookupResult != null) {
@@ -925,7 +925,7 @@ public final class AuthAdapterCore {
             }
 
             @Override
-            public boolean equals(@RuntimeMarker Object o) {
+            public boolean equals(@Nullable Object o) {
               return super.equals(o);
             }
           };
@@ -1031,7 +1031,7 @@ public final class AuthAdapterCore {
           return out;
         }
 
-        @RuntimeMarker
+        @Nullable
         public String getEncryptVerifyInfo(String clientId) {
 
             Log.d(TAG, "is called. appId:" + clientId);
@@ -1143,7 +1143,7 @@ public final class AuthAdapterCore {
           return result;
         }
 
-        @RuntimeMarker
+        @Nullable
         public static String byteArrayToHex(byte[] ba) {
 
           if (ba == null || ba.length == 0) {

@@ -7,7 +7,7 @@ import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
 import com.google.common.base.MoreObjects;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 /**
  * The parcel format is positional: writeToParcel and the Parcel constructor must keep mid,
@@ -38,7 +38,7 @@ public class AuthInfo implements Parcelable {
         expiresDate = 0L;
     }
 
-    private AuthInfo(@RuntimeMarker Parcel in) {
+    private AuthInfo(@Nullable Parcel in) {
         if (in == null) {
             // Throws Error, not an Exception, so a catch of Exception around unparcelling will not
             // stop it.
@@ -61,7 +61,7 @@ public class AuthInfo implements Parcelable {
 
     public static final Creator<AuthInfo> CREATOR = new Creator<AuthInfo>() {
         @Override
-        public AuthInfo createFromParcel(@RuntimeMarker Parcel in) {
+        public AuthInfo createFromParcel(@Nullable Parcel in) {
             return new AuthInfo(in);
         }
 
@@ -115,7 +115,7 @@ public class AuthInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@RuntimeMarker Parcel dest, int i) {
+    public void writeToParcel(@Nullable Parcel dest, int i) {
         // A null parcel is logged and left unwritten; nothing is thrown.
         if (dest == null) {
             Log.e(TAG, "writing to a null parcel");

@@ -2,7 +2,7 @@ package com.linecorp.game.authadapter.android.domain;
 
 import com.google.common.base.MoreObjects;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 /**
  * No constructor defaults: every field stays null until set. sourceData and text share the single
@@ -10,51 +10,51 @@ import app.annotation.RuntimeMarker;
  */
 public class InnerPresentMeta<T> {
 
-  @RuntimeMarker
+  @Nullable
   public String contentId;
   /**
    * Boxed Double, so this is null when unset and must be checked before unboxing.
    */
-  @RuntimeMarker
+  @Nullable
   public Double duplicateMinimumIntervalMinutes;
-  @RuntimeMarker
+  @Nullable
   public T sourceData;
-  @RuntimeMarker
+  @Nullable
   public String sourceType;
-  @RuntimeMarker
+  @Nullable
   public T text;
   /**
    * Kept as a String; nothing here parses it into another type.
    */
-  @RuntimeMarker
+  @Nullable
   public String valid;
 
-  @RuntimeMarker
+  @Nullable
   public String getContentId() {
     return contentId;
   }
 
-  @RuntimeMarker
+  @Nullable
   public Double getDuplicateMinimumIntervalMinutes() {
     return duplicateMinimumIntervalMinutes;
   }
 
-  @RuntimeMarker
+  @Nullable
   public T getSourceData() {
     return sourceData;
   }
 
-  @RuntimeMarker
+  @Nullable
   public String getSourceType() {
     return sourceType;
   }
 
-  @RuntimeMarker
+  @Nullable
   public T getText() {
     return text;
   }
 
-  @RuntimeMarker
+  @Nullable
   public String getValid() {
     return valid;
   }

@@ -2,7 +2,7 @@ package com.linecorp.game.authadapter.android.domain;
 
 import com.google.common.base.MoreObjects;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 /**
  * All three fields are boxed Doubles with no defaults; they are null until set, and unboxing an
@@ -10,24 +10,24 @@ import app.annotation.RuntimeMarker;
  */
 public class InnerRankingMetaInfo {
 
-  @RuntimeMarker
+  @Nullable
   public Double factor;
-  @RuntimeMarker
+  @Nullable
   public Double factorType;
-  @RuntimeMarker
+  @Nullable
   public Double reservedResetTimestamp;
 
-  @RuntimeMarker
+  @Nullable
   public Double getFactor() {
     return factor;
   }
 
-  @RuntimeMarker
+  @Nullable
   public Double getFactorType() {
     return factorType;
   }
 
-  @RuntimeMarker
+  @Nullable
   public Double getReservedResetTimestamp() {
     return reservedResetTimestamp;
   }

@@ -2,11 +2,11 @@ package com.linecorp.game.authadapter.android.domain;
 
 import com.google.common.base.MoreObjects;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 public class InnerResBase {
 
-  @RuntimeMarker
+  @Nullable
   public String txid;
 
   /**
@@ -27,19 +27,19 @@ public class InnerResBase {
   }
 
   public Double statusCode;
-  @RuntimeMarker
+  @Nullable
     public String statusMessage;
 
   public Double getStatusCode() {
     return statusCode;
   }
 
-  @RuntimeMarker
+  @Nullable
   public String getStatusMessage() {
     return statusMessage;
   }
 
-  @RuntimeMarker
+  @Nullable
   public String getTxid() {
     return txid;
   }

@@ -3,7 +3,7 @@ package com.linecorp.game.authadapter.android.domain;
 import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.util.List;
 
@@ -12,18 +12,18 @@ import java.util.List;
  */
 public class InnerResGetRankingMetaInfo extends InnerResBase
     implements HasData<List<InnerRankingMetaInfo>> {
-  @RuntimeMarker
+  @Nullable
   public Double cacheInterval;
-  @RuntimeMarker
+  @Nullable
   public List<InnerRankingMetaInfo> data;
 
-  @RuntimeMarker
+  @Nullable
   public Double getCacheInterval() {
     return cacheInterval;
   }
 
   @Override
-  @RuntimeMarker
+  @Nullable
   public List<InnerRankingMetaInfo> getData() {
     // Returns the stored list itself; changes made by a caller show in this response.
     return data;

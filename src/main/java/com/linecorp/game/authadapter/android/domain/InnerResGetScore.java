@@ -3,7 +3,7 @@ package com.linecorp.game.authadapter.android.domain;
 import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.util.List;
 
@@ -12,11 +12,11 @@ import java.util.List;
  */
 public class InnerResGetScore extends InnerResBase
     implements HasData<List<InnerScore>> {
-  @RuntimeMarker
+  @Nullable
   public List<InnerScore> data;
 
   @Override
-  @RuntimeMarker
+  @Nullable
   public List<InnerScore> getData() {
     return data;
   }

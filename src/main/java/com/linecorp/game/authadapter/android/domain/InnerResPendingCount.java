@@ -3,18 +3,18 @@ package com.linecorp.game.authadapter.android.domain;
 import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 /**
  * data is null until set, even though a fresh InnerPendingCount would hold 0.0 counts.
  */
 public class InnerResPendingCount extends InnerResBase implements HasData<InnerPendingCount> {
 
-  @RuntimeMarker
+  @Nullable
   public InnerPendingCount data;
 
   @Override
-  @RuntimeMarker
+  @Nullable
   public InnerPendingCount getData() {
     return data;
   }

@@ -3,7 +3,7 @@ package com.linecorp.game.authadapter.android.domain;
 import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.util.List;
 
@@ -13,11 +13,11 @@ import java.util.List;
  */
 public class InnerResPresentMetaData<T> extends InnerResBase implements HasData<List<InnerPresentMeta<T>>> {
 
-  @RuntimeMarker
+  @Nullable
   public List<InnerPresentMeta<T>> data;
 
   @Override
-  @RuntimeMarker
+  @Nullable
   public List<InnerPresentMeta<T>> getData() {
     // Returns the stored list itself, or null when it was never set.
     return data;

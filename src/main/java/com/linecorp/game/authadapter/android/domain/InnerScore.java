@@ -2,7 +2,7 @@ package com.linecorp.game.authadapter.android.domain;
 
 import com.google.common.base.MoreObjects;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 /**
  * Plain holder for score values. Every field stays null until set, and the getters return it
@@ -11,42 +11,42 @@ import app.annotation.RuntimeMarker;
 @SuppressWarnings("unused")
 public class InnerScore
 {
-    @RuntimeMarker()
+    @Nullable
     public Double	scoreBest;
-    @RuntimeMarker()
+    @Nullable
     public Double	lastUpdate;
-    @RuntimeMarker()
+    @Nullable
     public Double	prevScoreBest;
-    @RuntimeMarker()
+    @Nullable
     public Double	curScoreBest;
-    @RuntimeMarker()
+    @Nullable
     public Double	factor;
 
-    @RuntimeMarker()
+    @Nullable
     public Double getCurScoreBest()
     {
         return curScoreBest;
     }
 
-    @RuntimeMarker()
+    @Nullable
     public Double getFactor()
     {
         return factor;
     }
 
-    @RuntimeMarker()
+    @Nullable
     public Double getLastUpdate()
     {
         return lastUpdate;
     }
 
-    @RuntimeMarker()
+    @Nullable
     public Double getPrevScoreBest()
     {
         return prevScoreBest;
     }
 
-    @RuntimeMarker()
+    @Nullable
     public Double getScoreBest()
     {
         return scoreBest;

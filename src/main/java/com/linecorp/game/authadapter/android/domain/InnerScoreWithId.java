@@ -2,16 +2,16 @@ package com.linecorp.game.authadapter.android.domain;
 
 import com.google.common.base.MoreObjects;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 /**
  * One entry of a sorted score list of a merge.
  */
 public class InnerScoreWithId {
 
-  @RuntimeMarker
+  @Nullable
   public String mid;
-  @RuntimeMarker
+  @Nullable
   public Double score;
 
   @Override

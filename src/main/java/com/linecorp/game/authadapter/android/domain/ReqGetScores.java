@@ -3,17 +3,17 @@ package com.linecorp.game.authadapter.android.domain;
 import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.ReqBase;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 public class ReqGetScores	extends ReqBase
 {
 	/**
 	 * Null until setParam is called, and setParam stores whatever it gets, including null.
 	 */
-	@RuntimeMarker()
+	@Nullable
 	public FactorWithToken param;
 
-	@RuntimeMarker()
+	@Nullable
 	public FactorWithToken getParam()
 	{
 		return param;

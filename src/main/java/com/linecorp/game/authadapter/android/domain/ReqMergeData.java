@@ -3,7 +3,7 @@ package com.linecorp.game.authadapter.android.domain;
 import com.google.common.base.MoreObjects;
 import com.google.gson.JsonObject;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 /**
  * Request pieces for a merge call. Headers and body stay null until set, while method and queries
@@ -11,31 +11,31 @@ import app.annotation.RuntimeMarker;
  */
 public class ReqMergeData
 {
-    @RuntimeMarker()
+    @Nullable
     public JsonObject	headers;
 
-    @RuntimeMarker()
+    @Nullable
     public JsonObject	body;
 
     /** クエリ文字列 */
     public String		queries	= "";
 
-    @RuntimeMarker()
+    @Nullable
     public String		method	= "";
 
-    @RuntimeMarker()
+    @Nullable
     public JsonObject getBody()
     {
         return body;
     }
 
-    @RuntimeMarker()
+    @Nullable
     public JsonObject getHeaders()
     {
         return headers;
     }
 
-    @RuntimeMarker()
+    @Nullable
     public String getMethod()
     {
         return method;

@@ -4,18 +4,18 @@ import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
 import com.linecorp.game.network.android.http.domain.ResBase;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 /**
  * Verify response. getData fulfils HasData and returns null until setData has been called.
  */
 public class ResGetVerify extends ResBase	implements HasData<VerifyData>
 {
-	@RuntimeMarker()
+	@Nullable
 	public VerifyData data;
 
 	@Override
-	@RuntimeMarker()
+	@Nullable
 	public VerifyData getData()
 	{
 		return data;

@@ -4,7 +4,7 @@ import com.google.common.base.MoreObjects;
 import com.google.gson.JsonObject;
 import com.linecorp.game.network.android.http.domain.HasData;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 /**
  * Carries its own code instead of extending ResBase. Code stays null until setCode, and since
@@ -12,19 +12,19 @@ import app.annotation.RuntimeMarker;
  */
 public class ResMerge implements HasData<JsonObject>
 {
-	@RuntimeMarker()
+	@Nullable
 	public Integer		code;
-	@RuntimeMarker()
+	@Nullable
 	public JsonObject	data;
 
-	@RuntimeMarker()
+	@Nullable
 	public Integer getCode()
 	{
 		return code;
 	}
 
 	@Override
-	@RuntimeMarker()
+	@Nullable
 	public JsonObject getData()
 	{
 		return data;

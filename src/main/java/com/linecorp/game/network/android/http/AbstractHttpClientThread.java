@@ -3,7 +3,7 @@ package com.linecorp.game.network.android.http;
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -23,19 +23,19 @@ abstract public class AbstractHttpClientThread<V> implements Callable<V> {
     public static final String schemeSeparater = "://";
     public static final String clientPort = ":11000";
 
-    @RuntimeMarker public String requestBody;
-    @RuntimeMarker public String reqMethod;
-    @RuntimeMarker public String reqUrl;
-    @RuntimeMarker public Map<String, String> header;
-    @RuntimeMarker public Map<String, String> param;
+    @Nullable public String requestBody;
+    @Nullable public String reqMethod;
+    @Nullable public String reqUrl;
+    @Nullable public Map<String, String> header;
+    @Nullable public Map<String, String> param;
 
     public long connectionTimerMillis;
     public long readTimerMillis;
     public boolean isHttps;
-    @RuntimeMarker public String txid;
+    @Nullable public String txid;
 
     @Override
-    @RuntimeMarker abstract public V call();
+    @Nullable abstract public V call();
 
     /**
      * Reads the whole stream as text in the platform default charset and always closes it, even

@@ -1,6 +1,6 @@
 package com.linecorp.game.network.android.http;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import com.linecorp.game.cache.android.CacheDecisionCallback;
 import com.linecorp.game.cache.android.CacheManager;
@@ -365,7 +365,7 @@ public class Async {
     /**
      * Future에서 응답을 가져 오는 메소드.
      */
-    @RuntimeMarker public static <V> V getFuture(
+    @Nullable public static <V> V getFuture(
             final Future<V> _future,
             final Long timeMilliseconds,
             final TimeUnit unit)
@@ -386,6 +386,6 @@ public class Async {
     }
 
     public interface Receiver<V> {
-        public void recv(@RuntimeMarker final V response);
+        public void recv(@Nullable final V response);
     }
 }

@@ -2,7 +2,7 @@ package com.linecorp.game.network.android.http;
 
 import com.linecorp.game.network.android.http.domain.Response;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -23,7 +23,7 @@ public class HttpClientImplHttpUrlConnection implements IHttpClientImpl {
     public static ExecutorService ex =new ThreadPoolExecutor(0, 5, 120L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
 
     @Override
-    public Future<Response> send(String reqMethod, boolean issecureConnection, String url, String txid, Map<String, String> param, Map<String, String> header, @RuntimeMarker String requestBody, long connectionTimerMillis, long readTimerMillis) {
+    public Future<Response> send(String reqMethod, boolean issecureConnection, String url, String txid, Map<String, String> param, Map<String, String> header, @Nullable String requestBody, long connectionTimerMillis, long readTimerMillis) {
         return ex.submit(new HttpClientThreadHttpUrlConnection(reqMethod, issecureConnection, url, txid, param, header, requestBody, connectionTimerMillis, readTimerMillis, null));
     }
 }

@@ -9,7 +9,7 @@ import com.linecorp.game.network.android.constant.Constants;
 import com.linecorp.game.network.android.http.domain.HttpResData;
 import com.linecorp.game.network.android.http.domain.Response;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
         TAG = name;
     }
 
-    @RuntimeMarker public SSLSocketFactory sslSocketFactory;
+    @Nullable public SSLSocketFactory sslSocketFactory;
 
     public HttpClientThreadHttpUrlConnection(String reqMethod,
                                              boolean isHttps,
@@ -45,10 +45,10 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
                                              String transactionId,
                                              Map<String, String> param,
                                              Map<String, String> header,
-                                             @RuntimeMarker String requestBody,
+                                             @Nullable String requestBody,
                                              long connectionTimerMillis,
                                              long readTimerMillis,
-                                             @RuntimeMarker SSLSocketFactory sslSocketFactory) {
+                                             @Nullable SSLSocketFactory sslSocketFactory) {
         this.reqMethod = reqMethod;
         this.isHttps = isHttps;
         this.reqUrl = reqUrl;

@@ -11,7 +11,7 @@ import com.linecorp.game.network.android.http.domain.InnerHttpResData;
 import com.linecorp.game.network.android.http.domain.InnerResponse;
 import com.linecorp.game.network.android.http.domain.Response;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.util.List;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class HttpResponseCacheHelper {
      * A Response is converted to the form getCachedResponse reads back. A null httpResData becomes
      * JsonNull, and getAsJsonObject then throws to the caller.
      */
-    public <V> void setHttpResponseToCache(String key, @RuntimeMarker V sendValue) {
+    public <V> void setHttpResponseToCache(String key, @Nullable V sendValue) {
         if (sendValue instanceof Response) {
             Log.i(TAG, "Response Type");
             Response response = (Response) sendValue;

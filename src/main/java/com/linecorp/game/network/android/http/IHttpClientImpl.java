@@ -2,7 +2,7 @@ package com.linecorp.game.network.android.http;
 
 import com.linecorp.game.network.android.http.domain.Response;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.util.Map;
 import java.util.concurrent.Future;
@@ -23,14 +23,14 @@ public interface IHttpClientImpl {
     /**
      * Sends asynchronously; the Future yields the Response for this request.
      */
-    @RuntimeMarker
+    @Nullable
     Future<Response> send(String reqMethod,
                           boolean isHttps,
                           String reqUrl,
                           String txid,
                           Map<String, String> param,
                           Map<String, String> header,
-                          @RuntimeMarker String requestBody,
+                          @Nullable String requestBody,
                           long connectionTimerMillis,
                           long readTimerMillis);
 }

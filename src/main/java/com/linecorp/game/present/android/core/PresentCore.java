@@ -26,7 +26,7 @@ import com.linecorp.game.present.android.domain.ResPresentMetaData;
 import com.linecorp.game.present.android.domain.ResSendPresent;
 import com.linecorp.game.present.android.service.Server;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,7 +67,7 @@ final public class PresentCore {
      * setServer must run before any request method, because they dereference this field without a
      * null check. It is volatile so a server set on one thread is visible to callers on another.
      */
-    @RuntimeMarker public volatile Server server;
+    @Nullable public volatile Server server;
 
     public static Gson gson= new GsonBuilder().disableHtmlEscaping().create();
     /**

@@ -18,7 +18,7 @@ import com.linecorp.game.pushadapter.android.http.domain.ReqRegisterBody;
 import com.linecorp.game.pushadapter.android.http.domain.ResRegisterBody;
 import com.linecorp.game.pushadapter.android.service.Server;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 import common.text.build.log.DebugLog;
 
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class PushAdapterCore {
     public static final int ENCRYPTION_SEED = 75007610;
     
     // deviceInfo is updated to SharedPreference when success!
-    @RuntimeMarker
+    @Nullable
     public volatile PushAdapterDeviceInfo pushAdapterDeviceInfo;
     
     public volatile SharedPreferences prefsPushAdapter;
@@ -51,7 +51,7 @@ public class PushAdapterCore {
 
     public Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
-    @RuntimeMarker public volatile
+    @Nullable public volatile
     Server server;
     
     /**

@@ -1,6 +1,6 @@
 package com.linecorp.game.ranking.android.core;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import com.linecorp.game.cache.android.CacheDecisionCallback;
 import com.linecorp.game.commons.android.LGEnsure;
@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class RankingCore {
     public static final String TAG = "RankingCore";
 
-    @RuntimeMarker
+    @Nullable
     public volatile Server server;
     /**
      * Volatile so a token set on one thread is seen by requests on another. Only
@@ -530,7 +530,7 @@ public final class RankingCore {
             }
 
             @Override
-            public boolean equals(@RuntimeMarker Object o) {
+            public boolean equals(@Nullable Object o) {
                 return super.equals(o);
             }
         };

@@ -2,7 +2,7 @@ package com.linecorp.game.ranking.android.domain;
 
 import com.linecorp.game.network.android.http.domain.ReqBase;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class ReqGetScore extends ReqBase {
 	/** The params. */
-	@RuntimeMarker public List<ReqFactor>		params;
+	@Nullable public List<ReqFactor>		params;
 
 	/**
 	 * スコア取得リクエスト構造体を生成するコンストラクタです。
@@ -23,7 +23,7 @@ public class ReqGetScore extends ReqBase {
 	 *
 	 * @return the params
 	 */
-	@RuntimeMarker
+	@Nullable
 	public List<ReqFactor> getParams() {
 		// params is null until setParams runs. The list is stored and returned as the same
 		// reference, not copied.

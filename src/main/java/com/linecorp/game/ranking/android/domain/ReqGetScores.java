@@ -2,14 +2,14 @@ package com.linecorp.game.ranking.android.domain;
 
 import com.linecorp.game.network.android.http.domain.ReqBase;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 /**
  * スコアリスト取得リクエスト構造体です。
  */
 public class ReqGetScores extends ReqBase {
 	/** The param. */
-	@RuntimeMarker public ReqFactorWithToken	param;
+	@Nullable public ReqFactorWithToken	param;
 
 	/**
 	 * スコアリスト取得リクエスト構造体を生成するコンストラクタです。
@@ -21,7 +21,7 @@ public class ReqGetScores extends ReqBase {
 	 *
 	 * @return the param
 	 */
-	@RuntimeMarker
+	@Nullable
 	public ReqFactorWithToken getParam() {
 		// param is null until setParam runs, and changes made through the returned object alter
 		// this request.

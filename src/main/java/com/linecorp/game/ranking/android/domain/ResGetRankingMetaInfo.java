@@ -4,7 +4,7 @@ import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
 import com.linecorp.game.network.android.http.domain.ResBase;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public class ResGetRankingMetaInfo extends ResBase implements HasData<List<Ranki
 	/**
 	 * data is null until set, and cacheInterval stays zero unless setCacheInterval is called.
 	 */
-	@RuntimeMarker public List<RankingMetaInfo>		data;
+	@Nullable public List<RankingMetaInfo>		data;
 	/** The cache interval. */
 	public int		cacheInterval;
 
@@ -34,7 +34,7 @@ public class ResGetRankingMetaInfo extends ResBase implements HasData<List<Ranki
 	}
 	/** {@inheritDoc} */
 	@Override
-	@RuntimeMarker
+	@Nullable
 	public List<RankingMetaInfo> getData() {
 		return data;
 	}

@@ -1,6 +1,6 @@
 package com.linecorp.game.ranking.android.domain;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
@@ -12,11 +12,11 @@ import java.util.List;
  * スコア取得結果構造体です。
  */
 public class ResGetScore extends ResBase implements HasData<List<Score>> {
-	@RuntimeMarker public List<Score>		data;
+	@Nullable public List<Score>		data;
 
 	/** {@inheritDoc} */
 	@Override
-	@RuntimeMarker
+	@Nullable
 	public List<Score> getData() {
 		return data;
 	}

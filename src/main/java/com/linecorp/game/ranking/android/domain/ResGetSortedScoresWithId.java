@@ -4,7 +4,7 @@ import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
 import com.linecorp.game.network.android.http.domain.ResBase;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public class ResGetSortedScoresWithId extends ResBase implements HasData<List<Sc
 	/**
 	 * data is null until set, so getData can return null.
 	 */
-	@RuntimeMarker public List<ScoreWithId>		data;
+	@Nullable public List<ScoreWithId>		data;
 
 	/**
 	 * IDが付随したランキング情報の結果構造体を生成するコンストラクタです。
@@ -24,7 +24,7 @@ public class ResGetSortedScoresWithId extends ResBase implements HasData<List<Sc
     }
 	/** {@inheritDoc} */
 	@Override
-	@RuntimeMarker
+	@Nullable
 	public List<ScoreWithId> getData() {
 		return data;
 	}

@@ -1,6 +1,6 @@
 package com.linecorp.game.ranking.android.domain;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
@@ -10,11 +10,11 @@ import com.linecorp.game.network.android.http.domain.ResBase;
  * スコア登録結果構造体です。
  */
 public class ResSetScore extends ResBase implements HasData<String> {
-	@RuntimeMarker public String		data;
+	@Nullable public String		data;
 
 	/** {@inheritDoc} */
 	@Override
-	@RuntimeMarker
+	@Nullable
 	public String getData() {
 		return data;
 	}

@@ -1,15 +1,15 @@
 package com.linecorp.game.ranking.android.domain;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 /**
  * IDが付随したスコア情報構造体です。
  */
 public class ScoreWithId {
 	/** The mid. */
-	@RuntimeMarker public String mid;
+	@Nullable public String mid;
 	/** The score. */
-	@RuntimeMarker public Double score;
+	@Nullable public Double score;
 
 	/**
 	 * IDが付随したスコア情報を生成するコンストラクタです。
@@ -21,7 +21,7 @@ public class ScoreWithId {
 	 *
 	 * @return the cur score best
 	 */
-	@RuntimeMarker
+	@Nullable
 	public Double getCurScoreBest() {
 		// Returns the score field and may be null. Unboxing it into a double then throws.
 		return score;
@@ -31,7 +31,7 @@ public class ScoreWithId {
 	 *
 	 * @return the mid
 	 */
-	@RuntimeMarker
+	@Nullable
 	public String getMid() {
 		return mid;
 	}

@@ -1,11 +1,11 @@
 package com.linecorp.game.network.android.http.domain;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 public interface HasData<T> {
   /**
    * Returns the payload typed as T; implementations decide whether null is allowed.
    */
-  @RuntimeMarker
+  @Nullable
   T getData();
 }

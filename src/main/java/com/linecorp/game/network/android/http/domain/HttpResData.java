@@ -1,6 +1,6 @@
 package com.linecorp.game.network.android.http.domain;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.util.List;
 import java.util.Map;
@@ -9,13 +9,13 @@ public abstract class HttpResData {
     /**
      * Values are stored as given; null headers or body are accepted.
      */
-    public static HttpResData create(@RuntimeMarker Map<String, List<String>> headers, @RuntimeMarker String body) {
+    public static HttpResData create(@Nullable Map<String, List<String>> headers, @Nullable String body) {
         return new AutoValue_HttpResData(headers, body);
     }
 
-    @RuntimeMarker
+    @Nullable
     public abstract Map<String, List<String>> headers();
 
-    @RuntimeMarker
+    @Nullable
     public abstract String body();
 }

@@ -2,7 +2,7 @@ package com.linecorp.game.network.android.http.domain;
 
 import com.google.gson.reflect.TypeToken;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -15,13 +15,13 @@ public abstract class InnerHttpResData {
      */
     public static final Type type = new TypeToken<AutoValue_InnerHttpResData>(){}.getType();
 
-    public static InnerHttpResData create(@RuntimeMarker Map<String, List<String>> headers, @RuntimeMarker String body) {
+    public static InnerHttpResData create(@Nullable Map<String, List<String>> headers, @Nullable String body) {
         return new AutoValue_InnerHttpResData(headers, body);
     }
 
-    @RuntimeMarker
+    @Nullable
     public abstract Map<String, List<String>> headers();
 
-    @RuntimeMarker
+    @Nullable
     public abstract String body();
 }

@@ -3,7 +3,7 @@ package com.linecorp.game.network.android.http.domain;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 import java.lang.reflect.Type;
 
@@ -20,17 +20,17 @@ public abstract class InnerResponse {
     /**
      * Throws NullPointerException when txid or code is null; the other two may be null.
      */
-    public static InnerResponse create(String txid, @RuntimeMarker JsonObject httpResData, Long code, @RuntimeMarker Exception e) {
+    public static InnerResponse create(String txid, @Nullable JsonObject httpResData, Long code, @Nullable Exception e) {
         return new AutoValue_InnerResponse(txid, httpResData, code, e);
     }
 
     public abstract String txid();
 
-    @RuntimeMarker
+    @Nullable
     public abstract JsonObject httpResData();
 
     public abstract Long code();
 
-    @RuntimeMarker
+    @Nullable
     public abstract Exception e();
 }

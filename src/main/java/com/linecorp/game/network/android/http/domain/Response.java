@@ -1,6 +1,6 @@
 package com.linecorp.game.network.android.http.domain;
 
-import app.annotation.RuntimeMarker;
+import javax.annotation.Nullable;
 
 public abstract class Response {
     public static final Class<AutoValue_Response> klass = AutoValue_Response.class;
@@ -9,17 +9,17 @@ public abstract class Response {
      * The innerHttpResData argument becomes httpResData; txid and code must be non-null, else
      * NullPointerException.
      */
-    public static Response create(String txid, @RuntimeMarker HttpResData innerHttpResData, Long code, @RuntimeMarker Exception e) {
+    public static Response create(String txid, @Nullable HttpResData innerHttpResData, Long code, @Nullable Exception e) {
         return new AutoValue_Response(txid, innerHttpResData, code, e);
     }
 
     public abstract String txid();
 
-    @RuntimeMarker
+    @Nullable
     public abstract HttpResData httpResData();
 
     public abstract Long code();
 
-    @RuntimeMarker
+    @Nullable
     public abstract Exception e();
 }
