@@ -10,7 +10,7 @@ import com.linecorp.game.network.android.service.ServerCommunicator;
 
 import javax.inject.Inject;
 
-import app.util.LogUtils;
+import com.linecorp.game.commons.android.Log;
 
 @SuppressWarnings("unused")
 public class Server
@@ -67,7 +67,7 @@ public class Server
         // path expects. While serverUrl is still empty, the URL is the bare path.
         String url = serverUrl
                 + AuthAdapterConstants.apiPath.get("verify");
-        LogUtils.log("doVerify. url:", url, TAG);
+        Log.d(TAG, "doVerify. url:" + url);
 
         return LGEnsure.optional(network.sendRequestAsyncPost(
                     useCache, url, transactionId, httpReqParams.getParams(),
@@ -93,7 +93,7 @@ public class Server
 
         String url = serverUrl
                       + AuthAdapterConstants.apiPath.get("merge");
-        LogUtils.log("doMerge url:", url, TAG);
+        Log.d(TAG, "doMerge url:" + url);
 
         return LGEnsure.optional(network.sendRequestAsyncPost(
                         useCache, url, transactionId, httpReqParams.getParams(),

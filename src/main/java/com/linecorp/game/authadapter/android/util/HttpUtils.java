@@ -1,6 +1,5 @@
 package com.linecorp.game.authadapter.android.util;
 
-import app.util.LogUtils;
 
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
@@ -25,7 +24,7 @@ public class HttpUtils
      */
     public static String getUrlEncodedString(String str)
     {
-        LogUtils.log("is called. str:", str, TAG);
+        Log.d(TAG, "is called. str:" + str);
 
         try
         {

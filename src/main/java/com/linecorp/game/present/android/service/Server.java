@@ -12,7 +12,7 @@ import com.linecorp.game.present.android.constant.PresentConstants;
 
 import javax.inject.Inject;
 
-import outlined.strings.common.util.OutlinedStrings;
+import com.linecorp.game.commons.android.Log;
 
 /**
  * Builds present API URLs from serverUrl and hands the requests to ServerCommunicator.
@@ -122,7 +122,7 @@ public class Server {
                 + contentIndex;
 
         // Logs the full URL, including the content index.
-        OutlinedStrings.logConcatenated("Check url:", url, TAG);
+        Log.d(TAG, "Check url:" + url);
         return LGEnsure.optional(
                 network.sendRequestAsyncGet(isPost, url, tag,
                         httpReqParams.getParams(), httpReqParams.getHeaders(), listener));

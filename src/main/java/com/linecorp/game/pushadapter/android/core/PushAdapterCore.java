@@ -19,7 +19,6 @@ import com.linecorp.game.pushadapter.android.http.domain.ResRegisterBody;
 import com.linecorp.game.pushadapter.android.service.Server;
 
 import javax.annotation.Nullable;
-import common.text.build.log.DebugLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -102,7 +101,7 @@ public class PushAdapterCore {
 					LGEnsure.notNull(mid, ""),
 					LGEnsure.notNull(langCd, ""),
 					LGEnsure.notNull(countryCd, ""));
-		DebugLog.logObject("GET - stored DeviceInfo:", pushAdapterDeviceInfo, TAG);
+		Log.d(TAG, "GET - stored DeviceInfo:" + pushAdapterDeviceInfo);
 
 		return pushAdapterDeviceInfo;
     }
@@ -171,7 +170,7 @@ public class PushAdapterCore {
 				inReqRegisterBody.langCd(),
 				inReqRegisterBody.countryCd());
 		this.pushAdapterDeviceInfo = pushAdapterDeviceInfo;
-		DebugLog.logObject("pushAdapterDeviceInfo is set: ", pushAdapterDeviceInfo, TAG);
+		Log.d(TAG, "pushAdapterDeviceInfo is set: " + pushAdapterDeviceInfo);
 	}
 	
 	/**
@@ -257,7 +256,7 @@ public class PushAdapterCore {
         			= gson.fromJson(httpResData.body(), ResRegisterBody.type);
 	            
 	            if(resRegisterBody.success()) {
-	                DebugLog.logText("registerPushServer is successed. txid:", resultTxid, TAG);
+	                Log.d(TAG, "registerPushServer is successed. txid:" + resultTxid);
 	                
 	                PushAdapterDeviceInfo pushAdapterDeviceInfo
 	                	= requestedDeviceInfo;
