@@ -48,7 +48,7 @@ public class Server
     /**
      * 認証
     **/
-    public Optional<Response> doLoginVerify(boolean useCache, String transactionId,
+    public Optional<Response> doLoginVerify(boolean isHttps, String transactionId,
             HttpReqParams httpReqParams, ResultListener listener)
     {
         LGEnsure.logParams(TAG, "doLoginVerify",
@@ -70,14 +70,14 @@ public class Server
         Log.d(TAG, "doVerify. url:" + url);
 
         return LGEnsure.optional(network.sendRequestAsyncPost(
-                    useCache, url, transactionId, httpReqParams.getParams(),
+                    isHttps, url, transactionId, httpReqParams.getParams(),
                     httpReqParams.getHeaders(), httpReqParams.getEntity(), listener));
     }
 
     /**
      * マージ
     **/
-    public Optional<Response> doMerge(boolean useCache, String transactionId,
+    public Optional<Response> doMerge(boolean isHttps, String transactionId,
                                       HttpReqParams httpReqParams, ResultListener listener)
     {
         LGEnsure.logParams(TAG, "doMerge",
@@ -96,7 +96,7 @@ public class Server
         Log.d(TAG, "doMerge url:" + url);
 
         return LGEnsure.optional(network.sendRequestAsyncPost(
-                        useCache, url, transactionId, httpReqParams.getParams(),
+                        isHttps, url, transactionId, httpReqParams.getParams(),
                         httpReqParams.getHeaders(), httpReqParams.getEntity(), listener));
     }
 

@@ -41,7 +41,7 @@ public class Server {
         this.network = network;
     }
 
-    public Optional<Response> acceptPresent(boolean isPost, String tag, HttpReqParams httpReqParams,
+    public Optional<Response> acceptPresent(boolean isHttps, String txid, HttpReqParams httpReqParams,
             ResultListener listener) {
         LGEnsure.logParams(TAG, "sendPresent",
                 "httpReqParams.getHeaders()", httpReqParams.getHeaders(),
@@ -52,18 +52,18 @@ public class Server {
         // With no server URL, the listener gets ERROR_INVALID_PARAMETER and the caller gets an
         // absent Optional.
         if (serverUrl.length() == 0) {
-            return invalidParameterResponse(tag, listener);
+            return invalidParameterResponse(txid, listener);
         }
 
         String url = serverUrl + "/"
                 + PresentConstants.apiPath.get("acceptPresent");
         // A post-style call that also passes the entity. The get-style calls below never send it.
         return LGEnsure.optional(
-                network.sendRequestAsyncPost(isPost, url, tag,
+                network.sendRequestAsyncPost(isHttps, url, txid,
                         httpReqParams.getParams(), httpReqParams.getHeaders(), httpReqParams.getEntity(), listener));
     }
 
-    public Optional<Response> getPendingCount(boolean isPost, String tag, HttpReqParams httpReqParams,
+    public Optional<Response> getPendingCount(boolean isHttps, String txid, HttpReqParams httpReqParams,
             ResultListener listener) {
         LGEnsure.logParams(TAG, "sendPresent",
                 "httpReqParams.getHeaders()", httpReqParams.getHeaders(),
@@ -72,17 +72,17 @@ public class Server {
                 "listener", listener);
 
         if (serverUrl.length() == 0) {
-            return invalidParameterResponse(tag, listener);
+            return invalidParameterResponse(txid, listener);
         }
 
         String url = serverUrl + "/"
                 + PresentConstants.apiPath.get("getPendingCount");
         return LGEnsure.optional(
-                network.sendRequestAsyncGet(isPost, url, tag,
+                network.sendRequestAsyncGet(isHttps, url, txid,
                         httpReqParams.getParams(), httpReqParams.getHeaders(), listener));
     }
 
-    public Optional<Response> getPendingList(boolean isPost, String tag, HttpReqParams httpReqParams,
+    public Optional<Response> getPendingList(boolean isHttps, String txid, HttpReqParams httpReqParams,
             ResultListener listener) {
         LGEnsure.logParams(TAG, "sendPresent",
                 "httpReqParams.getHeaders()", httpReqParams.getHeaders(),
@@ -91,17 +91,17 @@ public class Server {
                 "listener", listener);
 
         if (serverUrl.length() == 0) {
-            return invalidParameterResponse(tag, listener);
+            return invalidParameterResponse(txid, listener);
         }
 
         String url = serverUrl + "/"
                 + PresentConstants.apiPath.get("getPendingList");
         return LGEnsure.optional(
-                network.sendRequestAsyncGet(isPost, url, tag,
+                network.sendRequestAsyncGet(isHttps, url, txid,
                         httpReqParams.getParams(), httpReqParams.getHeaders(), listener));
     }
 
-    public Optional<Response> getPresentMetaData(boolean isPost, String tag, String contentId,
+    public Optional<Response> getPresentMetaData(boolean isHttps, String txid, String contentId,
             HttpReqParams httpReqParams, ResultListener listener) {
         LGEnsure.logParams(TAG, "sendPresent",
                 "httpReqParams.getHeaders()", httpReqParams.getHeaders(),
@@ -110,7 +110,7 @@ public class Server {
                 "listener", listener);
 
         if (serverUrl.length() == 0) {
-            return invalidParameterResponse(tag, listener);
+            return invalidParameterResponse(txid, listener);
         }
 
         // TextUtils.isEmpty treats null and "" alike, so both become "@all".
@@ -124,7 +124,7 @@ public class Server {
         // Logs the full URL, including the content index.
         Log.d(TAG, "Check url:" + url);
         return LGEnsure.optional(
-                network.sendRequestAsyncGet(isPost, url, tag,
+                network.sendRequestAsyncGet(isHttps, url, txid,
                         httpReqParams.getParams(), httpReqParams.getHeaders(), listener));
     }
 
@@ -155,7 +155,7 @@ public class Server {
         return network.getCachedDataWithKeyParams(key, httpReqParams.getParams(), httpReqParams.getEntity());
     }
 
-    public Optional<Response> sendPresent(boolean isPost, String tag, HttpReqParams httpReqParams,
+    public Optional<Response> sendPresent(boolean isHttps, String txid, HttpReqParams httpReqParams,
             ResultListener listener) {
         LGEnsure.logParams(TAG, "sendPresent",
                 "httpReqParams.getHeaders()", httpReqParams.getHeaders(),
@@ -164,13 +164,13 @@ public class Server {
                 "listener", listener);
 
         if (serverUrl.length() == 0) {
-            return invalidParameterResponse(tag, listener);
+            return invalidParameterResponse(txid, listener);
         }
 
         String url = serverUrl + "/"
                 + PresentConstants.apiPath.get("sendPresent");
         return LGEnsure.optional(
-                network.sendRequestAsyncPost(isPost, url, tag,
+                network.sendRequestAsyncPost(isHttps, url, txid,
                         httpReqParams.getParams(), httpReqParams.getHeaders(), httpReqParams.getEntity(), listener));
     }
 
@@ -186,9 +186,9 @@ public class Server {
     /**
      * Calls the listener synchronously, before returning, so listener must not be null.
      */
-    private Optional<Response> invalidParameterResponse(String tag, ResultListener listener) {
+    private Optional<Response> invalidParameterResponse(String txid, ResultListener listener) {
         listener.recv(Response.create(
-                tag, null,
+                txid, null,
                 PresentConstants.ERROR_INVALID_PARAMETER,
                 null));
 
