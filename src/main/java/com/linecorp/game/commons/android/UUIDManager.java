@@ -78,9 +78,9 @@ public class UUIDManager {
         return uuid;
     }
 
-    public static void storeUUIDToPref(String str) {
+    public static void storeUUIDToPref(String uuid) {
         SharedPreferences.Editor edit = mContext.getSharedPreferences(PREF_UUID_CORE, Context.MODE_PRIVATE).edit();
-        edit.putString(UUID_KEY, str);
+        edit.putString(UUID_KEY, uuid);
         // apply writes in the background, so the value may not be on disk yet when this returns.
         edit.apply();
     }

@@ -119,16 +119,16 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
                 url.append(urlPath);
             }
 
-            URL conn;
+            URL requestUrl;
             try {
-                conn = new URL(url.toString());
+                requestUrl = new URL(url.toString());
             } catch (MalformedURLException e) {
                 Log.e(TAG, "url: ", e);
                 // Rethrown so the outer catch records it in the Response.
                 throw e;
             }
 
-            connection = (HttpURLConnection) conn.openConnection();
+            connection = (HttpURLConnection) requestUrl.openConnection();
             if (sslSocketFactory != null && connection instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
             }

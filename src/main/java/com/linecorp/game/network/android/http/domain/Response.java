@@ -6,11 +6,10 @@ public abstract class Response {
     public static final Class<AutoValue_Response> klass = AutoValue_Response.class;
 
     /**
-     * The innerHttpResData argument becomes httpResData; txid and code must be non-null, else
-     * NullPointerException.
+     * txid and code must be non-null, else NullPointerException.
      */
-    public static Response create(String txid, @Nullable HttpResData innerHttpResData, Long code, @Nullable Exception e) {
-        return new AutoValue_Response(txid, innerHttpResData, code, e);
+    public static Response create(String txid, @Nullable HttpResData httpResData, Long code, @Nullable Exception e) {
+        return new AutoValue_Response(txid, httpResData, code, e);
     }
 
     public abstract String txid();
