@@ -53,7 +53,6 @@ public class Log {
 	public static int d(String tag, String msg) {
 		int r = -1;
 		if (isLoggable(tag, DEBUG)) {
-			String s;
 			// caller of this method
 			StackTraceElement element = new Throwable().getStackTrace()[1];
 			StringBuilder sb = new StringBuilder();
@@ -61,8 +60,7 @@ public class Log {
 					.append(":").append(Integer.valueOf(element.getLineNumber()))
 					.append("] ")
 					.append(msg);
-			s = sb.toString();
-			r = android.util.Log.d(tag, s);
+			r = android.util.Log.d(tag, sb.toString());
 		}
 		return r;
 	}
@@ -91,15 +89,13 @@ public class Log {
 	public static int e(String tag, String msg) {
 		int r = -1;
 		if (isLoggable(tag, ERROR)) {
-			String s;
 			StackTraceElement element = new Throwable().getStackTrace()[1];
 			StringBuilder sb = new StringBuilder();
 			sb.append("[").append(element.getMethodName())
 					.append(":").append(Integer.valueOf(element.getLineNumber()))
 					.append("] ")
 					.append(msg);
-			s = sb.toString();
-			r = android.util.Log.e(tag, s);
+			r = android.util.Log.e(tag, sb.toString());
 		}
 		return r;
 	}
@@ -139,15 +135,13 @@ public class Log {
 	public static int i(String tag, String msg) {
 		int r = -1;
 		if (isLoggable(tag, INFO)) {
-			String s;
 			StackTraceElement element = new Throwable().getStackTrace()[1];
 			StringBuilder sb = new StringBuilder();
 			sb.append("[").append(element.getMethodName())
 					.append(":").append(Integer.valueOf(element.getLineNumber()))
 					.append("] ")
 					.append(msg);
-			s = sb.toString();
-			r = android.util.Log.i(tag, s);
+			r = android.util.Log.i(tag, sb.toString());
 		}
 		return r;
 	}

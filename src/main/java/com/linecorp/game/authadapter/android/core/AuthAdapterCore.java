@@ -560,8 +560,7 @@ public final class AuthAdapterCore {
               ResMerge resMerge;
 
               if (resKey == null) {
-                String debugMsg = "skipped a null key while parsing merge data";
-                Log.d(TAG, debugMsg);
+                Log.d(TAG, "skipped a null key while parsing merge data");
                 continue;
               }
               else {
@@ -1117,9 +1116,7 @@ public final class AuthAdapterCore {
 
           if (encrypted != null) {
 
-            String resultStr = byteArrayToHex(encrypted);
-
-            return resultStr;
+            return byteArrayToHex(encrypted);
 
           }
 

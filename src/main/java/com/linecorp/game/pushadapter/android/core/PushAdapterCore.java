@@ -258,13 +258,10 @@ public class PushAdapterCore {
 	            if(resRegisterBody.success()) {
 	                Log.d(TAG, "registerPushServer is successed. txid:" + resultTxid);
 	                
-	                PushAdapterDeviceInfo pushAdapterDeviceInfo
-	                	= requestedDeviceInfo;
-	                
-	                if(pushAdapterDeviceInfo == null)
+	                if(requestedDeviceInfo == null)
 	                	Log.e(TAG, "PushAdapterDeviceInfo null! cannot set info to shared preferences!");
 	                else
-	                	setDeviceInfoToSharedPreference(pushAdapterDeviceInfo);
+	                	setDeviceInfoToSharedPreference(requestedDeviceInfo);
 	            } else {
 	                Log.e(TAG, "PushServer server error. resBody:" + resRegisterBody);
 	            }

@@ -2,7 +2,6 @@ package com.linecorp.game.ranking.android.core;
 
 import javax.annotation.Nullable;
 
-import com.linecorp.game.cache.android.CacheDecisionCallback;
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.LGSetRefOnApply;
 import com.linecorp.game.commons.android.Log;
@@ -206,16 +205,15 @@ public final class RankingCore {
                     && response.get().code() != 200L
                     && response.get().code() != 6003L) {
                 Log.d(TAG, "get response from cache========= start");
-                CacheDecisionCallback resultCallback =
-                        ServerCommunicator.parsingCachedResponse(
+                ServerCommunicator.parsingCachedResponse(
                                 new StringBuilder().append(TAG).append(">getRankingMetaInfo3").toString(),
                                 RankingConstants.ERROR_RECEIVED_EMPTY_RANKING_DATA,
                                 txid,
                                 METADATA_ABSENT,
                                 GET_RANKING_META_TYPE_TOKEN,
                                 gson,
-                                new LGSetRefOnApply<ParsedResponse<List<RankingMetaInfo>>>(ref));
-                resultCallback.recv(
+                                new LGSetRefOnApply<ParsedResponse<List<RankingMetaInfo>>>(ref))
+                .recv(
                         server.getResponseFromCache(
                                 Server.RankingCachedApiType.getRankingMetaInfo,
                                 makeHttpReqParams(
