@@ -1,6 +1,7 @@
 package com.google.firebase.iid;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class FirebaseInstanceId {
             // The real service finds the app through its own init provider; this uses the running one.
             Application app = (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
-            return app.getSharedPreferences(PREFS, 0);
+            return app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         } catch (Exception e) {
             throw new IOException("SERVICE_NOT_AVAILABLE", e);
         }
