@@ -1125,12 +1125,12 @@ public final class AuthAdapterCore {
 
         public static HashMap<String, String> parseBodyStr(String jsonString) {
           Set<Map.Entry<String, JsonElement>> entries = ((JsonObject) new JsonParser().parse(jsonString)).entrySet();
-          Iterator iterator = entries.iterator();
+          Iterator<Map.Entry<String, JsonElement>> iterator = entries.iterator();
 
           HashMap<String, String> result = new HashMap<String, String>();
 
           while (iterator.hasNext()) {
-            Map.Entry<String, JsonElement> entry = (Map.Entry) iterator.next();
+            Map.Entry<String, JsonElement> entry = iterator.next();
             String key =entry.getKey();
             String value = entry.getValue().getAsString();
 
