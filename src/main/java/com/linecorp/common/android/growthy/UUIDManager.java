@@ -44,8 +44,8 @@ public class UUIDManager {
         StringBuilder builder = new StringBuilder();
         if (timestamp >= 0L) builder.append(timestamp);
         builder.append(System.currentTimeMillis());
-        final String androidId = AdvertisingIdHelper.getASIdentifier(context);
-        if (androidId != null) builder.append(androidId);
+        final String advertisingId = AdvertisingIdHelper.getASIdentifier(context);
+        if (advertisingId != null) builder.append(advertisingId);
         builder.append(android.os.Build.VERSION.RELEASE);
         
         String uuidStr = null;
